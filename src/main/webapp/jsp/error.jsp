@@ -2,6 +2,7 @@
 <%
 	String ctx = request.getContextPath();
 	String error = (String) session.getAttribute("ERROR");
+	session.removeAttribute("ERROR");
 %>
 <html>
 <head><title>Ixsano - Aviso</title></head>

@@ -3,6 +3,7 @@
 	String ctx = request.getContextPath();
 	if (session.getAttribute("USUARIO") == null) { response.sendRedirect(ctx + "/html/login.html"); return; }
 	String aviso = (String) session.getAttribute("ERROR");
+	session.removeAttribute("ERROR");
 	boolean admin = "00".equals(session.getAttribute("PERFIL"));
 %>
 <html>

@@ -109,14 +109,20 @@ class AdministracionTest {
 	@Test
 	void nivelesDeUnaEspecialidad() {
 		WebClient c = admin();
-		Page p = c.post("servlet/GestorAdministracion", "OPCION", "6", "hiddenEspe", "151", "hiddenEspeS", "152",
-				"hiddenNivel1", "1", "hiddenNivel2", "2", "hiddenNivel3", "3",
-				"hiddenVisi1", "0", "hiddenVisi2", "2", "hiddenVisi3", "1");
-		assertTrue(p.url.contains("jsp/adm/mto_niveles.jsp?x=3"), p.url);
-		String body = c.get("servlet/GestorAdministracion?OPCION=5&hiddenEspecialidad=151&hiddenEspecialidadSolicitada=152").body;
-		assertEquals("0", seleccionado(body, "hiddenVisi1"));
-		assertEquals("2", seleccionado(body, "hiddenVisi2"));
-		assertEquals("1", seleccionado(body, "hiddenVisi3"));
+		// Each pair is saved from its form as the view shows it; its third level (no acts) is made to need a justification.
+		for (String solicitada : new String[] { "4", "17", "5" }) {
+			String ver = "servlet/GestorAdministracion?OPCION=5&hiddenEspecialidad=1&hiddenEspecialidadSolicitada=" + solicitada;
+			String body = c.get(ver).body;
+			List<String> niveles = grupos(body, "name=\"hiddenNivel\\d\" value=\"(\\d+)\"");
+			assertEquals(3, niveles.size(), body);
+			Page p = c.post("servlet/GestorAdministracion", "OPCION", "6", "hiddenEspe", "1", "hiddenEspeS", solicitada,
+					"hiddenNivel1", niveles.get(0), "hiddenNivel2", niveles.get(1), "hiddenNivel3", niveles.get(2),
+					"hiddenVisi1", seleccionado(body, "hiddenVisi1"), "hiddenVisi2", seleccionado(body, "hiddenVisi2"), "hiddenVisi3", "2");
+			assertTrue(p.url.contains("jsp/adm/mto_niveles.jsp?x=3"), p.url);
+			body = c.get(ver).body;
+			assertEquals(niveles, grupos(body, "name=\"hiddenNivel\\d\" value=\"(\\d+)\""));
+			assertEquals("2", seleccionado(body, "hiddenVisi3"));
+		}
 	}
 
 	@Test

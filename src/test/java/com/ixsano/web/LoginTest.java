@@ -76,9 +76,11 @@ class LoginTest {
     void passwordAboutToExpireWarnsWithTheDate() {
         Timestamp modif = (Timestamp) columna("SELECT FECHA_MODIF_CLAVE FROM TAMEDICO WHERE MEDICO = ?", 11);
         String caduca = modif.toLocalDateTime().plusDays(180).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-        Page p = new WebClient().login("11", "clave11");
+        WebClient c = new WebClient();
+        Page p = c.login("11", "clave11");
         en(p, "jsp/med/preaviso.jsp");
         assertTrue(p.body.contains("caduca el d\u00eda " + caduca), p::toString);
+        assertFalse(c.get("jsp/pac/gestor.jsp").body.contains("caduca"), "the warning is shown once");
     }
 
     @Test

@@ -67,6 +67,7 @@ class PacientesFacturacionTest {
 			p = pasar(c, e[0]);
 			assertTrue(p.url.contains("/jsp/error.jsp") && p.body.contains(e[1]), e[1] + ": " + p.body);
 		}
+		assertFalse(c.get("jsp/pac/gestor.jsp").body.contains("tarjeta est&aacute; de baja"), "an error is shown once");
 		p = medico(305).post(GP, "OPCION", "22", "TARJETA", propia("627000000000000700000071"));
 		assertTrue(p.url.contains("/jsp/pac/facturacion_rehabpod.jsp") && p.body.contains("PACIENTE SIETE 7"), p.body);
 	}

@@ -44,7 +44,7 @@ class PacientesPrescripcionTest {
 	}
 
 	private static List<Map<String, Object>> peticion(long aut) {
-		return Db.query("SELECT * FROM TAPRESCA_IXSANO WHERE AUTORIZACION = ? ORDER BY ACTO", aut);
+		return Db.query("SELECT * FROM TAPRESCA_IXSANO WHERE AUTORIZACION = ? ORDER BY ACTO, ESPECIALIDAD", aut);
 	}
 
 	@Test
@@ -77,7 +77,7 @@ class PacientesPrescripcionTest {
 			{ "14", new String[] { "modifiAuto", "", "listaCodigoElementosPrescripcion", S + "8101" + S, "listaElementosPrescripcion", S + "HEMOGRAMA OCHO" + S, "justificacionPrescripcion", "" }, 4, 4, 1 },
 			{ "33", new String[] { "modifiAuto", "", "listaCodigoElementosPrescripcion", S + "8301" + S, "listaElementosPrescripcion", S + "BIOPSIA DE PIEL" + S, "justificacionPrescripcion", "", "anato", "1" }, 6, 5, 2 },
 			{ "12", new String[] { "listaCodigoElementosPrescripcion", S + "8201" + S, "listaElementosPrescripcion", S + "RX TORAX OCHO" + S }, 14, 17, 3 },
-			{ "11", new String[] { "modifiAuto", "", "listaCodigoElementosPrescripcion", S + "10" + S, "listaElementosPrescripcion", S + "CARDIOLOGIA" + S }, 10, 10, 6 },
+			{ "11", new String[] { "modifiAuto", "", "listaCodigoElementosPrescripcion", S + "10" + S + "31" + S, "listaElementosPrescripcion", S + "CARDIOLOGIA" + S + "GINECOLOGIA" + S }, 10, 10, 6 },
 		};
 		for (Object[] caso : casos) {
 			long aut = siguiente(401);
@@ -87,10 +87,14 @@ class PacientesPrescripcionTest {
 			System.arraycopy(campos, 0, todo, 4, campos.length);
 			Page p = c.post(GP, todo);
 			List<Map<String, Object>> filas = peticion(aut);
-			assertEquals(1, filas.size(), "OPCION " + caso[0]);
+			assertEquals("11".equals(caso[0]) ? 2 : 1, filas.size(), "OPCION " + caso[0]);
 			assertEquals(caso[3], ((Number) filas.get(0).get("ESPECIALIDAD")).intValue());
 			assertEquals(caso[4], ((Number) filas.get(0).get("TIPO_PETICION")).intValue());
 			abrePdf(c, p, (Integer) caso[2]);
+			if ("11".equals(caso[0])) {
+				String reabierta = c.get("jsp/pac/especialidades.jsp?x=6&modifiAuto=" + aut).body;
+				assertTrue(reabierta.contains("value=\"10\" checked") && reabierta.contains("value=\"31\" checked"), reabierta);
+			}
 		}
 
 		long aut = siguiente(401);
@@ -101,6 +105,30 @@ class PacientesPrescripcionTest {
 		assertEquals(3, ((Number) filas.get(0).get("CANTIDAD")).intValue());
 		abrePdf(c, p, 7);
 		assertEquals(aut - 401 * 100000L, contador(401));
+	}
+
+	/** A nurse bills a prescribed nursing act at the price of its own tariff, and a cure without using up its sessions. */
+	@Test
+	void enfermeroFacturaLoPrescrito() {
+		long aut = siguiente(401);
+		conPaciente(401).post(GP, "OPCION", "27", "listaCodigoElementosPrescripcion", S + "8501" + S + "6000" + S, "unidadesElementosPrescripcion", S + "2" + S + "1" + S,
+				"listaElementosPrescripcion", S + "CURA SIMPLE OCHO" + S + "CURA DE HERIDA OCHO" + S, "informePrescripcion", "Curas", "especialidad", "50");
+		WebClient ats = new WebClient();
+		ats.login("305", "clave305");
+		Page p = ats.post(GP, "OPCION", "22", "TARJETA", ";627000000000000800000012=49121010000000?");
+		assertTrue(p.body.contains("value=\"" + aut + "\""), p.body);
+		for (String acto : new String[] { "8501", "6000" }) {
+			p = ats.post(GP, "OPCION", "21", "autorizacion", "" + aut, "listaCodigoElementosPrescripcion", S + acto + S);
+			assertTrue(p.body.contains("Se ha imputado correctamente el acto: " + acto), p.body);
+		}
+		List<Map<String, Object>> movs = Db.query("SELECT ACTO, PRECIO FROM TAMOVEXT WHERE MEDICO = 305 AND AUTORIZACION = ? ORDER BY ACTO", aut);
+		assertEquals(2, movs.size());
+		assertEquals(10, ((Number) movs.get(0).get("PRECIO")).intValue());
+		assertEquals(12, ((Number) movs.get(1).get("PRECIO")).intValue());
+		List<Map<String, Object>> sesiones = Db.query("SELECT ACTO, CANTIDAD, FECHA_MODIFICACION FROM TACONAUT WHERE AUTORIZACION = ? ORDER BY ACTO", aut);
+		assertEquals(1, ((Number) sesiones.get(0).get("CANTIDAD")).intValue());
+		assertTrue(sesiones.get(0).get("FECHA_MODIFICACION") != null, "the cure gets its modification date");
+		assertEquals(1, ((Number) sesiones.get(1).get("CANTIDAD")).intValue());
 	}
 
 	@Test
