@@ -2,13 +2,16 @@ package com.ixsano.chipcard.gui;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.Toolkit;
 import java.awt.Window;
 
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 
 /**
- * Window placement and input helpers.
+ * Window placement, form rows and input helpers.
  */
 public class UtilGUI {
 
@@ -27,5 +30,16 @@ public class UtilGUI {
 	 */
 	public static String getInputValue(Component parent, String sMensaje) {
 		return JOptionPane.showInputDialog(parent, sMensaje);
+	}
+
+	/**
+	 * Adds a row of a label and its field to a GridBagLayout panel, on the row after the last one.
+	 */
+	public static void addRow(JPanel pn, GridBagConstraints gridBagConstraints, String sLabel, Component comp) {
+		gridBagConstraints.gridy++;
+		gridBagConstraints.gridx = 0;
+		pn.add(new JLabel(sLabel), gridBagConstraints);
+		gridBagConstraints.gridx++;
+		pn.add(comp, gridBagConstraints);
 	}
 }

@@ -15,7 +15,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
@@ -54,12 +53,12 @@ public class DialogoTarjetaSanitaria extends JDialog {
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		gridBagConstraints.gridy = 0;
 
-		addRow(pn, gridBagConstraints, "Pista:", jtxtPista);
-		addRow(pn, gridBagConstraints, "N\u00famero Tarjeta:", jtxtTarjeta);
-		addRow(pn, gridBagConstraints, "Versi\u00f3n:", jtxtVersion);
-		addRow(pn, gridBagConstraints, "Cobertura:", jtxtCobertura);
-		addRow(pn, gridBagConstraints, "Fecha Alta:", jtxtFAlta);
-		addRow(pn, gridBagConstraints, "Fecha Baja:", jtxtFBaja);
+		UtilGUI.addRow(pn, gridBagConstraints, "Pista:", jtxtPista);
+		UtilGUI.addRow(pn, gridBagConstraints, "N\u00famero Tarjeta:", jtxtTarjeta);
+		UtilGUI.addRow(pn, gridBagConstraints, "Versi\u00f3n:", jtxtVersion);
+		UtilGUI.addRow(pn, gridBagConstraints, "Cobertura:", jtxtCobertura);
+		UtilGUI.addRow(pn, gridBagConstraints, "Fecha Alta:", jtxtFAlta);
+		UtilGUI.addRow(pn, gridBagConstraints, "Fecha Baja:", jtxtFBaja);
 		getContentPane().add(pn, BorderLayout.CENTER);
 
 		JButton btnAceptar = new JButton("Aceptar", new ImageIcon(WebServiceTrayIcon.loadImage("aceptar32.gif")));
@@ -80,14 +79,6 @@ public class DialogoTarjetaSanitaria extends JDialog {
 		jpButtons.add(btnAceptar);
 		jpButtons.add(btnCancelar);
 		getContentPane().add(jpButtons, BorderLayout.SOUTH);
-	}
-
-	private void addRow(JPanel pn, GridBagConstraints gridBagConstraints, String sLabel, JTextField txt) {
-		gridBagConstraints.gridy++;
-		gridBagConstraints.gridx = 0;
-		pn.add(new JLabel(sLabel), gridBagConstraints);
-		gridBagConstraints.gridx++;
-		pn.add(txt, gridBagConstraints);
 	}
 
 	/**

@@ -19,7 +19,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -53,9 +52,9 @@ public class NuevoUsuarioTVSFrame extends JFrame {
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		gridBagConstraints.gridy = 0;
-		addRow(pn, gridBagConstraints, "Login:", jtxtLogin);
-		addRow(pn, gridBagConstraints, "Password:", jtxtPassword);
-		addRow(pn, gridBagConstraints, "Terminal:", cmbTerminales);
+		UtilGUI.addRow(pn, gridBagConstraints, "Login:", jtxtLogin);
+		UtilGUI.addRow(pn, gridBagConstraints, "Password:", jtxtPassword);
+		UtilGUI.addRow(pn, gridBagConstraints, "Terminal:", cmbTerminales);
 		getContentPane().add(pn, BorderLayout.CENTER);
 
 		JButton btnAceptar = new JButton("Aceptar", new ImageIcon(WebServiceTrayIcon.loadImage("aceptar32.gif")));
@@ -79,14 +78,6 @@ public class NuevoUsuarioTVSFrame extends JFrame {
 		pack();
 		show();
 		UtilGUI.centerOnScreen(this);
-	}
-
-	private void addRow(JPanel pn, GridBagConstraints gridBagConstraints, String sLabel, java.awt.Component comp) {
-		gridBagConstraints.gridy++;
-		gridBagConstraints.gridx = 0;
-		pn.add(new JLabel(sLabel), gridBagConstraints);
-		gridBagConstraints.gridx++;
-		pn.add(comp, gridBagConstraints);
 	}
 
 	public void updateData() {
