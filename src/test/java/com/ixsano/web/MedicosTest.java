@@ -35,15 +35,6 @@ class MedicosTest {
 		return c;
 	}
 
-	/** Opens the page's PDF link of this tipo (GestorPacientes OPCION 34) and checks that it is a PDF. */
-	private static void abrePdf(WebClient c, Page p, int tipo) {
-		Matcher m = Pattern.compile("href=\"/ixsano/(servlet/GestorPacientes\\?OPCION=34&amp;tipo=" + tipo + "&amp;[^\"]+)\"").matcher(p.body);
-		assertTrue(m.find(), p.body);
-		Page pdf = c.get(m.group(1).replace("&amp;", "&"));
-		assertEquals(200, pdf.status);
-		assertEquals("%PDF", new String(pdf.bytes, 0, 4));
-	}
-
 	@Test
 	void cabeceraGuardaLosDatos() {
 		WebClient c = medico(204);
@@ -110,7 +101,7 @@ class MedicosTest {
 			assertTrue(p.url.contains(caso[1]) && p.body.contains("11/2025"), p.body);
 			p = c.get(p.url.substring(p.url.indexOf("jsp/med/")) + "&mes=11/2025");
 			assertTrue(p.body.contains(caso[2]) && p.body.contains("BANCO SEIS"), p.body);
-			abrePdf(c, p, 17);
+			c.abrePdf(p, 17);
 		}
 		// 201 has IRPF retention (TTMEDICO.CLA M...): 15% of 400; the analyst lists its captured requests
 		assertTrue(medico(201).get("jsp/med/liquidacion.jsp?x=3").body.contains("<td align=\"right\">60</td>"));
@@ -125,7 +116,7 @@ class MedicosTest {
 		assertTrue(p.body.contains("30/11/2025") && p.body.contains("520,00") && p.body.contains("78,00"), p.body);
 		p = c.post(GM, "OPCION", "16", "anio", "2025");
 		assertTrue(p.url.contains("detalleIRPF.jsp"), p.url);
-		abrePdf(c, p, 19);
+		c.abrePdf(p, 19);
 	}
 
 	@Test
@@ -189,7 +180,7 @@ class MedicosTest {
 		assertEquals("IMQ", Db.query("SELECT COMPANIA FROM TAPECAP WHERE MEDICO = 202 AND AUTORIZACION = 62000301").get(0).get("COMPANIA"));
 		p = c.post(GM, "OPCION", "21", "fec", "");
 		assertTrue(p.url.contains("imp=1"), p.url);
-		abrePdf(c, p, 5);
+		c.abrePdf(p, 5);
 	}
 
 	@Test
@@ -200,7 +191,7 @@ class MedicosTest {
 		String hoy = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 		p = c.post(GP, "OPCION", "20", "fecha", "01" + hoy.substring(2), "fechaHasta", hoy);
 		assertTrue(p.url.contains("detallePacientes.jsp"), p.url);
-		abrePdf(c, p, 9);
+		c.abrePdf(p, 9);
 	}
 
 	@Test
@@ -211,7 +202,7 @@ class MedicosTest {
 		p = c.post(GP, "OPCION", "25", "nom_paciente", "LUCIA PACIENTE SEIS", "poliza", "6001 - 60001 - 1", "tarjeta", "60000001",
 				"motivo_ingreso", "62", "acto_medico", "6201", "diagnostico", "DOLOR ABDOMINAL SEIS", "listaElementosPrescripcion", "");
 		assertTrue(p.url.contains("historico_volantes.jsp?x=14&imp=1"), p.url);
-		abrePdf(c, p, 12);
+		c.abrePdf(p, 12);
 		p = c.get(GP + "?OPCION=26&pk=6202");
 		assertFalse(p.body.contains("FIEBRE SEIS"), p.body);
 		assertEquals(1, ((Number) Db.query("SELECT ERRONEO FROM TAVOLIN WHERE PK = 6202").get(0).get("ERRONEO")).intValue());

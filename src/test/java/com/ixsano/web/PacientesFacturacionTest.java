@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,14 +28,6 @@ class PacientesFacturacionTest {
 
 	private static Page pasar(WebClient c, String tarjeta) {
 		return c.post(GP, "OPCION", "9", "TARJETA", tarjeta);
-	}
-
-	private static void abrePdf(WebClient c, Page p) {
-		Matcher m = Pattern.compile("href=\"/ixsano/(servlet/GestorPacientes\\?OPCION=34&amp;tipo=11&amp;[^\"]+)\"").matcher(p.body);
-		assertTrue(m.find(), p.body);
-		Page pdf = c.get(m.group(1).replace("&amp;", "&"));
-		assertEquals(200, pdf.status);
-		assertEquals("%PDF", new String(pdf.bytes, 0, 4));
 	}
 
 	private static List<Map<String, Object>> filas(String sql, Object... p) {
@@ -116,7 +106,7 @@ class PacientesFacturacionTest {
 		assertEquals(40, ((Number) movs.get(0).get("PRECIO")).intValue());
 		assertEquals(60, ((Number) movs.get(1).get("PRECIO")).intValue());
 		assertEquals(1, filas("SELECT * FROM TAPRIMER WHERE MEDICO = 303 AND POLIZA = 70001 AND ACTO = 1").size());
-		abrePdf(c, p);
+		c.abrePdf(p, 11);
 		p = c.post(GP, actos);
 		assertTrue(p.url.contains("/jsp/error.jsp") && p.body.contains("por que ya se le ha imputado hoy"), p.body);
 		assertEquals(2, filas("SELECT * FROM TAMOVEXT WHERE MEDICO = 303 AND POLIZA = 70001").size());
@@ -140,7 +130,7 @@ class PacientesFacturacionTest {
 		assertEquals(2, movs.size());
 		assertEquals(30, ((Number) movs.get(0).get("PRECIO")).intValue());
 		assertEquals(1, filas("SELECT * FROM TAPRIMER WHERE MEDICO = 307 AND POLIZA = 70004 AND ACTO = 1460").size());
-		abrePdf(c, p);
+		c.abrePdf(p, 11);
 	}
 
 	@Test

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,15 +32,6 @@ class PacientesPrescripcionTest {
 		return medico * 100000L + contador(medico) + 1;
 	}
 
-	/** Opens the page's PDF link of this tipo (OPCION 34) and checks that it is a PDF. */
-	private static void abrePdf(WebClient c, Page p, int tipo) {
-		Matcher m = Pattern.compile("href=\"/ixsano/(servlet/GestorPacientes\\?OPCION=34&amp;tipo=" + tipo + "&amp;[^\"]+)\"").matcher(p.body);
-		assertTrue(m.find(), p.body);
-		Page pdf = c.get(m.group(1).replace("&amp;", "&"));
-		assertEquals(200, pdf.status);
-		assertEquals("%PDF", new String(pdf.bytes, 0, 4));
-	}
-
 	private static List<Map<String, Object>> peticion(long aut) {
 		return Db.query("SELECT * FROM TAPRESCA_IXSANO WHERE AUTORIZACION = ? ORDER BY ACTO, ESPECIALIDAD", aut);
 	}
@@ -60,7 +49,7 @@ class PacientesPrescripcionTest {
 		assertEquals(1, filas.size());
 		assertEquals("81", filas.get(0).get("CENTRO"));
 		assertEquals(5, ((Number) filas.get(0).get("TIPO_PETICION")).intValue());
-		abrePdf(c, p, 8);
+		c.abrePdf(p, 8);
 
 		c.post(GP, "OPCION", "15", "modifiAuto", "" + aut, "listaCodigoElementosPrescripcion", S + "8002" + S,
 				"listaElementosPrescripcion", S + "ECOGRAFIA ABDOMINAL OCHO" + S, "informePrescripcion", "Dolor abdominal", "centroPrescripcion", "81");
@@ -90,7 +79,7 @@ class PacientesPrescripcionTest {
 			assertEquals("11".equals(caso[0]) ? 2 : 1, filas.size(), "OPCION " + caso[0]);
 			assertEquals(caso[3], ((Number) filas.get(0).get("ESPECIALIDAD")).intValue());
 			assertEquals(caso[4], ((Number) filas.get(0).get("TIPO_PETICION")).intValue());
-			abrePdf(c, p, (Integer) caso[2]);
+			c.abrePdf(p, (Integer) caso[2]);
 			if ("11".equals(caso[0])) {
 				String reabierta = c.get("jsp/pac/especialidades.jsp?x=6&modifiAuto=" + aut).body;
 				assertTrue(reabierta.contains("value=\"10\" checked") && reabierta.contains("value=\"31\" checked"), reabierta);
@@ -103,7 +92,7 @@ class PacientesPrescripcionTest {
 		List<Map<String, Object>> filas = Db.query("SELECT * FROM TACONAUT WHERE AUTORIZACION = ?", aut);
 		assertEquals(1, filas.size());
 		assertEquals(3, ((Number) filas.get(0).get("CANTIDAD")).intValue());
-		abrePdf(c, p, 7);
+		c.abrePdf(p, 7);
 		assertEquals(aut - 401 * 100000L, contador(401));
 	}
 
@@ -172,7 +161,7 @@ class PacientesPrescripcionTest {
 		for (WebClient c : new WebClient[] { conPaciente(401), sinPaciente }) {
 			Page p = c.post(GP, receta);
 			assertTrue(p.url.contains("recetas.jsp"), p.url);
-			abrePdf(c, p, 13);
+			c.abrePdf(p, 13);
 		}
 	}
 
@@ -230,6 +219,6 @@ class PacientesPrescripcionTest {
 		Page p = c.post(GP, "OPCION", "24", "listaElementosPrescripcion", "", "fec_paciente", "3/5/1980", "nom_paciente", "MARIO RECETA OCHO",
 				"dir_paciente", "CALLE PRESCRIPCION 8", "nif_paciente", "80000001A", "acto_medico", "8001", "motivo_ingreso", "81", "diagnostico", "Apendicitis");
 		assertEquals(1, Db.query("SELECT * FROM TAVOLIN WHERE PRESCRIPTOR = ? AND NOMBRE = ?", 401, "MARIO RECETA OCHO").size());
-		abrePdf(c, p, 12);
+		c.abrePdf(p, 12);
 	}
 }

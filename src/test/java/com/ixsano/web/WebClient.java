@@ -1,5 +1,8 @@
 package com.ixsano.web;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.URI;
@@ -8,6 +11,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** A browser for the tests: keeps the session cookie and follows redirects (a redirected POST becomes a GET). */
 public final class WebClient {
@@ -44,6 +49,15 @@ public final class WebClient {
     /** POST servlet/Login with USUARIO and CLAVE. */
     public Page login(String usuario, String clave) {
         return post("servlet/Login", "USUARIO", usuario, "CLAVE", clave);
+    }
+
+    /** Opens the page's PDF link of this tipo (GestorPacientes OPCION 34) and checks that it is a PDF. */
+    public void abrePdf(Page p, int tipo) {
+        Matcher m = Pattern.compile("href=\"/ixsano/(servlet/GestorPacientes\\?OPCION=34&amp;tipo=" + tipo + "&amp;[^\"]+)\"").matcher(p.body);
+        assertTrue(m.find(), p.body);
+        Page pdf = get(m.group(1).replace("&amp;", "&"));
+        assertEquals(200, pdf.status);
+        assertEquals("%PDF", new String(pdf.bytes, 0, 4));
     }
 
     private static URI uri(String path) {
