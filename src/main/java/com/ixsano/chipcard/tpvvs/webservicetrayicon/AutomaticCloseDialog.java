@@ -33,13 +33,13 @@ import javax.swing.UIManager;
 public class AutomaticCloseDialog extends javax.swing.JDialog implements ActionListener, Runnable {
     
     /**
-     * Seconds before the dialog hides itself. The constructor overwrites it, and 0 or less means
+     * Seconds before the dialog closes itself. The constructor overwrites it, and 0 or less means
      * no timer thread is started.
      */
     private int intNumeroSegundos = 5;
     private Thread objThread = null;
     /**
-     * The constructor, button handler and timer thread all show or hide the dialog through this
+     * The constructor, button handler and timer thread all show or close the dialog through this
      * reference.
      */
     private Window objWindow = this;
@@ -126,11 +126,11 @@ public class AutomaticCloseDialog extends javax.swing.JDialog implements ActionL
      * @param listener            listener
      */
     public AutomaticCloseDialog(String strTitle, String strMensaje, int intNumeroSegundos, JFrame parentFrame, int intTypeOfMessage, boolean blnModal, ActionListener listener) {
-        // Builds the dialog and shows it before returning. The dialog is always set modal, so
-        // show() does not return until it is hidden.
+        // Builds the dialog and shows it before returning. When the dialog is modal,
+        // show() does not return until it is closed.
         super(parentFrame);
         setUndecorated(false);
-        setModal(true);
+        setModal(blnModal);
         
         this.intNumeroSegundos = intNumeroSegundos; 
         this.intTypeOfMessage = intTypeOfMessage;
@@ -229,7 +229,7 @@ public class AutomaticCloseDialog extends javax.swing.JDialog implements ActionL
         getContentPane().add(panelButtons, new GridBagConstraints(columna, fila, 2, 1, 1.0, 1.0, 
                                                    GridBagConstraints.CENTER, 0, new Insets(10, 0, 10, 0), 0, 0));
             // With a listener the timeout is at least 30 s, for example 5 becomes 30 and 0 becomes
-            // 30. A timeout hides the dialog without notifying the listener.
+            // 30. A timeout closes the dialog without notifying the listener.
             if (this.intNumeroSegundos < 30) {
                 this.intNumeroSegundos = 30;
             }
@@ -254,12 +254,12 @@ public class AutomaticCloseDialog extends javax.swing.JDialog implements ActionL
     }
 
     /**
-     * Hides the dialog, stops the timer, then forwards the event so the listener can tell
+     * Closes the dialog, stops the timer, then forwards the event so the listener can tell
      * "Aceptar" from "Cancelar". With no timer, objThread is null and the resulting exception is
      * swallowed.
      */
     public void actionPerformed(ActionEvent e) {
-        objWindow.hide();
+        objWindow.dispose();
         try {
             objThread.stop();
         } catch (Exception e1) {
@@ -292,12 +292,12 @@ public class AutomaticCloseDialog extends javax.swing.JDialog implements ActionL
     
     
     /** 
-     * Espera a que la ventana se muestre y la oculta tras el numero de segundos indicado.
+     * Espera a que la ventana se muestre y la cierra tras el numero de segundos indicado.
      */
     public void run() {
         // Polls every 100 ms until the window is showing, so the countdown measures visible time,
-        // then hides it. Thread.stop() raises ThreadDeath, an Error the catch does not take, so a
-        // button press ends the thread without reaching hide().
+        // then closes it. Thread.stop() raises ThreadDeath, an Error the catch does not take, so a
+        // button press ends the thread without reaching dispose().
         if (intNumeroSegundos >0) {
         try {
             while (objWindow.isShowing() == false) {
@@ -310,7 +310,7 @@ public class AutomaticCloseDialog extends javax.swing.JDialog implements ActionL
         } catch (Exception e) {
         }   
         
-        objWindow.hide();
+        objWindow.dispose();
         }
     }
 
