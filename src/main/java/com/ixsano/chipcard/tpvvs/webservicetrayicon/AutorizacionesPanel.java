@@ -221,6 +221,8 @@ public class AutorizacionesPanel extends JPanel {
                         getCmbImageComboListaActos().removeAllItems();
                         getCmbImageComboEspecialidades().setEnabled(false);
                         actosMedicosDeLAListModel.removeAllElements();
+                    } else {
+                        getCmbImageComboEspecialidades().setEnabled(true);
                     }
                     
                     ProfesionalSanitarioBean bean = new ProfesionalSanitarioBean();

@@ -163,6 +163,26 @@ class WebServiceTrayIconTest {
 
 	@Test
 	@Order(5)
+	void usuarioDeTerminalTVANoEligeEspecialidad() throws Exception {
+		TerminalSanitario ter = new TerminalSanitario();
+		ter.setNumeroTerminal(1002);
+		ter.setTVA(true);
+		new TerminalSanitarioBean().insertInLocal(ter);
+		UsuarioTVS user = new UsuarioTVS();
+		user.setLogin("usuarioTVA");
+		user.setPassword("clave1");
+		user.setTerminal(ter);
+		new UsuarioTVSBean().insertInLocal(user);
+		AutorizacionesFrame frm = abreAutorizaciones("usuarioTVA");
+		JComboBox cmb = frm.getAutorizacionesPanel().getCmbImageComboEspecialidades();
+		assertFalse(cmb.isEnabled());
+		eligeUsuario(frm, "usuario1");
+		assertTrue(cmb.isEnabled());
+		edt(frm::dispose);
+	}
+
+	@Test
+	@Order(6)
 	void loginErroneoMuestraElErrorDelServicio() throws Exception {
 		UsuarioTVS user = new UsuarioTVS();
 		user.setLogin("usuario2");
@@ -179,7 +199,7 @@ class WebServiceTrayIconTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void salirCierraLaBaseDeDatosLocal() throws Exception {
 		JFrame menu = busca(JFrame.class, f -> f.getTitle().equals(WebServiceTrayIcon.TITULO));
 		WebServiceTrayIcon.cierra();
@@ -192,13 +212,17 @@ class WebServiceTrayIconTest {
 	private AutorizacionesFrame abreAutorizaciones(String sLogin) throws Exception {
 		pulsa(busca(AbstractButton.class, b -> b.getText().startsWith("Solicitar Autorizaci")), true);
 		AutorizacionesFrame frm = busca(AutorizacionesFrame.class, f -> true);
+		eligeUsuario(frm, sLogin);
+		return frm;
+	}
+
+	private void eligeUsuario(AutorizacionesFrame frm, String sLogin) throws Exception {
 		JComboBox cmb = frm.getAutorizacionesPanel().getCmbImageComboUsuarios();
 		for (int i = 0; i < cmb.getItemCount(); i++)
 			if (cmb.getItemAt(i).toString().equals(sLogin)) {
 				int n = i;
 				edt(() -> cmb.setSelectedIndex(n));
 			}
-		return frm;
 	}
 
 	/** Adds the acts (double-click), sends the request with the card typed in and returns the reply shown. */
