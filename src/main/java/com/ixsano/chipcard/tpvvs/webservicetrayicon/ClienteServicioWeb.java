@@ -76,6 +76,7 @@ public class ClienteServicioWeb extends Thread {
 			WebServiceTrayIcon.showErrorMessage("Web Service Tray Icon",
 					"No se obtuvo la respuesta a la peticion por motivo:"+err.getMessage());
 			this.objController.recibeRespuesta(null);
+			return;
 		}
 		// Failures while saving or inserting are only printed and never stop the response from
 		// reaching the controller.
@@ -113,8 +114,11 @@ public class ClienteServicioWeb extends Thread {
 		try {
 			OutputStream fout = new BufferedOutputStream(new FileOutputStream(new File(getMessagesDir(), 
 					sID + "_" + secuencial + "_Request.xml")));
-			this.request.saveToOutputStream(fout);
-			fout.close();
+			try {
+				this.request.saveToOutputStream(fout);
+			} finally {
+				fout.close();
+			}
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
@@ -132,10 +136,13 @@ public class ClienteServicioWeb extends Thread {
 	
 	private void saveXMLToFile(OutputStream fout, String sXML) {
 		try {
-			// getBytes() uses the platform default charset.
-			byte[] bRes = sXML.getBytes();
-			fout.write(bRes);
-			fout.close();
+			try {
+				// Encoded as UTF-8.
+				byte[] bRes = sXML.getBytes("UTF-8");
+				fout.write(bRes);
+			} finally {
+				fout.close();
+			}
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
