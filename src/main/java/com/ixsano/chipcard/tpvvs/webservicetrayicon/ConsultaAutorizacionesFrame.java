@@ -169,8 +169,8 @@ public class ConsultaAutorizacionesFrame extends JFrame implements ControladorRe
 					try {
 						
 						// The progress window is shown and the frame disabled before the client
-						// starts, because the client thread may answer at once. recibeRespuesta
-						// undoes both.
+						// starts, because the client thread may answer at once. recibeRespuesta,
+						// or the catch below when the send fails, undoes both.
 						this.progressWindow.setVisible(true);
 						this.progressWindow.setProgressState(0);
 						this.progressWindow.setModal(false);
@@ -184,6 +184,9 @@ public class ConsultaAutorizacionesFrame extends JFrame implements ControladorRe
 						PBTh.start();
 					} catch (Exception err) {
 						err.printStackTrace();
+						this.progressWindow.setVisible(false);
+						this.setEnabled(true);
+						showErrorMessage("No se pudo enviar la solicitud a '" + sURL + "' debido al error:" + err.getMessage());
 					}
 				}
 			}
@@ -293,7 +296,9 @@ public class ConsultaAutorizacionesFrame extends JFrame implements ControladorRe
 		// ahead of the constructor body.
 		System.setProperty("configFiles", "./conf/");
 		ConsultaAutorizacionesFrame objF = new ConsultaAutorizacionesFrame();
-		objF.show();
+		if (objF.getJpAutorizacionesPanel() != null) {
+			objF.show();
+		}
 	}
 
 	public ConsultaAutorizacionesPanel getJpAutorizacionesPanel() {
