@@ -115,6 +115,9 @@ public class ConsultaAutorizacionesPanel extends JPanel {
 		for (int i = 0; i < getComponentCount(); i++) {
 			arrComp[i].setEnabled(blnEnabled);
 		}
+		cmbURLService.setEnabled(blnEnabled);
+		cmbImageComboUsuarios.setEnabled(blnEnabled);
+		jTable.setEnabled(blnEnabled);
 		validate();
 		repaint();
 	}
