@@ -82,6 +82,8 @@ public class AutorizacionesBean extends ClsDBBase {
 				}
 			} catch(Exception err) {
 				SerClsDebug.aLog(err);
+			} finally {
+				try { java.sql.Statement st = rs.getStatement(); rs.close(); st.close(); } catch (Exception err) { SerClsDebug.aLog(err); }
 			}
 			
 		}
@@ -164,6 +166,8 @@ public class AutorizacionesBean extends ClsDBBase {
 				}
 			} catch(Exception err) {
 				SerClsDebug.aLog(err);
+			} finally {
+				try { java.sql.Statement st = rs.getStatement(); rs.close(); st.close(); } catch (Exception err) { SerClsDebug.aLog(err); }
 			}
 			
 		}
@@ -180,7 +184,9 @@ public class AutorizacionesBean extends ClsDBBase {
 		try {
 			obj.setID_TER(rs.getInt("ID_TER"));
 			obj.setID_TIMESTAMP(rs.getString("ID_TIMESTAMP"));
+			obj.setTIPOOPERACION(rs.getString("AUTTYPE"));
 			obj.setESTADO(rs.getString("ESTADO"));
+			obj.setDESCRIPCION(rs.getString("DESCRIPCION"));
 			Paciente paciente = new Paciente();
 			paciente.setTarjeta(rs.getString("TARJETA"));
 			paciente.setFAlta(rs.getString("FALTA_TAR"));
