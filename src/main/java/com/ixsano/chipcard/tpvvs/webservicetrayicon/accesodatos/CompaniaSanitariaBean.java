@@ -82,6 +82,12 @@ public class CompaniaSanitariaBean extends ClsDBBase {
 				}
 			} catch(Exception err) {
 				SerClsDebug.aLog(err);
+			} finally {
+				try {
+					rs.close();
+				} catch (Exception err) {
+					SerClsDebug.aLog(err);
+				}
 			}
 			
 		}
