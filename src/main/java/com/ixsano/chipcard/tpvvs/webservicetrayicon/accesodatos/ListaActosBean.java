@@ -3,6 +3,7 @@ package com.ixsano.chipcard.tpvvs.webservicetrayicon.accesodatos;
 import es.chipcard.util.SerClsDebug;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Vector;
 
 /**
@@ -74,6 +75,20 @@ public class ListaActosBean extends ClsDBBase
 			catch (Exception err)
 			{
 				SerClsDebug.aLog(err);
+			}
+			finally
+			{
+				try
+				{
+					Statement st = rs.getStatement();
+					rs.close();
+					if (st != null)
+						st.close();
+				}
+				catch (Exception err)
+				{
+					SerClsDebug.aLog(err);
+				}
 			}
 
 		}
