@@ -18,6 +18,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -202,8 +203,9 @@ class WebServiceTrayIconTest {
 	@Order(7)
 	void salirCierraLaBaseDeDatosLocal() throws Exception {
 		JFrame menu = busca(JFrame.class, f -> f.getTitle().equals(WebServiceTrayIcon.TITULO));
+		Connection con = LocalDatabaseControl.getInstance().getConnection();
 		WebServiceTrayIcon.cierra();
-		assertTrue(LocalDatabaseControl.getInstance().getConnection().isClosed());
+		assertTrue(con.isClosed());
 		assertFalse(menu.isDisplayable());
 	}
 

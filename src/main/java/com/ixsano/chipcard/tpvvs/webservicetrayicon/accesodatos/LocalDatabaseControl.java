@@ -98,6 +98,7 @@ public class LocalDatabaseControl
 		try
 		{
 			forceClose(getInstance().objCon);
+			getInstance().objCon = null;
 		}
 		catch (Throwable th)
 		{
@@ -515,6 +516,8 @@ public class LocalDatabaseControl
 	public String getMetaData(Connection con)
 	{
 		StringBuffer buff = new StringBuffer();
+		Statement stmt = null;
+		ResultSet rs = null;
 		try
 		{
 			buff.append("<ProductName>"
@@ -529,7 +532,8 @@ public class LocalDatabaseControl
 
 			buff.append("<getURL>" + con.getMetaData().getURL() + "</getURL>");
 
-			ResultSet rs = con.createStatement().executeQuery(
+			stmt = con.createStatement();
+			rs = stmt.executeQuery(
 					"select TNAME from \"DB2eSYSTABLES\"");
 			while (rs.next())
 			{
@@ -540,6 +544,11 @@ public class LocalDatabaseControl
 		catch (Exception e)
 		{
 			buff.append(e.toString());
+		}
+		finally
+		{
+			forceClose(rs);
+			forceClose(stmt);
 		}
 		return buff.toString();
 	}
