@@ -3,6 +3,7 @@ package com.ixsano.chipcard.tpvvs.webservicetrayicon.accesodatos;
 import es.chipcard.util.SerClsDebug;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Vector;
 
 /**
@@ -88,6 +89,37 @@ public class ProfesionalSanitarioBean extends ClsDBBase
 			catch (Exception err)
 			{
 				SerClsDebug.aLog(err);
+			}
+			finally
+			{
+				Statement st = null;
+				try
+				{
+					st = rs.getStatement();
+				}
+				catch (Exception err)
+				{
+					SerClsDebug.aLog(err);
+				}
+				try
+				{
+					rs.close();
+				}
+				catch (Exception err)
+				{
+					SerClsDebug.aLog(err);
+				}
+				try
+				{
+					if (st != null)
+					{
+						st.close();
+					}
+				}
+				catch (Exception err)
+				{
+					SerClsDebug.aLog(err);
+				}
 			}
 		}
 		return v;
