@@ -224,14 +224,16 @@ public class Ixsano
         // MONTH is zero-based in Calendar, hence the + 1.
         fecha = new String(cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + segundos);
 
+        Connection conexion = null;
+        PreparedStatement ps = null;
         try
         {
 // Abro la conexión
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
             // Autocommit is off so the insert only becomes visible at the explicit commit below.
             conexion.setAutoCommit(false);
 // Preparo la sentencia
-            PreparedStatement ps = conexion.prepareStatement(strSql.toString());
+            ps = conexion.prepareStatement(strSql.toString());
             ps.setString(1, tarjeta);
             ps.setString(2, respuesta);
             ps.setString(3, mensaje);
@@ -256,8 +258,31 @@ public class Ixsano
         catch (SQLException | ExcepcionIxsano e)
         {
             e.printStackTrace();
+            liberaConexion(conexion, ps);
         }
         return resul;
+    }
+
+    // Deshace la transacción y cierra sentencia y conexión tras un error
+    private static void liberaConexion(Connection conexion, PreparedStatement ps)
+    {
+        if (ps != null)
+        {
+            try { ps.close(); } catch (SQLException ex) { ex.printStackTrace(); }
+        }
+        if (conexion != null)
+        {
+            try
+            {
+                conexion.rollback();
+                conexion.setAutoCommit(true);
+            }
+            catch (SQLException ex)
+            {
+                ex.printStackTrace();
+            }
+            try { conexion.close(); } catch (SQLException ex) { ex.printStackTrace(); }
+        }
     }
 
 
