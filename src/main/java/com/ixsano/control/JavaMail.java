@@ -103,9 +103,15 @@ public class JavaMail
 			}
 			message.setContent(multiParte);
 			Transport tr = session.getTransport("smtp");
-			tr.connect(correoEnvia, claveCorreo);
-			tr.sendMessage(message, message.getAllRecipients());
-			tr.close();
+			try
+			{
+				tr.connect(correoEnvia, claveCorreo);
+				tr.sendMessage(message, message.getAllRecipients());
+			}
+			finally
+			{
+				tr.close();
+			}
 		} catch (Exception ee)
 		{
 			LogIxsano.logger.log(NivelLog.ERROR,"Error al Enviar el Correo");
