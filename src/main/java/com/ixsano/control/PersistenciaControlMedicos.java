@@ -7,6 +7,7 @@ import com.ixsano.log.NivelLog;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * Records each card read by a doctor in control_medicos.
@@ -23,10 +24,11 @@ public class PersistenciaControlMedicos
 
 		StringBuffer sqlInsert = new StringBuffer();
 		Object[] aValores = new Object[3];
+		Connection conexion = null;
 
 		try
 		{
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 
 			LogIxsano.logger.log(NivelLog.DEBUG,medico+" - El medico "+medico+" pasa la tarjeta: "+tarjeta+" vamos a meterlo en la tabla oracle");
 
@@ -36,7 +38,12 @@ public class PersistenciaControlMedicos
 			sqlInsert.append("(?, ?, sysdate, ?)");
 
 			// The id comes from a separate max(id) query run before this insert.
-			aValores[0] = siguiente_id( );
+			int id = siguiente_id( );
+			if (id == 0)
+			{
+				return false;
+			}
+			aValores[0] = id;
 			aValores[1] = medico;
 			// A null tarjeta throws NullPointerException here. The catch only handles
 			// ExcepcionIxsano, so it reaches the caller.
@@ -46,6 +53,9 @@ public class PersistenciaControlMedicos
 		} catch (ExcepcionIxsano sqle)
 		{
 				LogIxsano.logger.log(NivelLog.ERROR,medico+" - Error al insertar el registro de control de medicos");
+		} finally
+		{
+			cerrar(null, conexion);
 		}
 
 		return resul;
@@ -56,12 +66,15 @@ public class PersistenciaControlMedicos
 	public int siguiente_id ()
 	{
 		int resul = 0;
+		boolean error = false;
+		Connection conexion = null;
+		ResultSet rs = null;
 
 		try
 		{
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			String sql = "select max(id) maximo from control_medicos";
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar (conexion,sql);
+			rs = ParametrosConfiguracion.dataStore.seleccionar (conexion,sql);
 
 			while (rs.next())
 			{
@@ -71,9 +84,19 @@ public class PersistenciaControlMedicos
 		} catch (ExcepcionIxsano e)
 		{
 			LogIxsano.logger.log(NivelLog.ERROR,"Error al obtener el max id de la tabla control_medicos");
+			error = true;
 		} catch (SQLException e)
 		{
 			LogIxsano.logger.log(NivelLog.ERROR,"Error SQL al obtener el max id de la tabla control_medicos");
+			error = true;
+		} finally
+		{
+			cerrar(rs, conexion);
+		}
+
+		if (error)
+		{
+			return 0;
 		}
 
 		if (resul == 0)
@@ -86,6 +109,35 @@ public class PersistenciaControlMedicos
 		}
 
 		return resul;
+	}
+
+	private void cerrar(ResultSet rs, Connection conexion)
+	{
+		try
+		{
+			if (rs != null)
+			{
+				Statement st = rs.getStatement();
+				rs.close();
+				if (st != null)
+				{
+					st.close();
+				}
+			}
+		} catch (SQLException e)
+		{
+			LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el resultado de control_medicos");
+		}
+		try
+		{
+			if (conexion != null)
+			{
+				conexion.close();
+			}
+		} catch (SQLException e)
+		{
+			LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar la conexion de control_medicos");
+		}
 	}
 
 }
