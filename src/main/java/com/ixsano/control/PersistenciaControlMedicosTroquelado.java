@@ -23,10 +23,11 @@ public class PersistenciaControlMedicosTroquelado
 
 		StringBuffer sqlInsert = new StringBuffer();
 		Object[] aValores = new Object[3];
+		Connection conexion = null;
 
 		try
 		{
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 
 			LogIxsano.logger.log(NivelLog.DEBUG,medico+" - El medico "+medico+" mete el troquelado: "+troquelado+" vamos a meterlo en la tabla oracle");
 
@@ -36,16 +37,33 @@ public class PersistenciaControlMedicosTroquelado
 			sqlInsert.append("(?, ?, sysdate, ?)");
 
 			// The id is computed by a separate max(id) query before the insert runs.
-			aValores[0] = siguiente_id( );
+			int id = siguiente_id( );
+			aValores[0] = id;
 			aValores[1] = medico;
 			// A null troquelado throws NullPointerException here, which is not caught and reaches
 			// the caller.
 			aValores[2] = new String(troquelado);
 
-			resul = ParametrosConfiguracion.dataStore.insertar (sqlInsert.toString(),aValores,conexion);
+			if (id != 0)
+			{
+				resul = ParametrosConfiguracion.dataStore.insertar (sqlInsert.toString(),aValores,conexion);
+			}
+			else
+			{
+				LogIxsano.logger.log(NivelLog.ERROR,medico+" - No se pudo obtener el id para el registro de control de medicos troquelado");
+			}
 		} catch (ExcepcionIxsano sqle)
 		{
 				LogIxsano.logger.log(NivelLog.ERROR,medico+" - Error al insertar el registro de control de medicos troquelado");
+		} finally
+		{
+			try
+			{
+				if (conexion != null) conexion.close();
+			} catch (SQLException e)
+			{
+				LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar la conexion de control_medicos_troquelado");
+			}
 		}
 
 		return resul;
@@ -56,12 +74,14 @@ public class PersistenciaControlMedicosTroquelado
 	public int siguiente_id ()
 	{
 		int resul = 0;
+		Connection conexion = null;
+		ResultSet rs = null;
 
 		try
 		{
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			String sql = "select max(id) maximo from control_medicos_troquelado";
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar (conexion,sql);
+			rs = ParametrosConfiguracion.dataStore.seleccionar (conexion,sql);
 
 			while (rs.next())
 			{
@@ -71,9 +91,27 @@ public class PersistenciaControlMedicosTroquelado
 		} catch (ExcepcionIxsano e)
 		{
 			LogIxsano.logger.log(NivelLog.ERROR,"Error al obtener el max id de la tabla control_medicos_troquelado");
+			return 0;
 		} catch (SQLException e)
 		{
 			LogIxsano.logger.log(NivelLog.ERROR,"Error SQL al obtener el max id de la tabla control_medicos_troquelado");
+			return 0;
+		} finally
+		{
+			try
+			{
+				if (rs != null) rs.close();
+			} catch (SQLException e)
+			{
+				LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el resultado de control_medicos_troquelado");
+			}
+			try
+			{
+				if (conexion != null) conexion.close();
+			} catch (SQLException e)
+			{
+				LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar la conexion de control_medicos_troquelado");
+			}
 		}
 
 		if (resul == 0)
