@@ -36,11 +36,13 @@ public class PersistenciaHce_doc_ext_ap
 
 		consulta = "select * from hce_doc_ext_ap where epis_pk = "+epis_pk;
 
+		Connection con = null;
+		ResultSet rs = null;
 		try
 		{
-			Connection con = ParametrosConfiguracion.dataStore.obtenerConexion();
+			con = ParametrosConfiguracion.dataStore.obtenerConexion();
 
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(con, consulta);
+			rs = ParametrosConfiguracion.dataStore.seleccionar(con, consulta);
 
 			while (rs.next())
 			{
@@ -56,8 +58,10 @@ public class PersistenciaHce_doc_ext_ap
 				vResultado.addElement(hce_doc_ext_ap);
 			}
 			rs.close();
+			rs = null;
 
 			ParametrosConfiguracion.dataStore.liberarConexion (con);
+			con = null;
 			LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+vResultado.size()+" registros de la tabla hce_doc_ext_ap ("+consulta+")");
 		} catch (ExcepcionIxsano sqle)
 		{
@@ -75,6 +79,10 @@ public class PersistenciaHce_doc_ext_ap
 		{
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selecci\ufffdn de hce_doc_ext_ap: "+sqle+" ("+consulta+")");
 			throw new ExcepcionIxsano( sqle.getMessage());
+		} finally
+		{
+			if (rs != null) try { rs.close(); } catch (Exception e) {}
+			if (con != null) try { ParametrosConfiguracion.dataStore.liberarConexion (con); } catch (Exception e) {}
 		}
 
 		return vResultado;
