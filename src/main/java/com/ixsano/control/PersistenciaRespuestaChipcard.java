@@ -37,7 +37,7 @@ public class PersistenciaRespuestaChipcard {
 				//finaliza con </Error>
 				campo = response.substring(response.indexOf("<Error errcode"));
 				//empieza despues de >
-				campo = response.substring(response.indexOf(">")+1, response.indexOf("</Error>"));
+				campo = campo.substring(campo.indexOf(">")+1, campo.indexOf("</Error>"));
 				resul.set_mensaje(campo);
 			}
 			else {
@@ -143,7 +143,7 @@ public class PersistenciaRespuestaChipcard {
 			LogIxsano.logger.log(NivelLog.DEBUG, "Excepcion SQL en obtenerSecuencia");
 		}
 		try {
-			conexion.close();
+			if (conexion != null) conexion.close();
 		} catch (SQLException e) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar la conexion con oracle");
 		}        		
@@ -198,7 +198,7 @@ public class PersistenciaRespuestaChipcard {
 			LogIxsano.logger.log(NivelLog.DEBUG, "Excepcion sql al ejecutar la sentencia. " + strSql.toString() + aValores);
 		}
 		try {
-            conexion.close();
+            if (conexion != null) conexion.close();
         }
         catch(SQLException sqle) {
             LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar la conexion con oracle");
@@ -260,7 +260,7 @@ public class PersistenciaRespuestaChipcard {
 			LogIxsano.logger.log(NivelLog.ERROR, "Excepcion en chipcard_movimientos la respuesta: "+ res.get_talon_chipcard() +", el error: " + e.toString());
 		}
 		try {
-            conexion.close();
+            if (conexion != null) conexion.close();
         }
         catch(SQLException sqle) {
             LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar la conexion con oracle");
@@ -318,7 +318,7 @@ public class PersistenciaRespuestaChipcard {
 			LogIxsano.logger.log(NivelLog.DEBUG, "Excepcion en talon_duplicado");
 		}
 		try {
-            conexion.close();
+            if (conexion != null) conexion.close();
         }
         catch(SQLException sqle) {
             LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar la conexion con oracle");
@@ -350,7 +350,7 @@ public class PersistenciaRespuestaChipcard {
 			LogIxsano.logger.log(NivelLog.DEBUG, "Excepcion sql al obtener resultado por secuencia");
 		}
 		try {
-            conexion.close();
+            if (conexion != null) conexion.close();
         }
         catch(SQLException sqle) {
             LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar la conexion con oracle");
@@ -378,7 +378,7 @@ public class PersistenciaRespuestaChipcard {
 			LogIxsano.logger.log(NivelLog.DEBUG, "Excepcion sql al obtener resultado por secuencia");
 		}
 		try {
-            conexion.close();
+            if (conexion != null) conexion.close();
         }
         catch(SQLException sqle) {
             LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar la conexion con oracle");
