@@ -23,7 +23,8 @@ public class PersistenciaTTColect implements Constantes {
 	 */
 	public int obtenerContrato(int entidad, long colectivo) throws ExcepcionIxsano {
 		// Returns the CONTRATO for the given entidad and colectivo, or 0 when no row matches.
-		Connection conexion;
+		Connection conexion = null;
+		ResultSet rs = null;
 		int contrato = 0;
 		StringBuffer sqlSelect = new StringBuffer();
 
@@ -36,7 +37,7 @@ public class PersistenciaTTColect implements Constantes {
 			Object aCondiciones[] = new Object[2];
 			aCondiciones[0] = entidad;
 			aCondiciones[1] = colectivo;
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(), aCondiciones);
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(), aCondiciones);
 			// If several rows match, the last one read wins.
 			while (rs.next()) {
 				contrato = rs.getInt("CONTRATO");
@@ -47,11 +48,24 @@ public class PersistenciaTTColect implements Constantes {
 					NivelLog.DEBUG,
 					"Seleccionado el contrato: " + contrato + " de la tabla TTCOLECT (" + sqlSelect
 							+ ")");
-			// The connection is released only on this path.
 			return contrato;
 		} catch (SQLException sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR,
 					"Error en la selección de morosidad del cliente: " + sqle + " (" + sqlSelect + ")");
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} catch (SQLException e) {
+				// Se ignora para poder liberar la conexion
+			}
+			try {
+				if (conexion != null) {
+					ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+				}
+			} catch (Exception e) {
+				LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion: " + e);
+			}
 			// The SQLException is logged and replaced by an ExcepcionIxsano without a message.
 			throw new ExcepcionIxsano();
 		}
