@@ -30,6 +30,8 @@ public class PersistenciaTTFranquiciasDentales {
 	 * pagina is 0.
 	 */
 	public Vector obtenerFranquicia(int especialidad, int entidad, long colectivo, int anio, String busquedaActo, int pagina) throws ExcepcionIxsano {
+		Connection conexion = null;
+		ResultSet rs = null;
 		int elementosPaginacion = 1;
 		Vector vResultado = new Vector();
 		TTFranquiciasDentales ttFranquiciasDentales = null;
@@ -69,9 +71,9 @@ public class PersistenciaTTFranquiciasDentales {
 			aCondiciones[2] = colectivo;
 			aCondiciones[3] = anio;
 
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			LogIxsano.logger.log(NivelLog.DEBUG, Utilidades.obtenerSentenciaSQL(strSql, null, aCondiciones));
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 
 			// Iniciamos la Paginación
 			objPaginacion.inicializarPaginacion(rs);
@@ -105,6 +107,7 @@ public class PersistenciaTTFranquiciasDentales {
 
 			rs.close();
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			conexion = null;
 			LogIxsano.logger.log(NivelLog.DEBUG, "Franquicia dental obtenida de la tabla ttfranquicias_dentales es: (" + strSql.toString() + ")");
 			return vResultado;
 		} catch (ExcepcionIxsano sqle) {
@@ -119,6 +122,8 @@ public class PersistenciaTTFranquiciasDentales {
 		} catch (Throwable sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de ttfranquicias_dentales: " + sqle + " (" + strSql.toString() + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		} finally {
+			liberarRecursos(rs, conexion);
 		}
 	}
 	
@@ -127,6 +132,8 @@ public class PersistenciaTTFranquiciasDentales {
 	 * are logged and also yield 0, so 0 cannot tell "none" from "failed".
 	 */
 	public int obtenerNumeroFranquicia(int especialidad, int entidad, long colectivo, int anio) {
+		Connection conexion = null;
+		ResultSet rs = null;
 		int resultado = 0; 
 		StringBuffer strSql = new StringBuffer();
 		Object[] aCondiciones = null;
@@ -145,9 +152,9 @@ public class PersistenciaTTFranquiciasDentales {
 			aCondiciones[2] = colectivo;
 			aCondiciones[3] = anio;
 
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			LogIxsano.logger.log(NivelLog.DEBUG, Utilidades.obtenerSentenciaSQL(strSql, null, aCondiciones));
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 
 			
 			// Without ORDER BY, when several types exist, the one returned is whichever the
@@ -158,6 +165,7 @@ public class PersistenciaTTFranquiciasDentales {
 
 			rs.close();
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			conexion = null;
 			LogIxsano.logger.log(NivelLog.DEBUG, "Franquicia dental obtenida de la tabla ttfranquicias_dentales es: (" + strSql.toString() + ")");
 		} catch (ExcepcionIxsano sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de ttfranquicias_dentales: " + sqle + " (" + strSql.toString() + ")");
@@ -167,6 +175,8 @@ public class PersistenciaTTFranquiciasDentales {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de ttfranquicias_dentales: " + sqle + " (" + strSql.toString() + ")");
 		} catch (Throwable sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de ttfranquicias_dentales: " + sqle + " (" + strSql.toString() + ")");
+		} finally {
+			liberarRecursos(rs, conexion);
 		}
 		
 		return resultado;
@@ -176,6 +186,8 @@ public class PersistenciaTTFranquiciasDentales {
 	 * Same lookup keyed only by contrato, with the same 0 result on no row or on error.
 	 */
 	public int obtenerNumeroFranquiciaPorContrato(int contrato) {
+		Connection conexion = null;
+		ResultSet rs = null;
 		int resultado = 0; 
 		StringBuffer strSql = new StringBuffer();
 		Object[] aCondiciones = null;
@@ -188,9 +200,9 @@ public class PersistenciaTTFranquiciasDentales {
 
 			aCondiciones[0] = contrato;
 
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			LogIxsano.logger.log(NivelLog.DEBUG, Utilidades.obtenerSentenciaSQL(strSql, null, aCondiciones));
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 
 			
 			if (rs.next()) {
@@ -199,6 +211,7 @@ public class PersistenciaTTFranquiciasDentales {
 
 			rs.close();
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			conexion = null;
 			LogIxsano.logger.log(NivelLog.DEBUG, "Franquicia dental obtenida de la tabla ttfranquicias_dentales es: (" + strSql.toString() + ")");
 		} catch (ExcepcionIxsano sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de ttfranquicias_dentales: " + sqle + " (" + strSql.toString() + ")");
@@ -208,8 +221,24 @@ public class PersistenciaTTFranquiciasDentales {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de ttfranquicias_dentales: " + sqle + " (" + strSql.toString() + ")");
 		} catch (Throwable sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de ttfranquicias_dentales: " + sqle + " (" + strSql.toString() + ")");
+		} finally {
+			liberarRecursos(rs, conexion);
 		}
 		
 		return resultado;
+	}
+
+	/** Cierra el ResultSet y libera la conexión si siguen abiertos. */
+	private void liberarRecursos(ResultSet rs, Connection conexion) {
+		try {
+			if (rs != null)
+				rs.close();
+		} catch (Exception e) {
+		}
+		try {
+			if (conexion != null)
+				ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+		} catch (ExcepcionIxsano e) {
+		}
 	}
 }
