@@ -212,6 +212,8 @@ public class PersistenciaTTMovaut implements Constantes {
 			while (rs.next()) {
 				resultado.add(rs.getLong("AUTORIZACION"));
 			}
+			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de las autorizaciones del paciente: " + e.toString() + " (" + sqlSelect + ")");
 		} catch (SQLException e) {
@@ -262,6 +264,8 @@ public class PersistenciaTTMovaut implements Constantes {
 					}
 				}
 			}
+			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de la autorizacion del paciente: " + e.toString() + " (" + sqlSelect + ")");
 		} catch (SQLException e) {
@@ -326,6 +330,8 @@ public class PersistenciaTTMovaut implements Constantes {
 				ttmov.set_usuario(rs.getString("USUARIO"));
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se ha cargado bien la autorizacion: " + autorizacion); 
 			} 
+			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de la autorizacion del paciente: " + e.toString()
 					+ " (" + sqlSelect + ")");
