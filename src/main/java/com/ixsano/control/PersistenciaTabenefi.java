@@ -18,6 +18,24 @@ import java.util.Calendar;
 public class PersistenciaTabenefi implements Constantes {
 
 	/**
+	 * Closes the result set and hands the connection back, logging any error.
+	 */
+	private void cerrar(ResultSet rs, Connection conexion) {
+		try {
+			if (rs != null)
+				rs.close();
+		} catch (Exception e) {
+			LogIxsano.logger.log(NivelLog.DEBUG, "Excepcion SQL - " + e.toString());
+		}
+		try {
+			if (conexion != null)
+				ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+		} catch (ExcepcionIxsano e) {
+			LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion - " + e.toString());
+		}
+	}
+
+	/**
 	 * Builds the Tarjeta for a card number from its active TTBENEFI row and its contract. Errors
 	 * are logged and the partly filled object is returned, never null.
 	 */
@@ -46,15 +64,20 @@ public class PersistenciaTabenefi implements Constantes {
 			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(),
 					aCondiciones);
 			// With several active rows, the last one read wins.
-			while (rs.next()) {
-				resultado.setColectivo(rs.getLong("COLECTIVO"));
-				resultado.setPoliza(rs.getInt("POLIZA"));
-				resultado.setBeneficiario(rs.getInt("ORDEN"));
-				resultado.setEntidadIMQ(rs.getInt("ENTIDAD"));
-				resultado.setTarjetaDesplazado(rs.getString("TARJETA_CHIPCARD"));
-				resultado.setValida(true);
+			try {
+				while (rs.next()) {
+					resultado.setColectivo(rs.getLong("COLECTIVO"));
+					resultado.setPoliza(rs.getInt("POLIZA"));
+					resultado.setBeneficiario(rs.getInt("ORDEN"));
+					resultado.setEntidadIMQ(rs.getInt("ENTIDAD"));
+					resultado.setTarjetaDesplazado(rs.getString("TARJETA_CHIPCARD"));
+					resultado.setValida(true);
+				}
+				rs.close();
+			} catch (SQLException e) {
+				cerrar(rs, conexion);
+				throw e;
 			}
-			rs.close();
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 
 			//Una vez obtenidos los datos de póliza y beneficiario saco el número de contrato de la tabla correspondiente.
@@ -107,6 +130,7 @@ public class PersistenciaTabenefi implements Constantes {
 			aCondiciones[0] = new String(tarjetachipcard);
 			LogIxsano.logger.log(NivelLog.DEBUG,"SQL: " + Utilidades.obtenerSentenciaSQL( sqlSelect, null, aCondiciones));
 			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(), aCondiciones);
+			try {
 			
 			while (rs.next()) {
 				
@@ -119,6 +143,10 @@ public class PersistenciaTabenefi implements Constantes {
 				}else{
 					resul = true;
 				}
+			}
+			} catch (SQLException e) {
+				cerrar(rs, conexion);
+				throw e;
 			}
 			
 			rs.close();
@@ -173,9 +201,8 @@ public class PersistenciaTabenefi implements Constantes {
 			
 				// Se crea la sentencia SQL para actualizar
 				sqlInsert.append("UPDATE TADESPLAZ SET TROQUELADO = ? ");
-				// The update matches TARJETA_CHIPCARD exactly, without the TRIM used in the check
-				// above.
-				sqlInsert.append("WHERE TADESPLAZ.TARJETA_CHIPCARD = ?");
+				// The update matches TARJETA_CHIPCARD with the same TRIM used in the check above.
+				sqlInsert.append("WHERE TRIM(TADESPLAZ.TARJETA_CHIPCARD) = TRIM(?)");
 				// Obtenemos la conexión a la base de datos
 				
 				conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
@@ -198,19 +225,21 @@ public class PersistenciaTabenefi implements Constantes {
 				resultado=resul;
 			}
 
-		} catch (Exception e) {
+		} catch (ExcepcionIxsano e) {
 			try 
 			{
 				LogIxsano.logger.log(NivelLog.ERROR,"Error al actualizar el embosado en tadesplaz."	+ e.toString());
 				// Rolls back the transaction opened before the update if any step after the check
 				// fails.
-				ParametrosConfiguracion.dataStore.deshacerTransaccion(conexion);
+				if (conexion != null)
+					ParametrosConfiguracion.dataStore.deshacerTransaccion(conexion);
 			} catch (ExcepcionIxsano e1) 
 			{
 				LogIxsano.logger.log(NivelLog.ERROR,"Error al actualizar el embosado en tadesplaz." + e1.toString());
 			}
+			cerrar(null, conexion);
 		}
-		catch (ExcepcionIxsano e) {
+		catch (Exception e) {
 			e.printStackTrace();
 		}
 		LogIxsano.logger.log(NivelLog.DEBUG, "Resultado al actualizar embosado." + resul);
@@ -219,7 +248,7 @@ public class PersistenciaTabenefi implements Constantes {
 	}
 	
 	/**
-	 * Drop date of the chip card in TTBENEFI.
+	 * Drop date of the chip card in TTBENEFI, or null when its row has none (an active card).
 	 */
 	public Calendar getFechaBaja (String tarjetachipcard) {
 		Calendar resul = Calendar.getInstance();
@@ -241,7 +270,12 @@ public class PersistenciaTabenefi implements Constantes {
 			// With no matching row the current date and time is returned. With several rows, the
 			// last one read wins.
 			while (rs.next()) {
-				resul.setTime(rs.getDate("FECHA_BAJA"));
+				if (rs.getDate("FECHA_BAJA") == null) {
+					resul = null;
+				} else {
+					resul = Calendar.getInstance();
+					resul.setTime(rs.getDate("FECHA_BAJA"));
+				}
 			}
 			rs.close();
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
@@ -437,10 +471,15 @@ public class PersistenciaTabenefi implements Constantes {
 
 			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(
 					conexion, sqlSelect.toString(), aCondiciones);
-			if (rs.next()) {
-				cliente = rs.getInt("CLIENTE");
+			try {
+				if (rs.next()) {
+					cliente = rs.getInt("CLIENTE");
+				}
+				rs.close();
+			} catch (SQLException e) {
+				cerrar(rs, conexion);
+				throw e;
 			}
-			rs.close();
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 
 			LogIxsano.logger.log(NivelLog.DEBUG,
