@@ -30,13 +30,15 @@ public class PersistenciaTacentro{
         Vector vResultado = new Vector();
         Tacentro tacentro = null;
         StringBuffer strSql=new StringBuffer();
+        Connection conexion = null;
+        ResultSet rs = null;
 
         try{
             strSql.append("SELECT CODIGO, DESCRIPCION");
             strSql.append(" FROM tacentro");
 
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString());
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString());
 
             while (rs.next()){
                 tacentro = new Tacentro();
@@ -45,7 +47,9 @@ public class PersistenciaTacentro{
                 ((java.util.Vector)vResultado).addElement(tacentro);
             }
             rs.close();
+            rs = null;
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
 
             LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+vResultado.size()+" registros de la tabla TACENTRO ("+strSql.toString()+")");
 
@@ -62,6 +66,17 @@ public class PersistenciaTacentro{
         }catch(Throwable sqle){
             LogIxsano.logger.log(NivelLog.ERROR,"Error en la selecci\ufffdn de TACENTRO: "+sqle+" ("+strSql.toString()+")");
             throw new ExcepcionIxsano(sqle.getMessage());
+        }finally{
+            liberarRecursos(rs, conexion);
+        }
+    }
+
+    private void liberarRecursos(ResultSet rs, Connection conexion){
+        if (rs != null){
+            try{ rs.close(); }catch(Exception e){}
+        }
+        if (conexion != null){
+            try{ ParametrosConfiguracion.dataStore.liberarConexion(conexion); }catch(ExcepcionIxsano e){}
         }
     }
 
@@ -77,6 +92,8 @@ public class PersistenciaTacentro{
         Tacentro tacentro = null;
         StringBuffer strSql=new StringBuffer();
         Object[] aCondiciones = null;
+        Connection conexion = null;
+        ResultSet rs = null;
 
         try{
             strSql.append("SELECT CODIGO, DESCRIPCION");
@@ -86,8 +103,8 @@ public class PersistenciaTacentro{
             aCondiciones = new Object[1];
             aCondiciones[0]=codigo;
 
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 
             // Only the first row is read. If CODIGO matches nothing, tacentro stays null and null
             // is returned.
@@ -102,7 +119,9 @@ public class PersistenciaTacentro{
             LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionado "+rs.getRow()+" registros de la tabla TACENTRO ("+strSql.toString()+")");
 
             rs.close();
+            rs = null;
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
 
             return tacentro;
         }catch(ExcepcionIxsano sqle){
@@ -117,6 +136,8 @@ public class PersistenciaTacentro{
         }catch(Throwable sqle){
             LogIxsano.logger.log(NivelLog.ERROR,"Error en la selecci\ufffdn de TACENTRO: "+sqle+" ("+strSql.toString()+")");
             throw new ExcepcionIxsano(sqle.getMessage());
+        }finally{
+            liberarRecursos(rs, conexion);
         }
     }
 }
