@@ -81,9 +81,8 @@ public class PersistenciaTaconaut implements Constantes {
 			// Devolvemos la tabla con las autorizaciones
 			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(), aCondiciones);
 
-			// Each row overwrites resul, so the value kept is that of the final row in
-			// fecha_creacion desc order.
-			while (rs.next()) {
+			// Only the first row is read, which is the newest in fecha_creacion desc order.
+			if (rs.next()) {
 				resul = rs.getLong("AUT");
 			}
 
@@ -221,6 +220,8 @@ public class PersistenciaTaconaut implements Constantes {
 					resul = true;
 				}
 			}
+			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error ExcepcionIxsano obteniendo tarjeta de taconaut" + e.toString());
 		} catch (SQLException e) {
@@ -265,6 +266,8 @@ public class PersistenciaTaconaut implements Constantes {
 						rs.getInt("ACTO"), rs.getInt("ESPECIALIDAD"), rs.getInt("CANTIDAD"),
 						tarjeta);
 			}
+			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR,
@@ -324,6 +327,8 @@ public class PersistenciaTaconaut implements Constantes {
 
 				resultado.add(tacon);
 			}
+			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR,
@@ -368,6 +373,7 @@ public class PersistenciaTaconaut implements Constantes {
 
 			}
 			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR,
@@ -418,6 +424,7 @@ public class PersistenciaTaconaut implements Constantes {
 
 			}
 			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR,
@@ -465,6 +472,7 @@ public class PersistenciaTaconaut implements Constantes {
 				resul = rs.getLong("autorizacion");
 			}
 			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de la autorizacion del paciente: " + e.toString() + " (" + sqlSelect + ")");
@@ -509,6 +517,7 @@ public class PersistenciaTaconaut implements Constantes {
 				resul = rs.getInt("medico");
 			}
 			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de la autorizacion del paciente: " + e.toString() + " (" + sqlSelect + ")");
@@ -797,8 +806,6 @@ public class PersistenciaTaconaut implements Constantes {
 			// Establecemos la conexion.
 			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 
-			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-
 			Object[] aCondiciones = new Object[4];
 
 			// Obtenemos entidad, colectivo, poliza y orden del beneficiario.
@@ -815,6 +822,7 @@ public class PersistenciaTaconaut implements Constantes {
 				aCondiciones[3] = rs.getInt("ORDEN");
 			}
 
+			rs.close();
 			rs = null;
 			sqlSelect = null;
 			sqlSelect = new StringBuffer();
@@ -833,6 +841,8 @@ public class PersistenciaTaconaut implements Constantes {
 				// getString gives null for a null column, so the result can be null as well as "".
 				resul = rs.getString("TARJETA");
 			}
+			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR,
@@ -1517,6 +1527,7 @@ public class PersistenciaTaconaut implements Constantes {
 
 						}
 						rs.close();
+						ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 					} else {
 						// Si la tarjeta antigua no tenia autorizaciones buscamos con el chipcard
 
@@ -1541,8 +1552,8 @@ public class PersistenciaTaconaut implements Constantes {
 
 								while (rs.next() && elementosPaginacion <= Paginacion.getFilasPorPagina()) {
 
-									int act;
-									act = rs.getInt("AUTORIZACION");
+									long act;
+									act = rs.getLong("AUTORIZACION");
 									autorizacion = new Long(act).longValue();
 
 									autorizaciones.addElement(autorizacion);
@@ -1557,11 +1568,15 @@ public class PersistenciaTaconaut implements Constantes {
 
 							ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 						} else {
+							rs.close();
+							ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 							autorizaciones = new Vector<Long>();
 						}
 					}
 				}
 			} else {
+				rs.close();
+				ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 				autorizaciones = new Vector<Long>();
 			}
 

@@ -138,6 +138,15 @@ class PacientesFacturacionTest {
 		WebClient c = medico(304);
 		Page p = pasar(c, propia("627000000000000700000071"));
 		assertTrue(p.body.contains("SESION FISIOTERAPIA SIETE") && p.body.contains("value=\"7000001\""), p.body);
+		// Searching by number gives the newest matching authorisation.
+		Db.update("INSERT INTO TACONAUT (AUTORIZACION, ESPECIALIDAD, ACTO, CANTIDAD, MEDICO, INFORME, FROM_GESIGU, TARJETA, ACTIVO, FECHA_CREACION)"
+				+ " VALUES (7000002, 53, 7301, 1, 304, 'REHABILITACION', 0, '70000007', 1, SYSDATE - 1)");
+		try {
+			String s = c.get("jsp/pac/facturacion_rehabpod.jsp?x=1&pagina=1&busquedaAut=700000*").body;
+			assertTrue(s.contains("Autorizaciones activas: [7000002]"), s);
+		} finally {
+			Db.update("DELETE FROM TACONAUT WHERE AUTORIZACION = 7000002");
+		}
 		String[] sesion = { "OPCION", "21", "autorizacion", "7000001", "listaCodigoElementosPrescripcion", S + "7301" + S };
 		p = c.post(GP, sesion);
 		assertTrue(p.body.contains("Se ha imputado correctamente el acto: 7301") && !p.body.contains("value=\"7000001\""), p.body);
