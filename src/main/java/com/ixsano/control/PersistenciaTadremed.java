@@ -37,9 +37,11 @@ public class PersistenciaTadremed{
         Vector vResultado = new Vector();
         Tadremed tadremed = null;
 
+        Connection conexion = null;
+        ResultSet rs = null;
         try {
-          Connection conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect, aCondiciones);
+          conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect, aCondiciones);
             while (rs.next()) {
                 tadremed = new Tadremed();
                 tadremed.setFecha(rs.getDate("FECHA"));
@@ -48,7 +50,9 @@ public class PersistenciaTadremed{
                 ((java.util.Vector)vResultado).addElement(tadremed);
             }
             rs.close();
+            rs = null;
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
             LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+vResultado.size()+" registros de la tabla TADREMED ("+sqlSelect+")");
 
             return vResultado;
@@ -64,6 +68,8 @@ public class PersistenciaTadremed{
         }catch(Throwable sqle){
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TADREMED: " + sqle + " (" + sqlSelect + ")");
             throw new ExcepcionIxsano(sqle.getMessage());
+        } finally {
+            liberarRecursos(conexion, rs);
         }
     }
     /**
@@ -130,6 +136,8 @@ public class PersistenciaTadremed{
         String fechaInicio = "01/01/"+anio;
         String fechaFin = "31/12/"+anio;
 
+        java.sql.Connection conexion = null;
+        java.sql.ResultSet rs = null;
         try {
             consulta = "Select SUM(IMPORTE) AS IMPORTE, SUM(IRPF) AS IRPF ";
             consulta += "from TADREMED ";
@@ -140,8 +148,8 @@ public class PersistenciaTadremed{
 	          aCondiciones[0]=medico;
             aCondiciones[1]=fechaInicio;
             aCondiciones[2]=fechaFin;
-            java.sql.Connection conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
-            java.sql.ResultSet rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,consulta,aCondiciones);
+            conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,consulta,aCondiciones);
                 // SUM without GROUP BY always returns exactly one row. When no rows match, both
                 // sums are SQL NULL and getDouble yields 0.0, so the vector holds one element with
                 // zero totals.
@@ -152,7 +160,9 @@ public class PersistenciaTadremed{
                 vResul.addElement(tadremed);
                 }
                 rs.close();
+                rs = null;
                 ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+                conexion = null;
                 return vResul;
 
             } catch(ExcepcionIxsano e){
@@ -161,9 +171,28 @@ public class PersistenciaTadremed{
             LogIxsano.logger.log(NivelLog.ERROR, "ExcepcionIxsano: "+e.toString());
         }catch (SQLException e){
             LogIxsano.logger.log(NivelLog.ERROR, "Excepcion SQL: "+e.toString());
+        } finally {
+            liberarRecursos(conexion, rs);
         }
 
         return vResul;
+    }
+
+    private void liberarRecursos(Connection conexion, ResultSet rs) {
+        if (rs != null) {
+            try {
+                rs.close();
+            } catch (Exception e) {
+                LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el ResultSet: " + e);
+            }
+        }
+        if (conexion != null) {
+            try {
+                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            } catch (ExcepcionIxsano e) {
+                LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion: " + e);
+            }
+        }
     }
 
 }
