@@ -58,9 +58,10 @@ public Vector seleccionar(String sqlSelect, int pagina, Object[] aCondiciones) t
   Vector vResultado = new Vector();
   Taespeci taespeci = null;
   ResultSet rs = null;
+  Connection conexion = null;
 
   try {
-    Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+    conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
     //Ejecutar sentencia SQL
     if ((aCondiciones == null) || (aCondiciones.length == 0)) {
       rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect);
@@ -89,6 +90,7 @@ public Vector seleccionar(String sqlSelect, int pagina, Object[] aCondiciones) t
 
     rs.close();
     ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+    conexion = null;
     LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+vResultado.size()+" registros de la tabla TAESPECI ("+sqlSelect+")");
     return vResultado;
   }
@@ -108,7 +110,30 @@ public Vector seleccionar(String sqlSelect, int pagina, Object[] aCondiciones) t
     LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAESPECI: "+sqle+" ("+sqlSelect+")");
     throw new ExcepcionIxsano(sqle.getMessage());
   }
+  finally {
+    if (conexion != null) {
+      cerrarRecursos(rs, conexion);
+    }
+  }
 }//Fin del método seleccionar
+
+/**
+ * Cierra el ResultSet y libera la conexion tras un error.
+ */
+private void cerrarRecursos(ResultSet rs, Connection conexion) {
+  try {
+    if (rs != null) {
+      rs.close();
+    }
+  } catch (Exception e) {
+    LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el ResultSet de TAESPECI: "+e);
+  }
+  try {
+    ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+  } catch (ExcepcionIxsano e) {
+    LogIxsano.logger.log(NivelLog.ERROR,"Error al liberar la conexion de TAESPECI: "+e);
+  }
+}
 
 /**
  * Busca las especialidades cuyo nombre coincida con el parametro nombre
@@ -171,8 +196,9 @@ public String obtenerDescripcionEspecialidad(int especialidad) throws SQLExcepti
 	aCondiciones = new Object[1];
 	aCondiciones[0] = especialidad;
 	
+	Connection conexion = null;
 	try {
-	Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+	conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 	rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
 	// Only the first matching row is read.
 	if (rs.next()) {
@@ -181,9 +207,14 @@ public String obtenerDescripcionEspecialidad(int especialidad) throws SQLExcepti
 	
 	rs.close();
 	ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+	conexion = null;
 	LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionada la especialidad "+resul+" de la tabla TAESPECI ("+strSql.toString()+")");
 	} catch (ExcepcionIxsano e) {
 		LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de Taespeci (obtenerDescripcionEspecialidad): "+e+" ("+strSql.toString()+")");
+	} finally {
+		if (conexion != null) {
+			cerrarRecursos(rs, conexion);
+		}
 	}
 	return resul;
 }
@@ -205,9 +236,11 @@ public int paginaDeLaEspecialidad(int Especialidad) throws SQLException {
 	strSql.append("SELECT ESPECIALIDAD, DESCRIPCION");
 	strSql.append(" FROM TAESPECI");
 	strSql.append(" ORDER BY DESCRIPCION");
+	Connection conexion = null;
+	ResultSet rs = null;
 	try {
-		Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-		ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(), aCondiciones);
+		conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+		rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(), aCondiciones);
 		while (rs.next()) {
 			pos++;
 			taespeci = new Taespeci();
@@ -226,10 +259,15 @@ public int paginaDeLaEspecialidad(int Especialidad) throws SQLException {
 		}
 		rs.close();
 		ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+		conexion = null;
 		LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+resul.size()+" registros de la tabla tapresca_ixsano ("+strSql.toString()+")");
         consulta = Utilidades.obtenerSentenciaSQL(strSql,null,aCondiciones);
 	} catch (ExcepcionIxsano e) {
 		LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de Tapresca-taclient (listado_diagnostico_gpc_por_cliente): "+e+" ("+consulta+")");
+	} finally {
+		if (conexion != null) {
+			cerrarRecursos(rs, conexion);
+		}
 	}
 	return pagina;
 }
