@@ -21,8 +21,8 @@ public class PersistenciaTaiguala {
 	 * matches, so 0 cannot be told apart from a stored contract 0.
 	 */
 	public int obtenerContrato(long colectivo, double poliza, int entidad) throws ExcepcionIxsano {
-		Connection conexion;
-		ResultSet rs;
+		Connection conexion = null;
+		ResultSet rs = null;
 
 		int contrato = 0;
 		StringBuffer strSql = new StringBuffer();
@@ -54,7 +54,9 @@ public class PersistenciaTaiguala {
 			LogIxsano.logger.log(NivelLog.DEBUG,
 					"Seleccionado " + rs.getRow() + " registros de la tabla TAIGUALA" + " (" + strSql.toString() + ")");
 			rs.close();
+			rs = null;
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			conexion = null;
 
 			return contrato;
 		} catch (ExcepcionIxsano sqle) {
@@ -73,6 +75,25 @@ public class PersistenciaTaiguala {
 			LogIxsano.logger.log(NivelLog.ERROR,
 					"Error en la selección de TACENTRO: " + sqle + " (" + strSql.toString() + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		} finally {
+			liberarRecursos(conexion, rs);
+		}
+	}
+
+	private void liberarRecursos(Connection conexion, ResultSet rs) {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+		} catch (Exception e) {
+			LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el ResultSet de TAIGUALA: " + e);
+		}
+		try {
+			if (conexion != null) {
+				ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			}
+		} catch (ExcepcionIxsano e) {
+			LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexión de TAIGUALA: " + e);
 		}
 	}
 
