@@ -25,8 +25,8 @@ public class PersistenciaTaliquimedi {
 	 * limit how many rows are returned.
 	 */
 	public Vector seleccionar(String sqlSelect, int pagina, Object[] aCondiciones) throws ExcepcionIxsano {
-		Connection conexion;
-		ResultSet rs;
+		Connection conexion = null;
+		ResultSet rs = null;
 
 		int elementosPaginacion = 1;
 		Vector vResultado = new Vector();
@@ -61,9 +61,6 @@ public class PersistenciaTaliquimedi {
 				}
 			}
 
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size()
 					+ " registros de la tabla TALIQUIMEDI (" + sqlSelect + ")");
 
@@ -84,6 +81,8 @@ public class PersistenciaTaliquimedi {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TALIQUIMEDI: " + sqle + " (" + sqlSelect
 					+ ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		} finally {
+			liberar(rs, conexion);
 		}
 	}
 
@@ -95,8 +94,8 @@ public class PersistenciaTaliquimedi {
 	public Vector seleccionar_res_todas_liqui(String sqlSelect, Object[] aCondiciones, String retencion)
 			throws ExcepcionIxsano {
 
-		Connection conexion;
-		ResultSet rs;
+		Connection conexion = null;
+		ResultSet rs = null;
 
 		Vector vResultado = new Vector();
 
@@ -122,8 +121,6 @@ public class PersistenciaTaliquimedi {
 					vResultado.addElement(rs.getInt("TOTAL"));
 				}
 			}
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size()
 					+ " registros de la tabla TALIQUIMEDI (" + sqlSelect + ")");
@@ -145,6 +142,8 @@ public class PersistenciaTaliquimedi {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TALIQUIMEDI: " + sqle + " (" + sqlSelect
 					+ ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		} finally {
+			liberar(rs, conexion);
 		}
 	}
 
@@ -155,8 +154,8 @@ public class PersistenciaTaliquimedi {
 	 */
 	public Vector listado_fechas_liquidaciones(int medico) throws SQLException {
 		Vector vresul = new Vector();
-		Connection conexion;
-		ResultSet resultado;
+		Connection conexion = null;
+		ResultSet resultado = null;
 		String sql = "";
 
 		sql = "select mes||'/'||año as fecha from taliquimedi where medico = " + medico
@@ -169,11 +168,12 @@ public class PersistenciaTaliquimedi {
 			while (resultado.next()) {
 				vresul.addElement(resultado.getString("FECHA"));
 			}
-			conexion.close();
 			return vresul;
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de las fechas de liquidación: " + e + " ("
 					+ sql + ")");
+		} finally {
+			liberar(resultado, conexion);
 		}
 		return vresul;
 	}
@@ -182,8 +182,8 @@ public class PersistenciaTaliquimedi {
 	// o no
 	public boolean tiene_retencion(int medico) throws SQLException {
 		boolean retencion = false;
-		Connection conexion;
-		ResultSet resultado;
+		Connection conexion = null;
+		ResultSet resultado = null;
 		String sql = "";
 
 		sql = "Select cla, medico_origen from ttmedico, taliquimedi where ttmedico.medico = " + medico
@@ -201,10 +201,12 @@ public class PersistenciaTaliquimedi {
 					LogIxsano.logger.log(NivelLog.INFO, "\nSi tiene retencion 219\n");
 				}
 			}
-			conexion.close();
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de la existencia de retención de IRP: " + e
 					+ " (" + sql + ")");
+			throw new SQLException(e.getMessage());
+		} finally {
+			liberar(resultado, conexion);
 		}
 		return retencion;
 	}
@@ -214,8 +216,8 @@ public class PersistenciaTaliquimedi {
 	// o no
 	public boolean tiene_retencion_por_taliquimedico(int medico) throws SQLException {
 		boolean retencion = false;
-		Connection conexion;
-		ResultSet resultado;
+		Connection conexion = null;
+		ResultSet resultado = null;
 		String sql = "";
 
 		sql = "Select cla, medico_origen from ttmedico, taliquimedi where taliquimedi.medico = " + medico
@@ -231,10 +233,12 @@ public class PersistenciaTaliquimedi {
 					LogIxsano.logger.log(NivelLog.INFO, "\nSi tiene retencion 219\n");
 				}
 			}
-			conexion.close();
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de la existencia de retención de IRP: " + e
 					+ " (" + sql + ")");
+			throw new SQLException(e.getMessage());
+		} finally {
+			liberar(resultado, conexion);
 		}
 		return retencion;
 	}
@@ -255,9 +259,9 @@ public class PersistenciaTaliquimedi {
 				"Select concat(concat(mes, '/'),año) as FECHA, sum(importe) as IMPORTE, (sum(importe)*0.15) as IRPF, (sum(importe)-(sum(importe)*0.15)) as TOTAL");
 		strSql.append(" from taliquimedi" + " where medico = " + "?");
 
-		// Ordering is by month first, then year, so 01/2023 comes before 02/2022.
+		// Ordering is by year first, then month, so 02/2022 comes before 01/2023.
 		strSql.append(" group by mes, año");
-		strSql.append(" order by mes, año");
+		strSql.append(" order by año, mes");
 
 		aCondiciones[0] = medico;
 
@@ -288,7 +292,7 @@ public class PersistenciaTaliquimedi {
 		strSql.append(" from taliquimedi" + " where medico = " + "?");
 
 		strSql.append(" group by mes, año");
-		strSql.append(" order by mes, año");
+		strSql.append(" order by año, mes");
 
 		aCondiciones[0] = medico;
 
@@ -308,8 +312,8 @@ public class PersistenciaTaliquimedi {
 	// una agrupación de médicos
 	public int obtener_medico_origen(int med) throws SQLException {
 		int medico = 0;
-		Connection conexion;
-		ResultSet resultado;
+		Connection conexion = null;
+		ResultSet resultado = null;
 		String sql = "";
 
 		sql = "select medico_origen from taliquimedi where medico = " + med;
@@ -321,10 +325,12 @@ public class PersistenciaTaliquimedi {
 			if (resultado.next()) {
 				medico = resultado.getInt("medico_origen");
 			}
-			conexion.close();
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR,
 					"Error en la select de la obtención del médico de origen: " + e + " (" + sql + ")");
+			throw new SQLException(e.getMessage());
+		} finally {
+			liberar(resultado, conexion);
 		}
 		return medico;
 	}
@@ -363,6 +369,23 @@ public class PersistenciaTaliquimedi {
 
 		// Null is returned on ExcepcionIxsano, and an empty Vector when nothing matches.
 		return resul;
+	}
+
+	private void liberar(ResultSet rs, Connection conexion) {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+		} catch (Exception e) {
+			LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el ResultSet: " + e);
+		}
+		try {
+			if (conexion != null) {
+				ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			}
+		} catch (ExcepcionIxsano e) {
+			LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexión: " + e);
+		}
 	}
 
 }

@@ -103,8 +103,16 @@ class MedicosTest {
 			assertTrue(p.body.contains(caso[2]) && p.body.contains("BANCO SEIS"), p.body);
 			c.abrePdf(p, 17);
 		}
-		// 201 has IRPF retention (TTMEDICO.CLA M...): 15% of 400; the analyst lists its captured requests
-		assertTrue(medico(201).get("jsp/med/liquidacion.jsp?x=3").body.contains("<td align=\"right\">60</td>"));
+		// 201 has IRPF retention (TTMEDICO.CLA M...): 15% of 400; the months run in date order, also across years
+		Db.update("INSERT INTO TALIQUIMEDI (MEDICO, MEDICO_ORIGEN, MES, AÑO, IMPORTE) VALUES (201, 201, '12', '2024', 100)");
+		try {
+			String s = medico(201).get("jsp/med/liquidacion.jsp?x=3").body;
+			assertTrue(s.contains("<td align=\"right\">60</td>"), s);
+			assertTrue(s.contains("mes=12/2024") && s.indexOf("mes=12/2024") < s.indexOf("mes=10/2025"), s);
+		} finally {
+			Db.update("DELETE FROM TALIQUIMEDI WHERE AÑO = '2024'");
+		}
+		// the analyst lists its captured requests
 		assertTrue(medico(202).get("jsp/med/liquidacion_analista.jsp?x=4&pagina=1&autorizacion=62000101").body.contains("GLUCOSA SEIS"));
 	}
 
