@@ -18,6 +18,7 @@ import com.ixsano.log.LogIxsano;
 import com.ixsano.log.NivelLog;
 import com.ixsano.util.Utilidades;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.sql.Connection;
@@ -116,11 +117,13 @@ public class PersistenciaTaliquimedidet implements Constantes {
             // Errors are only logged. The caller gets an empty Vector, or after a SQLException in
             // the loop the rows read so far, and cannot tell this from a month with no details.
             LogIxsano.logger.log(NivelLog.ERROR,"Error al obtener los detalles del medico: " + med);
+            liberar(rs, conexion);
         }
         
         catch (SQLException e)
         {
             LogIxsano.logger.log(NivelLog.ERROR,"Error al obtener los detalles del medico: " + med);
+            liberar(rs, conexion);
         }
         
         return resultado;
@@ -188,14 +191,17 @@ public class PersistenciaTaliquimedidet implements Constantes {
         }
         catch (ExcepcionIxsano e)
         {
-            // Same as the paged overload: errors are logged and an empty or partial Vector is
-            // returned.
+            // Errors are logged. Unlike the paged overload, a failed read returns an empty Vector,
+            // never a partial one.
             LogIxsano.logger.log(NivelLog.ERROR,"Error al obtener los detalles del medico: " + med);
+            liberar(rs, conexion);
         }
         
         catch (SQLException e)
         {
             LogIxsano.logger.log(NivelLog.ERROR,"Error al obtener los detalles del medico: " + med);
+            resultado.clear();
+            liberar(rs, conexion);
         }
         
         return resultado;
@@ -264,12 +270,14 @@ public class PersistenciaTaliquimedidet implements Constantes {
         					"Fecha Factura: "+talimedet.getFecha_factura()+"\n Factura Numero: "+talimedet.getMedico()+"/"+talimedet.getFactura()+"\n"+
         					"\n"+"\n"+"\n";
         	Phrase para = new Phrase(detalles_fra, FontFactory.getFont("arial",10,Font.NORMAL, BaseColor.BLACK));
+        	FileOutputStream salida = null;
         	
 	    	try{
 				// The writer must be attached before open(). FileOutputStream creates or truncates
-				// the file here, so regenerating a month replaces the previous PDF even if a later
+				// the file here, so regenerating a month discards the previous PDF even if a later
 				// step fails.
-				PdfWriter.getInstance(documento, new FileOutputStream(file_detalle));
+				salida = new FileOutputStream(file_detalle);
+				PdfWriter.getInstance(documento, salida);
 				documento.open();
 				
 				documento.add(para);
@@ -418,7 +426,7 @@ public class PersistenciaTaliquimedidet implements Constantes {
 	        	irpf = importe * 0.15;//15%
 	        	
 	        	//Total liquidacion
-	        	total = importe - irpf;
+	        	total = importe;
 	        	
 	        	if(tieneRetencion(med)){
 	        		celda_pie1 = new PdfPCell(new Paragraph("I.R.P.F. ", FontFactory.getFont("arial",8,Font.NORMAL, BaseColor.BLACK)));
@@ -426,6 +434,9 @@ public class PersistenciaTaliquimedidet implements Constantes {
 	            	celda_pie1.setBorder(Rectangle.NO_BORDER);
 	            	celda_pie2.setBorder(Rectangle.NO_BORDER);
 	            	celda_pie2.setHorizontalAlignment(Rectangle.ALIGN_RIGHT);
+	            	resumen.addCell(celda_pie1);
+	            	resumen.addCell(celda_pie2);
+	            	total = importe - irpf;
 	        	}
 	        	
 	        	celda_pie1 = new PdfPCell(new Paragraph("Total Liquidacion:", FontFactory.getFont("arial",8,Font.NORMAL, BaseColor.BLACK)));
@@ -434,6 +445,8 @@ public class PersistenciaTaliquimedidet implements Constantes {
 	        	celda_pie2.setBorder(Rectangle.NO_BORDER);
 	        	celda_pie1.setHorizontalAlignment(Rectangle.ALIGN_RIGHT);
 	        	celda_pie2.setHorizontalAlignment(Rectangle.ALIGN_RIGHT);
+	        	resumen.addCell(celda_pie1);
+	        	resumen.addCell(celda_pie2);
 	        	
 	        	
 	        	
@@ -456,6 +469,9 @@ public class PersistenciaTaliquimedidet implements Constantes {
 				LogIxsano.logger.log(NivelLog.ERROR, "No encuentro el fichero: "+file_detalle);
 			}catch (DocumentException e) {
 				LogIxsano.logger.log(NivelLog.ERROR,"Excepcion DocumentException: "+e.toString());
+				try { if (documento.isOpen()) documento.close(); } catch (Exception ex) { }
+				try { if (salida != null) salida.close(); } catch (Exception ex) { }
+				new File(file_detalle).delete();
 			}
     	}
 	    	
@@ -469,8 +485,8 @@ public class PersistenciaTaliquimedidet implements Constantes {
 public boolean tieneRetencion(int med){
     	
     	boolean retencion = false;
-    	Connection conexion_crm;
-    	ResultSet resul;
+    	Connection conexion_crm = null;
+    	ResultSet resul = null;
     	String sql = "Select cla from ttmedico where ttmedico.medico = "+med;
     	try {
     		
@@ -480,7 +496,8 @@ public boolean tieneRetencion(int med){
 			resul = ParametrosConfiguracion.dataStore.seleccionar(conexion_crm, sql);
 			
 			if(resul.next()){
-				if(resul.getString("cla").contains("M")){
+				String cla = resul.getString("cla");
+				if(cla != null && cla.contains("M")){
 					retencion = true;
 				}
 			}
@@ -490,10 +507,17 @@ public boolean tieneRetencion(int med){
 			
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Excepcion ixsano al obtener la retencion del medico : "+med+", "+e.toString());
+			liberar(resul, conexion_crm);
 		} catch (SQLException e) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Excepcion sql al obtener la retencion del medico : "+med+", "+e.toString());
+			liberar(resul, conexion_crm);
 		}
     	
     	return retencion;
+    }
+
+    private void liberar(ResultSet rs, Connection conexion) {
+        try { if (rs != null) rs.close(); } catch (Exception e) { }
+        try { if (conexion != null) ParametrosConfiguracion.dataStore.liberarConexion(conexion); } catch (ExcepcionIxsano e) { }
     }
 }

@@ -101,7 +101,10 @@ class MedicosTest {
 			assertTrue(p.url.contains(caso[1]) && p.body.contains("11/2025"), p.body);
 			p = c.get(p.url.substring(p.url.indexOf("jsp/med/")) + "&mes=11/2025");
 			assertTrue(p.body.contains(caso[2]) && p.body.contains("BANCO SEIS"), p.body);
-			c.abrePdf(p, 17);
+			String sPdf = c.abrePdf(p, 17);
+			// Below the detail: the IRPF line for a doctor with retention (201), then the net total.
+			assertEquals(caso[0].equals("201"), sPdf.contains("I.R.P.F."), sPdf);
+			assertTrue(sPdf.contains(caso[0].equals("201") ? "Total Liquidacion: 25.5" : "Total Liquidacion:"), sPdf);
 		}
 		// 201 has IRPF retention (TTMEDICO.CLA M...): 15% of 400; the months run in date order, also across years
 		Db.update("INSERT INTO TALIQUIMEDI (MEDICO, MEDICO_ORIGEN, MES, AÑO, IMPORTE) VALUES (201, 201, '12', '2024', 100)");

@@ -3,6 +3,9 @@ package com.ixsano.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.URI;
@@ -51,13 +54,18 @@ public final class WebClient {
         return post("servlet/Login", "USUARIO", usuario, "CLAVE", clave);
     }
 
-    /** Opens the page's PDF link of this tipo (GestorPacientes OPCION 34) and checks that it is a PDF. */
-    public void abrePdf(Page p, int tipo) {
+    /** Opens the page's PDF link of this tipo (GestorPacientes OPCION 34), checks that it is a PDF and returns its first page's text. */
+    public String abrePdf(Page p, int tipo) {
         Matcher m = Pattern.compile("href=\"/ixsano/(servlet/GestorPacientes\\?OPCION=34&amp;tipo=" + tipo + "&amp;[^\"]+)\"").matcher(p.body);
         assertTrue(m.find(), p.body);
         Page pdf = get(m.group(1).replace("&amp;", "&"));
         assertEquals(200, pdf.status);
         assertEquals("%PDF", new String(pdf.bytes, 0, 4));
+        try {
+            return PdfTextExtractor.getTextFromPage(new PdfReader(pdf.bytes), 1);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static URI uri(String path) {
