@@ -43,7 +43,7 @@ public class PersistenciaTamedica
     {
         int i = 1;
         Vector vResultado = new Vector ();
-        Connection conexion;
+        Connection conexion = null;
         Tamedica tamedica = null;
         ResultSet rs = null;
                 
@@ -79,7 +79,9 @@ public class PersistenciaTamedica
             }
             
             rs.close();
+            rs = null;
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
             LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados "+vResultado.size()+" registros de la tabla TAMEDICA (" + sqlSelect + ")");
             return vResultado;
         }
@@ -104,6 +106,25 @@ public class PersistenciaTamedica
         {
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selecci\ufffdn de TAMEDICA: " + sqle + " (" + sqlSelect + ")");
             throw new ExcepcionIxsano(sqle.getMessage());
+        }
+        finally
+        {
+            try
+            {
+                if (rs != null)
+                    rs.close();
+            }
+            catch (Exception e)
+            {
+            }
+            try
+            {
+                if (conexion != null)
+                    ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            }
+            catch (Exception e)
+            {
+            }
         }
     }
     
