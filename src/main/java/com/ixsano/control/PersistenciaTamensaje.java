@@ -44,11 +44,12 @@ public class PersistenciaTamensaje {
     aCondiciones = new Object[]{codigo};
     strSql.append(" ORDER BY CODIGO");
 
+    Connection conexion = null;
     try{
 
       // The connection is taken inside the try so that a failure to obtain it goes through the
       // same logging and wrapping.
-      Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+      conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
       rs                  = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
 
       if(rs.next()){
@@ -58,9 +59,6 @@ public class PersistenciaTamensaje {
         tamensaje.setCodigo(rs.getInt("CODIGO"));
       }
 
-      // The result set is closed before the connection is handed back to the dataStore.
-      rs.close();
-      ParametrosConfiguracion.dataStore.liberarConexion(conexion);
       LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionado un registro de la tabla TAMENSAJE (" + strSql.toString() + ")");
       return tamensaje;
     } catch(ExcepcionIxsano sqle) {
@@ -75,6 +73,9 @@ public class PersistenciaTamensaje {
     } catch(Throwable sqle) {
         LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMENSAJE: " + sqle + " (" + strSql.toString() + ")");
         throw new ExcepcionIxsano(sqle.getMessage());
+    } finally {
+      // The result set is closed before the connection is handed back to the dataStore.
+      liberarRecursos(rs, conexion);
     }
   }
 
@@ -96,12 +97,13 @@ public class PersistenciaTamensaje {
     aCondiciones = new Object[]{codigos};
     strSql.append(" ORDER BY CODIGO");
 
+    Connection conexion = null;
     try{
 
-      Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+      conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
       rs   = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
 
-      if(rs.next()){
+      while(rs.next()){
 
         Tamensaje tamensaje = new Tamensaje();
         tamensaje.setMensaje(rs.getString("MENSAJE"));
@@ -109,8 +111,6 @@ public class PersistenciaTamensaje {
         vTamensajes.add(tamensaje);
       }
 
-      rs.close();
-      ParametrosConfiguracion.dataStore.liberarConexion(conexion);
       LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionado un registro de la tabla TAMENSAJE (" + strSql.toString() + ")");
       return vTamensajes;
     } catch(ExcepcionIxsano sqle) {
@@ -125,6 +125,21 @@ public class PersistenciaTamensaje {
     } catch(Throwable sqle) {
         LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMENSAJE: " + sqle + " (" + strSql.toString() + ")");
         throw new ExcepcionIxsano(sqle.getMessage());
+    } finally {
+      liberarRecursos(rs, conexion);
+    }
+  }
+
+  private void liberarRecursos(ResultSet rs, Connection conexion) {
+    try {
+      if (rs != null) rs.close();
+    } catch (Exception e) {
+      LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el ResultSet de TAMENSAJE: " + e);
+    }
+    try {
+      if (conexion != null) ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+    } catch (ExcepcionIxsano e) {
+      LogIxsano.logger.log(NivelLog.ERROR,"Error al liberar la conexión de TAMENSAJE: " + e);
     }
   }
 }
