@@ -34,6 +34,16 @@ public class PersistenciaTamovext {
 		return objPaginacion;
 	}
 
+	private void liberar(Connection conexion) {
+		if (conexion == null)
+			return;
+		try {
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+		} catch (ExcepcionIxsano e) {
+			LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion: " + e);
+		}
+	}
+
 	  /**
 	    * Permite obtener un nuevo valor para la columna NUMSEQ a partir de la secuencia NUMSEQ_SEQ.
 	    */
@@ -44,6 +54,7 @@ public class PersistenciaTamovext {
 	       
 		 // Returned unchanged if the sequence query yields no row.
 		 int intUltimoValorNumseq = 1;
+		 Connection conexion = null;
 	       
 		 try {
 			 // Each call consumes one sequence value whether or not the caller uses it, so values
@@ -55,7 +66,7 @@ public class PersistenciaTamovext {
 	           aCondiciones[0] = medico;
 	           
 	           //Obtenemos el siguiente valor de la secuencia NUMSEQ_SEQ.
-	           Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+	           conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 	           ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sql);             
 	           
 	           if (rs.next()) {
@@ -63,7 +74,6 @@ public class PersistenciaTamovext {
 	           } 
 	           
 	           rs.close();
-	           ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 	           
 	           LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionado el valor " + intUltimoValorNumseq + " del campo NUMSEQ de la tabla TAMOVEXT (" + strSql.toString() + ")");
 	           return intUltimoValorNumseq;
@@ -81,6 +91,8 @@ public class PersistenciaTamovext {
 	       } catch (Throwable sqle) {
 	           LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TAMOVEXT: " + sqle + " (" + strSql.toString()+ ")");
 	           throw new ExcepcionIxsano(sqle.getMessage());
+	       } finally {
+	           liberar(conexion);
 	       }
 	 }
 
@@ -257,6 +269,8 @@ public class PersistenciaTamovext {
 			
 			if (rs.next())
 					resul = true;
+			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 		} catch (ExcepcionIxsano e) {
 			e.printStackTrace();
 		} catch (Exception sqle) {
@@ -300,6 +314,8 @@ public class PersistenciaTamovext {
 			
 			if (rs.next())
 					resul = true;
+			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 		} catch (ExcepcionIxsano e) {
 			e.printStackTrace();
 		} catch (Exception sqle) {
@@ -361,6 +377,7 @@ public class PersistenciaTamovext {
 			strSql.append(" WHERE medico=?");		
 			strSql.append(" and tarjeta_chipcard=?");
 			strSql.append(" and acto in (1)");
+			strSql.append(" order by fecha desc");
 
 			//Creamos el Array de Objetos que contendrá todos los valores a buscar.
 			Object[] aCondiciones = new Object[2];
@@ -371,8 +388,8 @@ public class PersistenciaTamovext {
 		    Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);			
 			
-			// Only the first row returned is used. The query sets no order, so with several act-1
-			// rows the date used is whichever the database returns first.
+			// Only the first row returned is used. Rows come newest first, so with several act-1
+			// rows the latest date is used.
 			if (rs.next()) { 
 				dtFecha = rs.getDate("fecha");
 			} 
@@ -411,9 +428,12 @@ public class PersistenciaTamovext {
 				}
 				else {
 					//Período contado desde la primera visita
-					calFechaPrimeraVisita.add(Calendar.MONTH, ParametrosConfiguracion.periodoPrimeraVisita);
-					// This branch counts the period from the first visit itself and always uses
-					// periodoPrimeraVisita, even when chipcard is true.
+					if(chipcard)
+						calFechaPrimeraVisita.add(Calendar.MONTH, ParametrosConfiguracion.periodoPrimeraVisitaChipcard);
+					else
+						calFechaPrimeraVisita.add(Calendar.MONTH, ParametrosConfiguracion.periodoPrimeraVisita);
+					// This branch counts the period from the first visit itself, using
+					// periodoPrimeraVisitaChipcard for chipcard patients.
 					if (calFechaPrimeraVisita.getTime().compareTo(calFechaActual.getTime()) < 0)
 						resul = true;
 				}						 
@@ -496,6 +516,8 @@ public class PersistenciaTamovext {
 
 				resul.add(ta);
 			}
+			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 		}
 		catch(ExcepcionIxsano e)
 		{
@@ -552,6 +574,8 @@ public class PersistenciaTamovext {
 
 				resul.add(ta);
 			}
+			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 		}
 		catch(ExcepcionIxsano e)
 		{
@@ -673,6 +697,8 @@ public class PersistenciaTamovext {
 				resul.addElement(aResultados);
 				
 			}
+			rs.close();
+			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 		}
 		catch(ExcepcionIxsano e)
 		{
@@ -697,6 +723,7 @@ public class PersistenciaTamovext {
 	public Vector<Object[]> MovimientosCapturadosPorMedico(int pagina,int medico,int especialidad)
 	{
 		Vector<Object[]> resul = new Vector<Object[]>();
+		Connection conexion = null;
 		StringBuffer sqlSelect= new StringBuffer();		
 		Object aCondiciones[]=null;
 		
@@ -722,7 +749,7 @@ public class PersistenciaTamovext {
 			aCondiciones[0] = medico;
 			aCondiciones[1] = especialidad;
 					
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			
 			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(),aCondiciones);
 			
@@ -750,7 +777,6 @@ public class PersistenciaTamovext {
 			}
 			
 			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + resul.size() + " movimientos (análisis o radiodiagnósticos) de la tabla TAMOVEXT (" + sqlSelect + ")");
 
 		}
@@ -761,6 +787,10 @@ public class PersistenciaTamovext {
 		catch(Exception e)
 		{
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TAMOVEXT obteniendo MovimientosCapturadosPorMedico");
+		}
+		finally
+		{
+			liberar(conexion);
 		}
 		
 		return resul;
@@ -776,6 +806,7 @@ public class PersistenciaTamovext {
 	public Vector<Object[]> MovimientosCapturadosDetallePorAutorizacion(int pagina,int medico,long autorizacion,int especialidad)
 	{
 		Vector<Object[]> resul = new Vector<Object[]>();
+		Connection conexion = null;
 		StringBuffer sqlSelect= new StringBuffer();	
 		
 		Object aCondiciones[]=null;
@@ -803,7 +834,7 @@ public class PersistenciaTamovext {
 			aCondiciones[1] = especialidad;
 			aCondiciones[2] = autorizacion;
 			
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(),aCondiciones);
 			
 			objPaginacion.inicializarPaginacion(rs);
@@ -826,7 +857,6 @@ public class PersistenciaTamovext {
 				}
 			}
 			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + resul.size() + " analisis de la tabla TAMOVEXT (" + sqlSelect + ")");
 
 		}
@@ -838,6 +868,10 @@ public class PersistenciaTamovext {
 		{
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TAMOVEXT obteniendo AnaliticasCapturadasPorMedico");
 		}
+		finally
+		{
+			liberar(conexion);
+		}
 		
 		return resul;
 	}	
@@ -845,6 +879,7 @@ public class PersistenciaTamovext {
 	
 	public Vector MovimientosImputados(int pagina, int medico, String fecha, String apellido1, String apellido2, String nombre) {
 		Vector<Object[]> vResultado = new Vector<Object[]>();
+		Connection conexion = null;
 		int elementosPaginacion = 1;
 		StringBuffer sqlSelect= new StringBuffer();	
 	    try {
@@ -885,6 +920,7 @@ public class PersistenciaTamovext {
 			sqlSelect.append("AND TTCLIENT.NOMBRE LIKE ? ");
 			aCondiciones[3] = "%" + nombre + "%";
 			
+			sqlSelect.append("AND TTBENEFI.ENTIDAD = TAMOVEXT.ENTIDAD ");
 			sqlSelect.append("AND TTBENEFI.COLECTIVO = TAMOVEXT.COLECTIVO ");
 			sqlSelect.append("AND TTBENEFI.POLIZA = TAMOVEXT.POLIZA ");
 			sqlSelect.append("AND TTBENEFI.ORDEN = TAMOVEXT.ORDEN ");
@@ -892,7 +928,7 @@ public class PersistenciaTamovext {
 
 			sqlSelect.append("ORDER BY TAMOVEXT.FECHA DESC");
 			
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();			
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();			
 			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(), aCondiciones);
 			
 			objPaginacion.inicializarPaginacion(rs);
@@ -904,9 +940,9 @@ public class PersistenciaTamovext {
 					aResultados[1] = new String(Utilidades.formatear_fecha(rs.getDate(2)));							
 					aResultados[2] = rs.getInt(3);
 					aResultados[3] = rs.getInt(4);
-					aResultados[4] = new String(rs.getString(5));		
-					aResultados[5] = new String(rs.getString(6));						
-					aResultados[6] = new String(rs.getString(7));
+					aResultados[4] = rs.getString(5);		
+					aResultados[5] = rs.getString(6);						
+					aResultados[6] = rs.getString(7);
 					aResultados[7] = rs.getInt(8);
 					aResultados[8] = rs.getInt(9);
 					aResultados[9] = rs.getInt(10);
@@ -920,7 +956,6 @@ public class PersistenciaTamovext {
 				
 			}
 			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " actos imputados de la tabla TAMOVEXT (" + sqlSelect + ")");
 			
 		} catch (ExcepcionIxsano et) {
@@ -928,6 +963,8 @@ public class PersistenciaTamovext {
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
 
+		} finally {
+			liberar(conexion);
 		}
 		return vResultado;
 	}
