@@ -21,6 +21,8 @@ public class PersistenciaTamovextDental {
     StringBuffer strSql             = new StringBuffer();
     Object[] aCondiciones           = null;
     int intUltimoValorNumseq        = 1;
+    Connection conexion             = null;
+    ResultSet rs                    = null;
 
     try {
 
@@ -29,8 +31,8 @@ public class PersistenciaTamovextDental {
       strSql.append(" WHERE medico=?");
       aCondiciones = new Object[]{medico};
 
-      Connection conexion    = ParametrosConfiguracion.dataStore.obtenerConexion();
-      ResultSet rs           = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
+      conexion    = ParametrosConfiguracion.dataStore.obtenerConexion();
+      rs          = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
 
       // MAX always yields one row. When the medico has no rows its value is SQL NULL, which getInt
       // turns into 0, so the method returns 0 in that case.
@@ -38,7 +40,10 @@ public class PersistenciaTamovextDental {
         intUltimoValorNumseq = rs.getInt("MAX_NUMSEQ");
       }
       rs.close();
-      ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+      rs = null;
+      Connection conexionLiberar = conexion;
+      conexion = null;
+      ParametrosConfiguracion.dataStore.liberarConexion(conexionLiberar);
       LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionado el valor " + intUltimoValorNumseq + " del campo NUMSEQ de la tabla TAMOVEXT_DENTAL (" + strSql.toString() + ")");
       return intUltimoValorNumseq;
     } catch(ExcepcionIxsano sqle) {
@@ -53,6 +58,9 @@ public class PersistenciaTamovextDental {
     } catch(Throwable sqle) {
         LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMOVEXT_DENTAL: " + sqle + " (" + strSql.toString() + ")");
         throw new ExcepcionIxsano(sqle.getMessage());
+    } finally {
+      try { if(rs != null) rs.close(); } catch(Exception e) {}
+      try { if(conexion != null) ParametrosConfiguracion.dataStore.liberarConexion(conexion); } catch(Exception e) {}
     }
   }
 
