@@ -32,11 +32,13 @@ public class PersistenciaTamovmpo {
     int elementosPaginacion      = 1;
     Vector vResultado            = new Vector();
     Tamovmpo tamovmpo            = null;
+    Connection conexion          = null;
+    ResultSet rs                 = null;
 
     try {
 
-      Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-      ResultSet rs        = ParametrosConfiguracion.dataStore.seleccionar(conexion,sqlSelect,aCondiciones);
+      conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+      rs       = ParametrosConfiguracion.dataStore.seleccionar(conexion,sqlSelect,aCondiciones);
       // Pagination has to be initialized on the result set before the row count is read. With 0
       // rows realizarPaginacion is skipped and an empty Vector is returned.
       objPaginacion.inicializarPaginacion(rs);
@@ -63,7 +65,9 @@ public class PersistenciaTamovmpo {
       }
 
       rs.close();
+      rs = null;
       ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+      conexion = null;
       LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados " + vResultado.size() + " registros de la tabla TAMOVMPO (" + sqlSelect + ")");
       return vResultado;
 
@@ -79,6 +83,21 @@ public class PersistenciaTamovmpo {
     } catch(Throwable sqle) {
         LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMOVMPO: " + sqle + " (" + sqlSelect + ")");
         throw new ExcepcionIxsano(sqle.getMessage());
+    } finally {
+      try {
+        if (rs != null) {
+          rs.close();
+        }
+      } catch (Exception e) {
+        LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el ResultSet de TAMOVMPO: " + e);
+      }
+      try {
+        if (conexion != null) {
+          ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+        }
+      } catch (Exception e) {
+        LogIxsano.logger.log(NivelLog.ERROR,"Error al liberar la conexion de TAMOVMPO: " + e);
+      }
     }
   }
 
@@ -93,6 +112,8 @@ public class PersistenciaTamovmpo {
     StringBuffer strSql             = new StringBuffer();
     Object [] aCondiciones          = new Object [5];
     int intUltimoNumero             = 0;
+    Connection conexion             = null;
+    ResultSet rs                    = null;
 
     try {
 
@@ -111,15 +132,17 @@ public class PersistenciaTamovmpo {
     aCondiciones [3] = beneficiario;
     aCondiciones [4] = fecha;
 
-      Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-      ResultSet rs        = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
+      conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+      rs       = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
 
       if (rs.next()){
           intUltimoNumero = rs.getInt("ULTIMO_NUMERO");
       }
 
 	  rs.close();
+	  rs = null;
 	  ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+	  conexion = null;
 	  LogIxsano.logger.log(NivelLog.DEBUG,"El valor del campo 'numero' obtenido de la tabla TAMOVMPO es:"+intUltimoNumero);
       return intUltimoNumero;
 
@@ -135,6 +158,21 @@ public class PersistenciaTamovmpo {
     } catch(Throwable sqle) {
         LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMOVMPO: " + sqle + " (" + strSql.toString() + ")");
         throw new ExcepcionIxsano(sqle.getMessage());
+    } finally {
+      try {
+        if (rs != null) {
+          rs.close();
+        }
+      } catch (Exception e) {
+        LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el ResultSet de TAMOVMPO: " + e);
+      }
+      try {
+        if (conexion != null) {
+          ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+        }
+      } catch (Exception e) {
+        LogIxsano.logger.log(NivelLog.ERROR,"Error al liberar la conexion de TAMOVMPO: " + e);
+      }
     }
   }
 
