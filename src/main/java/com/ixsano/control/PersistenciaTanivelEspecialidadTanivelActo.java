@@ -29,6 +29,25 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
         return objPaginacion;
     }
 
+    private void liberarRecursos(ResultSet rs, PreparedStatement ps, Connection conexion) {
+        try {
+            if (rs != null)
+                rs.close();
+        } catch (Throwable t) {
+        }
+        try {
+            if (ps != null)
+                ps.close();
+        } catch (Throwable t) {
+        }
+        try {
+            if (conexion != null)
+                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+        } catch (Throwable t) {
+            LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion: " + t);
+        }
+    }
+
     /**
      * Returns one element per distinct specialty in TANIVEL_ESPECIALIDAD; only the especialidad
      * field is filled in.
@@ -37,16 +56,17 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
         Vector vResultado = new Vector();
         TanivelEspecialidad tanivelEspe = null;
         String sqlSelect = "SELECT DISTINCT (ESPECIALIDAD) FROM TANIVEL_ESPECIALIDAD";
+        Connection conexion = null;
+        ResultSet rs = null;
         try {
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect);
             while (rs.next()) {
                 tanivelEspe = new TanivelEspecialidad();
                 tanivelEspe.setEspecialidad(rs.getInt("ESPECIALIDAD"));
                 vResultado.addElement(tanivelEspe);
             }
             rs.close();
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
             LogIxsano.logger.log(NivelLog.DEBUG,
                                   "Seleccionados " + vResultado.size() +
                                   " registros de la tabla TANIVEL_ESPECIALIDAD" +
@@ -68,6 +88,8 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
             LogIxsano.logger.log(NivelLog.ERROR,
                                   "Error en la selecci\ufffdn de TANIVEL_ESPECIALIDAD: " +
                                   sqle + " (" + sqlSelect + ")");
+        } finally {
+            liberarRecursos(rs, null, conexion);
         }
         return vResultado;
     }
@@ -80,13 +102,14 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
         String resultado = "";
         String sqlSelect = "SELECT DESCRIPCION FROM TAESPECI WHERE ESPECIALIDAD=" +
             especialidad;
+        Connection conexion = null;
+        ResultSet rs = null;
         try {
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect);
             while (rs.next())
                 resultado = rs.getString("DESCRIPCION");
             rs.close();
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
             LogIxsano.logger.log(NivelLog.DEBUG,
                                   "Descripcion de especialidad(" + especialidad +
                                   "): " + resultado +
@@ -108,6 +131,8 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
             LogIxsano.logger.log(NivelLog.ERROR,
                                   "Error en la selecci\ufffdn de TAESPECI: " +
                                   sqle + " (" + sqlSelect + ")");
+        } finally {
+            liberarRecursos(rs, null, conexion);
         }
         return resultado;
     }
@@ -132,9 +157,11 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
             sqlSelect =
                     "SELECT * FROM TANIVEL_ESPECIALIDAD WHERE ESPECIALIDAD=" +
                     especialidad + " AND ESPECIALIDAD_SOLICITADA=" + especialidadSolicitada;
+        Connection conexion = null;
+        ResultSet rs = null;
         try {
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect);
             while (rs.next()) {
                 tanivelEspe = new TanivelEspecialidad();
                 tanivelEspe.setEspecialidad(rs.getInt("ESPECIALIDAD"));
@@ -143,7 +170,6 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                 vResultado.addElement(tanivelEspe);
             }
             rs.close();
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
             LogIxsano.logger.log(NivelLog.DEBUG,
                                   "Seleccionados " + vResultado.size() +
                                   " registros de la tabla TANIVEL_ESPECIALIDAD" +
@@ -165,6 +191,8 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
             LogIxsano.logger.log(NivelLog.ERROR,
                                   "Error en la selecci\ufffdn de TANIVEL_ESPECIALIDAD: " +
                                   sqle + " (" + sqlSelect + ")");
+        } finally {
+            liberarRecursos(rs, null, conexion);
         }
         return vResultado;
     }
@@ -194,7 +222,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                 // update did not report success; once one update succeeds, every later element is
                 // still sent whatever it returns.
                 if (i != 0 && resultado == false)
-                    return resultado;
+                    break;
                 TanivEsp = (TanivelEspecialidad)vTanivEspe.elementAt(i);
                 String sqlSelect =
                     "UPDATE TANIVEL_ESPECIALIDAD SET VISIBILIDAD=" +
@@ -238,6 +266,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
             // then the whole transaction is undone and false is returned.
             if (resultado == false) {
                 ParametrosConfiguracion.dataStore.deshacerTransaccion(conexion);
+                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
                 return resultado;
             }
             ParametrosConfiguracion.dataStore.confirmarTransaccion(conexion);
@@ -259,13 +288,14 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
         String sqlSelect =
             "SELECT DESCRIPCION FROM TTACTMED WHERE ACTO=" + acto +
             " AND ESPECIALIDAD=" + esp;
+        Connection conexion = null;
+        ResultSet rs = null;
         try {
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect);
             while (rs.next())
                 resultado = rs.getString("DESCRIPCION");
             rs.close();
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
             LogIxsano.logger.log(NivelLog.DEBUG,
                                   "Descripcion de especialidad(" + acto +
                                   "): " + resultado +
@@ -287,6 +317,8 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
             LogIxsano.logger.log(NivelLog.ERROR,
                                   "Error en la selecci\ufffdn de TAESPECI: " +
                                   sqle + " (" + sqlSelect + ")");
+        } finally {
+            liberarRecursos(rs, null, conexion);
         }
         return resultado;
     }
@@ -312,7 +344,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
         String patronActo = null;
         // The two-argument overload passes the literal "" and gets the plain TANIVEL_ACTO query.
         // Any other acto joins TTACTMED on both act and specialty.
-        if (acto != "") {
+        if (!"".equals(acto)) {
             //el texto buscado se pasa como parametro de la consulta
             sqlSelect =
                     "SELECT * FROM TANIVEL_ACTO, ttactmed WHERE TANIVEL_ACTO.ESPECIALIDAD=" +
@@ -324,10 +356,11 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
             patronActo = "%" + acto + "%";
         }
 
+        Connection conexion = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            PreparedStatement ps = null;
-            ResultSet rs;
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
             if (patronActo != null) {
                 // Scrollable and read-only, because the paging calls receive this same cursor
                 // before any row is read.
@@ -366,7 +399,6 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
             rs.close();
             if (ps != null)
                 ps.close();
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
             LogIxsano.logger.log(NivelLog.DEBUG,
                                   "Seleccionados " + vResultado.size() +
                                   " registros de la tabla TANIVEL_ACTO" +
@@ -387,6 +419,8 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
             LogIxsano.logger.log(NivelLog.ERROR,
                                   "Error en la selecci\ufffdn de TANIVEL_ACTO: " +
                                   sqle + " (" + sqlSelect + ")");
+        } finally {
+            liberarRecursos(rs, ps, conexion);
         }
         return vResultado;
     }
@@ -405,7 +439,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
             ParametrosConfiguracion.dataStore.iniciarTransaccion(conexion);
             for (int i = 0; i < vTanivelAct.size(); i++) {
                 if (i != 0 && resultado == false)
-                    return resultado;
+                    break;
                 TanivAct = (TanivelActo)vTanivelAct.elementAt(i);
                 String sqlSelect =
                     "UPDATE TANIVEL_ACTO SET NIVEL=" + TanivAct.getNivel() +
@@ -436,6 +470,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
             }
             if (resultado == false) {
                 ParametrosConfiguracion.dataStore.deshacerTransaccion(conexion);
+                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
                 return resultado;
             }
             ParametrosConfiguracion.dataStore.confirmarTransaccion(conexion);
@@ -455,16 +490,17 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
         String sqlSelect =
             "SELECT DISTINCT (ESPECIALIDAD_SOLICITADA) AS ESPECI FROM TANIVEL_ESPECIALIDAD WHERE ESPECIALIDAD=" +
             espe;
+        Connection conexion = null;
+        ResultSet rs = null;
         try {
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect);
             while (rs.next()) {
                 tanivelEspe = new TanivelEspecialidad();
                 tanivelEspe.setEspecialidad(rs.getInt("ESPECI"));
                 vResultado.addElement(tanivelEspe);
             }
             rs.close();
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
             LogIxsano.logger.log(NivelLog.DEBUG,
                                   "Seleccionados " + vResultado.size() +
                                   " registros de la tabla TANIVEL_ESPECIALIDAD" +
@@ -486,6 +522,8 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
             LogIxsano.logger.log(NivelLog.ERROR,
                                   "Error en la selecci\ufffdn de TANIVEL_ESPECIALIDAD: " +
                                   sqle + " (" + sqlSelect + ")");
+        } finally {
+            liberarRecursos(rs, null, conexion);
         }
         return vResultado;
     }
