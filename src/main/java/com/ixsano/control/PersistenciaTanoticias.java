@@ -33,6 +33,22 @@ public class PersistenciaTanoticias {
   }
 
  /**
+  * Cierra el ResultSet y libera la conexión si siguen abiertos.
+  */
+  private static void liberar(ResultSet rs, Connection conexion){
+      try{
+          if (rs != null) rs.close();
+      }catch(Exception e){
+          LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el ResultSet: " + e);
+      }
+      try{
+          if (conexion != null) ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+      }catch(ExcepcionIxsano e){
+          LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexión: " + e);
+      }
+  }
+
+ /**
   * Seleccionar datos sobre la entidad.
   * @param String sqlSelect
   * @param Object[] aCondiciones
@@ -42,7 +58,7 @@ public class PersistenciaTanoticias {
   public Vector seleccionar(String sqlSelect, Object[] aCondiciones) throws ExcepcionIxsano {
       // Each row becomes one Tanoticias. If no rows match, the Vector is empty, not null.
       Vector vResultado = new Vector();
-      ResultSet rs;
+      ResultSet rs = null;
       Tanoticias tanoticias = null;
       Connection conexion   = null;
       try{
@@ -59,6 +75,7 @@ public class PersistenciaTanoticias {
         }       
         rs.close();
         ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+        conexion = null;
         LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " registros de la tabla TANOTICIAS (" + sqlSelect + ")");
 
     }catch(ExcepcionIxsano sqle){
@@ -73,6 +90,8 @@ public class PersistenciaTanoticias {
     }catch(Throwable sqle){
         LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TANOTICIAS: " + sqle + " (" + sqlSelect + ")");
         throw new ExcepcionIxsano(sqle.getMessage());
+    }finally{
+        liberar(rs, conexion);
     }
     return vResultado;
   }
@@ -85,7 +104,7 @@ public class PersistenciaTanoticias {
      public int obtener_ultima_noticia(int medico){
         StringBuffer strSql  = new StringBuffer();
         int resultado = 0;
-        ResultSet rs;
+        ResultSet rs = null;
         Connection conexion = null;
         
         // MAX over an empty table yields NULL, which getInt reads as 0.
@@ -100,6 +119,7 @@ public class PersistenciaTanoticias {
             }
             rs.close();
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
             LogIxsano.logger.log(NivelLog.DEBUG,medico +" - Seleccionado el valor " + resultado + " del campo id_noticia de la tabla TANOTICIAS" + " (" + strSql.toString() + ")");
             
         }catch(ExcepcionIxsano sqle){
@@ -108,6 +128,8 @@ public class PersistenciaTanoticias {
             LogIxsano.logger.log(NivelLog.ERROR, medico + " - Error en la selección de TANOTICIAS: " + sqle + " (" + strSql.toString() + ")");
         }catch(Exception sqle){
             LogIxsano.logger.log(NivelLog.ERROR, medico + " - Error en la selección de TANOTICIAS: " + sqle + " (" + strSql.toString() + ")");
+        }finally{
+            liberar(rs, conexion);
         }
         return resultado;
     }//obtener_ultima_noticia
@@ -151,7 +173,7 @@ public class PersistenciaTanoticias {
         // getFilasPorPagina rows have been read.
         int elementosPaginacion = 1;
         Vector vResultado = new Vector();
-        ResultSet rs;
+        ResultSet rs = null;
         Tanoticias tanoticias = null;
         String consulta = "";
         Connection conexion = null;
@@ -201,6 +223,7 @@ public class PersistenciaTanoticias {
             }        
             rs.close();
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
             LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " registros de la tabla TANOTICIAS (" + consulta + ")");
 
         }catch(ExcepcionIxsano sqle){
@@ -211,6 +234,9 @@ public class PersistenciaTanoticias {
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TANOTICIAS: " + sqle + " (" + consulta + ")");
         }
 
+        finally{
+            liberar(rs, conexion);
+        }
          return vResultado;
     } //obtener_noticias    
 
@@ -266,7 +292,7 @@ public class PersistenciaTanoticias {
         // getFilasPorPagina rows have been read.
         int elementosPaginacion = 1;
         Vector vResultado = new Vector();
-        ResultSet rs;
+        ResultSet rs = null;
         Tanoticias tanoticias = null;
         String consulta = "";
         Connection conexion = null;
@@ -318,6 +344,7 @@ public class PersistenciaTanoticias {
             }  
              rs.close();
              ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+             conexion = null;
              LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " registros de la tabla TANOTICIAS (" + consulta + ")");
 
         }catch(ExcepcionIxsano sqle){
@@ -328,6 +355,9 @@ public class PersistenciaTanoticias {
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TANOTICIAS: " + sqle + " (" + consulta + ")");
         }
  
+        finally{
+            liberar(rs, conexion);
+        }
          return vResultado;
     } //obtener_noticias_no_leidas    
     
