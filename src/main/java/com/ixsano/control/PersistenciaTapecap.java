@@ -53,6 +53,30 @@ public class PersistenciaTapecap {
         return this.objPaginacion;
     }
 
+    /* ****************************** liberarRecursos ****************************** */
+    /**
+     * Método que cierra el ResultSet y devuelve la conexión si siguen abiertos
+     *
+     * @param rs ResultSet a cerrar
+     * @param conexion Conexión a liberar
+     */
+    private void liberarRecursos(ResultSet rs, Connection conexion) {
+        try {
+            if (rs != null)
+                rs.close();
+        }
+        catch (Throwable t) {
+            LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error al cerrar el ResultSet: ").append(t).toString());
+        }
+        try {
+            if (conexion != null)
+                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+        }
+        catch (Throwable t) {
+            LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error al liberar la conexion: ").append(t).toString());
+        }
+    }
+
     /* ****************************** obtenerPeticionesCapturadas ****************************** */
     /**
      * Método que devuelve todos los valores de la tabla pedida ordenados por el código de tapecap de forma ascendente
@@ -77,6 +101,8 @@ public class PersistenciaTapecap {
         // Taken once per call from the JVM clock, and used only when fecha is empty.
         Date hoy = new Date(Calendar.getInstance().getTime().getTime());
         String consulta = "";
+        Connection conexion = null;
+        ResultSet rs = null;
 
         /*------------------------------------------------------------------
 		 *                          EJECUCION
@@ -103,8 +129,8 @@ public class PersistenciaTapecap {
             aCondiciones[1] = fecha;
 
             // Obtenemos la conexion y recuperamos los campos
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, consulta, aCondiciones);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, consulta, aCondiciones);
 
             //inicializamos la paginación
             objPaginacion.inicializarPaginacion(rs);
@@ -158,8 +184,10 @@ public class PersistenciaTapecap {
             LogIxsano.logger.log(NivelLog.DEBUG, new StringBuilder("Seleccionado ").append(rs.getRow()).append(" registros de la tabla TAPECAP (").append(consulta).append(")").toString());
             // liberamos recursos db
             rs.close();
+            rs = null;
             // rs is closed before liberarConexion hands the connection back to dataStore.
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
 
             // Devolvemos el resultado
             return vResultado;
@@ -184,6 +212,9 @@ public class PersistenciaTapecap {
             // Errors as well as exceptions end up here as ExcepcionIxsano.
             LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TAPECAP: ").append(sqle).append(" (").append(consulta).append(")").toString());
             throw new ExcepcionIxsano(sqle.getMessage());
+        }
+        finally {
+            liberarRecursos(rs, conexion);
         }
     }
 
@@ -307,6 +338,8 @@ public class PersistenciaTapecap {
         Date dtFecha = new Date(Calendar.getInstance().getTime().getTime());
         String consulta = "";
         String fec="";
+        Connection conexion = null;
+        ResultSet rs = null;
 
         /*------------------------------------------------------------------
 		 *                          EJECUCION
@@ -325,8 +358,8 @@ public class PersistenciaTapecap {
                     " AND FECHA = TO_DATE('"+fec+"','dd/mm/yyyy')";
 
             // Obtenemos la conexion y recuperamos los campos
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, consulta);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, consulta);
 
             // Recuperamos el siguiente código
             if (rs.next()) {
@@ -334,31 +367,36 @@ public class PersistenciaTapecap {
             }
 
             rs.close();
+            rs = null;
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
 
             // Si no hay peticiones del día se empieza por 1
             codigo = (codigo == 0) ? 1 : codigo;
 
             // Logeamos el resultado
-            LogIxsano.logger.log(NivelLog.DEBUG, new StringBuilder("Seleccionado el valor ").append(codigo).append(" del campo CODIGO de la tabla TAPECAP (").append(strSql.toString()).append(")").toString());
+            LogIxsano.logger.log(NivelLog.DEBUG, new StringBuilder("Seleccionado el valor ").append(codigo).append(" del campo CODIGO de la tabla TAPECAP (").append(consulta).append(")").toString());
 
             return codigo;
         }
         catch (ExcepcionIxsano sqle) {
-            LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TAPECAP: ").append(sqle).append(" (").append(strSql.toString()).append(")").toString());
+            LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TAPECAP: ").append(sqle).append(" (").append(consulta).append(")").toString());
             throw sqle;
         }
         catch (SQLException sqle) {
-            LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TAPECAP: ").append(sqle).append(" (").append(strSql.toString()).append(")").toString());
+            LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TAPECAP: ").append(sqle).append(" (").append(consulta).append(")").toString());
             throw new ExcepcionIxsano(sqle.getMessage());
         }
         catch (Exception sqle) {
-            LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TAPECAP: ").append(sqle).append(" (").append(strSql.toString()).append(")").toString());
+            LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TAPECAP: ").append(sqle).append(" (").append(consulta).append(")").toString());
             throw new ExcepcionIxsano(sqle.getMessage());
         }
         catch (Throwable sqle) {
-            LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TAPECAP: ").append(sqle).append(" (").append(strSql.toString()).append(")").toString());
+            LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TAPECAP: ").append(sqle).append(" (").append(consulta).append(")").toString());
             throw new ExcepcionIxsano(sqle.getMessage());
+        }
+        finally {
+            liberarRecursos(rs, conexion);
         }
     }
 
@@ -379,6 +417,8 @@ public class PersistenciaTapecap {
 		 *------------------------------------------------------------------*/
         Vector vResultado = new Vector();   // Objeto resultado
         StringBuffer strSql = new StringBuffer();
+        Connection conexion = null;
+        ResultSet rs = null;
     	Object[] aCondiciones = null;
 
     	/*------------------------------------------------------------------
@@ -402,8 +442,8 @@ public class PersistenciaTapecap {
             aCondiciones[2] = orden;
 
             // Obtenemos la conexion y recuperamos los campos
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 
             // Recorremos los datos del paciente
             while (rs.next()) {
@@ -460,7 +500,9 @@ public class PersistenciaTapecap {
             LogIxsano.logger.log(NivelLog.DEBUG, new StringBuilder("Seleccionado ").append(rs.getRow()).append(" registros de la tabla TTCLIENT (").append(strSql.toString()).append(")").toString());
             // liberamos recursos db
             rs.close();
+            rs = null;
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
 
             // Devolvemos el resultado
             return vResultado;
@@ -480,6 +522,9 @@ public class PersistenciaTapecap {
         catch (Throwable sqle) {
             LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TTCLIENT: ").append(sqle).append(" (").append(strSql.toString()).append(")").toString());
             throw new ExcepcionIxsano(sqle.getMessage());
+        }
+        finally {
+            liberarRecursos(rs, conexion);
         }
     }
      /* ****************************** imprimirPeticionesCapturadas ****************************** */
@@ -502,6 +547,8 @@ public class PersistenciaTapecap {
         StringBuffer strSql = new StringBuffer();
         Object[] aCondiciones = null;
         Date hoy = new Date(Calendar.getInstance().getTime().getTime());
+        Connection conexion = null;
+        ResultSet rs = null;
 
         /*------------------------------------------------------------------
 		 *                          EJECUCION
@@ -528,8 +575,8 @@ public class PersistenciaTapecap {
                 aCondiciones[1]=fecha;
 
             // Obtenemos la conexion y recuperamos los campos
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 
              // Every matching row is read. objPaginacion is not used, so the paging state left by
              // the other methods is unchanged.
@@ -561,7 +608,9 @@ public class PersistenciaTapecap {
             LogIxsano.logger.log(NivelLog.DEBUG, new StringBuilder("Seleccionado ").append(rs.getRow()).append(" registros de la tabla TAPECAP (").append(strSql.toString()).append(")").toString());
             // liberamos recursos db
             rs.close();
+            rs = null;
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
 
             // Devolvemos el resultado
             return vResultado;
@@ -581,6 +630,9 @@ public class PersistenciaTapecap {
         catch (Throwable sqle) {
             LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TAPECAP: ").append(sqle).append(" (").append(strSql.toString()).append(")").toString());
             throw new ExcepcionIxsano(sqle.getMessage());
+        }
+        finally {
+            liberarRecursos(rs, conexion);
         }
     }
 
@@ -604,6 +656,8 @@ public class PersistenciaTapecap {
         Object[] aCondiciones = null;
         int elementosPaginacion = 1;
         new Date(Calendar.getInstance().getTime().getTime());
+        Connection conexion = null;
+        ResultSet rs = null;
 
         /*------------------------------------------------------------------
          *                          EJECUCION
@@ -659,8 +713,8 @@ public class PersistenciaTapecap {
             // UNION branch, in this order.
             aCondiciones[1] = "%" + troquelado + "%";
             // Obtenemos la conexion y recuperamos los campos
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 
             //inicializamos la paginación
             objPaginacion.inicializarPaginacion(rs);
@@ -730,7 +784,9 @@ public class PersistenciaTapecap {
             LogIxsano.logger.log(NivelLog.DEBUG, new StringBuilder("Seleccionado ").append(rs.getRow()).append(" registros de la tabla TAPECAP (").append(strSql.toString()).append(")").toString());
             // liberamos recursos db
             rs.close();
+            rs = null;
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
 
             // Devolvemos el resultado
             return vResultado;
@@ -750,6 +806,9 @@ public class PersistenciaTapecap {
         catch (Throwable sqle) {
             LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TAPECAP: ").append(sqle).append(" (").append(strSql.toString()).append(")").toString());
             throw new ExcepcionIxsano(sqle.getMessage());
+        }
+        finally {
+            liberarRecursos(rs, conexion);
         }
     }
 
@@ -771,6 +830,8 @@ public class PersistenciaTapecap {
         Date dtFecha = new Date(Calendar.getInstance().getTime().getTime());
         String consulta = "";
         String fec="";
+        Connection conexion = null;
+        ResultSet rs = null;
 
         /*------------------------------------------------------------------
 		 *                          EJECUCION
@@ -785,15 +846,15 @@ public class PersistenciaTapecap {
                     " WHERE MEDICO = "+medico +
                     " AND FECHA = TO_DATE('"+fec+"','dd/mm/yyyy')"+
                     " AND IDENTIFICADOR = ?"+
-                    " ORDER BY CODIGO DESC";
+                    " ORDER BY TO_NUMBER(CODIGO) DESC";
 
             // Asignamos el identificador como parámetro
             Object[] aCondiciones = new Object[1];
             aCondiciones[0] = identificador;
 
             // Obtenemos la conexion y recuperamos los campos
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, consulta, aCondiciones);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, consulta, aCondiciones);
 
             // Nos quedamos con el primer código (el mayor)
             if (rs.next()) {
@@ -801,7 +862,9 @@ public class PersistenciaTapecap {
             }
 
             rs.close();
+            rs = null;
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
 
             // Logeamos el resultado
             LogIxsano.logger.log(NivelLog.DEBUG, new StringBuilder("Seleccionado el valor ").append(codigo).append(" del campo CODIGO de la tabla TAPECAP (").append(consulta).append(")").toString());
@@ -823,6 +886,9 @@ public class PersistenciaTapecap {
         catch (Throwable sqle) {
             LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selección de TAPECAP: ").append(sqle).append(" (").append(consulta).append(")").toString());
             throw new ExcepcionIxsano(sqle.getMessage());
+        }
+        finally {
+            liberarRecursos(rs, conexion);
         }
     }
 
