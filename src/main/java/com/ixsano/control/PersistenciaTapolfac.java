@@ -41,14 +41,13 @@ public class PersistenciaTapolfac
 		int elementosPaginacion = 1;
 		Vector vResultado = new Vector();
 		Tapolfac tapolfac = null;
+		Connection conexion = null;
+		ResultSet rs = null;
 
 		try
 		{
 
-			Connection conexion;
-
 			// Ejecutamos la sentencia
-			ResultSet rs;
 			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect, aCondiciones);
 
@@ -90,7 +89,9 @@ public class PersistenciaTapolfac
 			}
 
 			rs.close();
+			rs = null;
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			conexion = null;
 
 			LogIxsano.logger.log(NivelLog.DEBUG,
 					"Seleccionados " + vResultado.size() + " registros de la tabla TAPOLFAC ("
@@ -121,6 +122,9 @@ public class PersistenciaTapolfac
 					+ " (" + sqlSelect + ")");
 
 			throw new ExcepcionIxsano(sqle.getMessage());
+		} finally
+		{
+			liberar(rs, conexion);
 		}
 
 	}
@@ -291,6 +295,8 @@ public class PersistenciaTapolfac
 		}
 
 		// Comprobamos a que medico pertenece la poliza
+		conexion = null;
+		rs = null;
 		try
 		{
 
@@ -341,7 +347,9 @@ public class PersistenciaTapolfac
 				}
 			}
 			rs.close();
+			rs = null;
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			conexion = null;
 
 			return blnEsPolizaIgualaMedico;
 		} catch (ExcepcionIxsano sqle)
@@ -368,8 +376,36 @@ public class PersistenciaTapolfac
 					+ " (" + strSql.toString() + ")");
 
 			throw new ExcepcionIxsano(sqle.getMessage());
+		} finally
+		{
+			liberar(rs, conexion);
 		}
 
+	}
+
+	// Cierra el resultado y libera la conexion si siguen abiertos
+	private void liberar(ResultSet rs, Connection conexion)
+	{
+		try
+		{
+			if (rs != null)
+			{
+				rs.close();
+			}
+		} catch (Exception e)
+		{
+			LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el resultado: " + e);
+		}
+		try
+		{
+			if (conexion != null)
+			{
+				ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			}
+		} catch (ExcepcionIxsano e)
+		{
+			LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion: " + e);
+		}
 	}
 
 	/**
