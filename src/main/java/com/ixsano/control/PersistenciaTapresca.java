@@ -27,6 +27,24 @@ public class PersistenciaTapresca {
 	public Paginacion getPaginacion() {
 		return objPaginacion;
 	}
+
+	/**
+	* Cierra el ResultSet y libera la conexión si siguen abiertos.
+	* @param conexion Conexión a liberar
+	* @param rs ResultSet a cerrar
+	*/
+	private void liberarRecursos(Connection conexion, ResultSet rs) {
+		try {
+			if (rs!=null) rs.close();
+		} catch (Exception e) {
+			LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el ResultSet de tapresca_ixsano: " + e);
+		}
+		try {
+			if (conexion!=null) ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+		} catch (ExcepcionIxsano e) {
+			LogIxsano.logger.log(NivelLog.ERROR,"Error al liberar la conexión de tapresca_ixsano: " + e);
+		}
+	}
 	
 	/**
 	* Método para obtener los actos de una prescripción.
@@ -44,6 +62,8 @@ public class PersistenciaTapresca {
 		Tapresca tapresca_ixsano=null;
 		StringBuffer strSql=new StringBuffer();
 		Object[] aCondiciones=null;
+		Connection conexion=null;
+		ResultSet rs=null;
 		try {
 			strSql.append("SELECT tapresca_ixsano.ACTO");
 			strSql.append(" FROM tapresca_ixsano");
@@ -56,8 +76,8 @@ public class PersistenciaTapresca {
 			aCondiciones[1]=new Long(colectivo);
 			aCondiciones[2]=new Double(poliza);
 			aCondiciones[3]=new Integer(beneficiario);
-			Connection conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
-			ResultSet rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
+			conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
+			rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
 			
 			objPaginacion.inicializarPaginacion(rs);
 			
@@ -74,6 +94,8 @@ public class PersistenciaTapresca {
 			rs.close();
 			
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			rs=null;
+			conexion=null;
 			LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+vResultado.size()+" registros de la tabla tapresca_ixsano ("+strSql.toString()+")");
 			return vResultado;
 		} catch (ExcepcionIxsano sqle) {
@@ -88,7 +110,9 @@ public class PersistenciaTapresca {
 		} catch (Throwable sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de tapresca_ixsano: " + sqle + " (" + strSql.toString() + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
-		}		
+		} finally {
+			liberarRecursos(conexion,rs);
+		}
 	}
 
 	/**
@@ -199,6 +223,8 @@ public class PersistenciaTapresca {
 		// Tarjeta del paciente
 		String tarjeta = "";
 		String tarjetaChipcard = "";
+		Connection conexion=null;
+		ResultSet rs=null;
 		//obteneos la tarjeta en el formato de la entidad
 		tarjeta = per.obtenerTarjeta(colectivo,poliza,orden);
 		//obteneos la tarjeta en el formato de la chipcard
@@ -219,9 +245,9 @@ public class PersistenciaTapresca {
 				}else sqlSelect = "select distinct(autorizacion) from tapresca_ixsano where prescriptor = " + medico + " and tarjeta = " + tarjeta;					
 			}
 			//Conexión para seleccionar 
-			Connection conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
 			//Realizamos la selección
-			ResultSet rs= ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString());
+			rs= ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString());
 			objPaginacion.inicializarPaginacion(rs);
 			if (objPaginacion.getNumeroRegistrosTotales()!=0) {
 				objPaginacion.realizarPaginacion(rs,pagina);
@@ -239,10 +265,14 @@ public class PersistenciaTapresca {
 			// Liberamos la consulta
 			rs.close();
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			rs=null;
+			conexion=null;
 		}catch(ExcepcionIxsano e){
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de la peticion del paciente: " + e.toString() + " (" + sqlSelect+  ")");
 		}catch(SQLException e){
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de la peticion del paciente: " + e.toString() + " (" + sqlSelect+  ")");
+		}finally{
+			liberarRecursos(conexion,rs);
 		}
 		return autorizaciones;
 	}
@@ -256,14 +286,16 @@ public class PersistenciaTapresca {
 		boolean resultado=false;
 		StringBuffer strSql=new StringBuffer();
 		Object[] aCondiciones=null;
+		Connection conexion=null;
+		ResultSet rs=null;
 		try {
 			strSql.append("SELECT *");
 			strSql.append(" FROM tapresca_ixsano");
 			strSql.append(" WHERE tapresca_ixsano.AUTORIZACION=?");
 			aCondiciones=new Object[1];
 			aCondiciones[0]=new Long(autorizacion);
-			Connection conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
-			ResultSet rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
+			conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
+			rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
 			// Si hay elementos la peticion existe
 			if (rs.next()) {
 				resultado=true;
@@ -271,12 +303,16 @@ public class PersistenciaTapresca {
 			rs.close();			
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionada la petición analítica "+autorizacion+" de la tabla tapresca_ixsano ("+strSql.toString()+")");			
+			rs=null;
+			conexion=null;
 		} catch (ExcepcionIxsano sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de tapresca_ixsano: " + sqle + " (" + strSql.toString() + ")");
 		} catch (SQLException sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de tapresca_ixsano: " + sqle + " (" + strSql.toString() + ")");
 		} catch (Exception sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de tapresca_ixsano: " + sqle + " (" + strSql.toString() + ")");
+		} finally {
+			liberarRecursos(conexion,rs);
 		}
 		return resultado;
 	}
@@ -299,6 +335,8 @@ public class PersistenciaTapresca {
 		String tarDespla = "";
 		String tarjeta = "";
 		String strMedico = medico + "";
+		Connection conexion=null;
+		ResultSet rs=null;
 				
 		//Si el paciente no tiene entidad de desplazado se le asigna la entidad de la chipcard
 			if(pac.getDesplazado()==null)
@@ -327,9 +365,9 @@ public class PersistenciaTapresca {
 	  	
 			try{
 	  		// Conexión que utilizamos para realizar la selección
-	  		Connection conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
+	  		conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
 	  		// Ejecutamos la sentencia
-	  		ResultSet rs= ParametrosConfiguracion.dataStore.seleccionar (conexion,consulta,aCondiciones);
+	  		rs= ParametrosConfiguracion.dataStore.seleccionar (conexion,consulta,aCondiciones);
 	  			
 	  		objPaginacion.inicializarPaginacion(rs);
 			
@@ -359,9 +397,14 @@ public class PersistenciaTapresca {
 	  		rs.close();
 	  		// liberamos la conexion
 	  		ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+	  		rs=null;
+	  		conexion=null;
 	  		LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+resul.size()+" registros de tapresca_ixsano ("+consulta+")");
 		}catch(ExcepcionIxsano e){
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de Tapresca_ixsano (listado_peticiones_por_paciente): " + e + " (" + consulta + ")");
+			throw new SQLException(e.getMessage());
+		}finally{
+			liberarRecursos(conexion,rs);
 		}
 
 	  	return resul;
@@ -379,14 +422,16 @@ public class PersistenciaTapresca {
 		Tapresca tapresca_ixsano=null;
 		StringBuffer strSql=new StringBuffer();
 		Object[] aCondiciones=null;
+		Connection conexion=null;
+		ResultSet rs=null;
 		try {
 			strSql.append("SELECT tapresca_ixsano.ESPECIALIDAD,tapresca_ixsano.TEXTO");
 			strSql.append(" FROM tapresca_ixsano");
 			strSql.append(" WHERE tapresca_ixsano.AUTORIZACION=?");
 			aCondiciones=new Object[1];
 			aCondiciones[0]=new Long(autorizacion);
-			Connection conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
-			ResultSet rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
+			conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
+			rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
 						
 			while (rs.next()) {
 				tapresca_ixsano=new Tapresca();
@@ -399,6 +444,8 @@ public class PersistenciaTapresca {
 			rs.close();
 			
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			rs=null;
+			conexion=null;
 			LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+vResultado.size()+" registros de la tabla tapresca_ixsano ("+strSql.toString()+")");
 			return vResultado;
 		} catch (ExcepcionIxsano sqle) {
@@ -413,7 +460,9 @@ public class PersistenciaTapresca {
 		} catch (Throwable sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de tapresca_ixsano: " + sqle + " (" + strSql.toString() + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
-		}		
+		} finally {
+			liberarRecursos(conexion,rs);
+		}
 	}
 	
 	/**
@@ -428,14 +477,16 @@ public class PersistenciaTapresca {
 		Tapresca tapresca_ixsano=null;
 		StringBuffer strSql=new StringBuffer();
 		Object[] aCondiciones=null;
+		Connection conexion=null;
+		ResultSet rs=null;
 		try {
 			strSql.append("SELECT tapresca_ixsano.ACTO,tapresca_ixsano.ESPECIALIDAD,tapresca_ixsano.TEXTO");
 			strSql.append(" FROM tapresca_ixsano");
 			strSql.append(" WHERE tapresca_ixsano.AUTORIZACION=?");
 			aCondiciones=new Object[1];
 			aCondiciones[0]=new Long(autorizacion);
-			Connection conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
-			ResultSet rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
+			conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
+			rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
 						
 			while (rs.next()) {
 				tapresca_ixsano=new Tapresca();
@@ -449,6 +500,8 @@ public class PersistenciaTapresca {
 			rs.close();
 			
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			rs=null;
+			conexion=null;
 			LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+vResultado.size()+" registros de la tabla tapresca_ixsano ("+strSql.toString()+")");
 			return vResultado;
 		} catch (ExcepcionIxsano sqle) {
@@ -463,6 +516,8 @@ public class PersistenciaTapresca {
 		} catch (Throwable sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de tapresca_ixsano: " + sqle + " (" + strSql.toString() + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
-		}		
+		} finally {
+			liberarRecursos(conexion,rs);
+		}
 	}
 }
