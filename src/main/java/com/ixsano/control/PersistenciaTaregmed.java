@@ -23,6 +23,8 @@ public class PersistenciaTaregmed
 
 		Taregmed taregmed = null;
 		final StringBuffer sqlSelect = new StringBuffer();
+		Connection conexion = null;
+		ResultSet rs = null;
 		// Only SQLException is caught here. An ExcepcionIxsano from the data store goes to the
 		// caller without being logged.
 		try
@@ -31,11 +33,11 @@ public class PersistenciaTaregmed
 			sqlSelect.append(" FROM TAREGMED");
 			sqlSelect.append(" WHERE MEDICO = ?");
 			sqlSelect.append(" AND FECHA = ?");
-			final Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			final Object[] aCondiciones = new Object[2];
 			aCondiciones[0] = medico;
 			aCondiciones[1] = fecha;
-			final ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(), aCondiciones);
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(), aCondiciones);
 			while (rs.next())
 			{
 				// Medico and fecha are copied from the arguments; only RESULTADO comes from the
@@ -46,7 +48,9 @@ public class PersistenciaTaregmed
 				taregmed.setResultado(rs.getString("RESULTADO"));
 			}
 			rs.close();
+			rs = null;
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			conexion = null;
 			LogIxsano.logger.log(NivelLog.DEBUG, new StringBuilder("Seleccionado el ").append(taregmed).append(" de la tabla TAREGMED (").append(sqlSelect).append(")").toString());
 		}
 		catch (SQLException sqle)
@@ -55,6 +59,29 @@ public class PersistenciaTaregmed
 			taregmed = null;
 			LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selecci\u00f3n de taregmed: ").append(sqle).append(" (").append(sqlSelect).append(")").toString());
 			throw new ExcepcionIxsano();
+		}
+		finally
+		{
+			if (rs != null)
+			{
+				try
+				{
+					rs.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
+			if (conexion != null)
+			{
+				try
+				{
+					ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+				}
+				catch (ExcepcionIxsano e)
+				{
+				}
+			}
 		}
 		return taregmed;
 	}
