@@ -43,16 +43,27 @@ public class PersistenciaTaresana
 			aCondiciones[5] = fecha;
 			
 			final Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			try
+			{
 			final ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+			try
+			{
 			
 			if (rs.next())
 			{
 				blnExisteAnalisis = true;
 			}
-			
+			}
+			finally
+			{
 			// Se cierran los recursos de base de datos utilizados
 			rs.close();
+			}
+			}
+			finally
+			{
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			}
 
 			LogIxsano.logger.log(NivelLog.DEBUG, new StringBuilder("La comprobacion de si existe ya un analisis en la tabla TARESANA es: ").append(blnExisteAnalisis).append(" (").append(strSql.toString()).append(")").toString());
 		}
@@ -151,7 +162,9 @@ public class PersistenciaTaresana
 		ResultSet rs;
 		try {
 			final Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			try {
 			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sql);
+			try {
 			int contador=0;
 			while(rs.next()){
 				// The counts of all returned rows are added together; one row with 0 leaves the
@@ -159,8 +172,12 @@ public class PersistenciaTaresana
 				contador += rs.getInt(1);
 			}
 			if(contador>0){resul = true;}
+			} finally {
 			rs.close();
+			}
+			} finally {
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			}
 		} catch (ExcepcionIxsano e) {
 			e.printStackTrace();
 		} catch (SQLException e) {
@@ -181,13 +198,25 @@ public class PersistenciaTaresana
 		try
 		{
 			final Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			try
+			{
 			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sql);
+			try
+			{
 			while(rs.next()){
 				// When several rows match, each one replaces the last, so the last row wins.
 				resul = rs.getInt(1);
 			}
+			}
+			finally
+			{
 			rs.close();
+			}
+			}
+			finally
+			{
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			}
 		}
 		catch(ExcepcionIxsano e)
 		{
@@ -220,16 +249,27 @@ public class PersistenciaTaresana
 			aCondiciones[0] = autorizacion;
 			
 			final Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			try
+			{
 			final ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+			try
+			{
 			
 			if (rs.next())
 			{
 				resultado = true;
 			}
-			
+			}
+			finally
+			{
 			// Se cierran los recursos de base de datos utilizados
 			rs.close();
+			}
+			}
+			finally
+			{
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			}
 			LogIxsano.logger.log(NivelLog.DEBUG, new StringBuilder("La comprobacion de si un an\u00e1lisis ya est\u00e1 capturado en la tabla TARESANA es: ").append(resultado).append(" (").append(strSql.toString()).append(")").toString());
 		}
 		catch (ExcepcionIxsano sqle)
