@@ -28,6 +28,7 @@ public class PersistenciaTavolin implements Constantes{
         
         try {
             Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            try {
             LogIxsano.logger.log(NivelLog.DEBUG,"\n Datos Volante Ingreso: Nom_paciente: "+tavol.get_nombre()+", domicilio:"+tavol.get_domicilio()+", fec_nac: "+tavol.get_fecnac());
             
             // The column list and aValores must stay in the same order, because each value binds
@@ -71,6 +72,10 @@ public class PersistenciaTavolin implements Constantes{
             // The key comes from a separate max(pk)+1 query run before the insert, so it is fixed
             // by the time the statement runs.
             aValores[11]=next_pk();
+            // next_pk devuelve 0 cuando no se pudo calcular la clave
+            if (((Integer)aValores[11]).intValue() == 0) {
+                return false;
+            }
             LogIxsano.logger.log(NivelLog.DEBUG,"pk: "+aValores[11]);
 
             aValores[12]=new String(tavol.get_motivo_peticion());
@@ -79,6 +84,9 @@ public class PersistenciaTavolin implements Constantes{
             LogIxsano.logger.log(NivelLog.DEBUG,"Insert: "+Utilidades.obtenerSentenciaSQL(sqlInsert, aValores, null));
             
             resultado = ParametrosConfiguracion.dataStore.insertar(sqlInsert.toString(), aValores, conexion);
+            } finally {
+                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            }
         }
         catch(ExcepcionIxsano e) {
             LogIxsano.logger.log(NivelLog.ERROR,"Error al insertar el Volante de Ingreso");
@@ -117,6 +125,7 @@ public class PersistenciaTavolin implements Constantes{
         try {
             Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
             
+            try {
             sqlSelect.append("Select * from tavolin ");
             sqlSelect.append("where prescriptor = ? ");
             sqlSelect.append("and erroneo = "+erroneos);
@@ -126,6 +135,7 @@ public class PersistenciaTavolin implements Constantes{
             aCondiciones[0]=medico;
             
             ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,sqlSelect.toString(),aCondiciones);
+            try {
             
             while(rs.next())
             {
@@ -147,8 +157,12 @@ public class PersistenciaTavolin implements Constantes{
                 tavol.set_motivo_peticion(rs.getString("MOTIVO_PETICION"));
                 resultado.add(tavol);
             }
-            rs.close();
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            } finally {
+                rs.close();
+            }
+            } finally {
+                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            }
             
             LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+resultado.size()+" volantes del medico "+medico);
             
@@ -176,11 +190,14 @@ public class PersistenciaTavolin implements Constantes{
         try {
             Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
             
+            try {
             sqlSelect = "update tavolin set erroneo = 1 where pk = "+pk_volante;
             
             resultado=ParametrosConfiguracion.dataStore.actualizar(sqlSelect, conexion);
             
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            } finally {
+                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            }
         }
         catch(ExcepcionIxsano e) {
             LogIxsano.logger.log(NivelLog.ERROR,"Error al marcar el volante: "+pk_volante+" como erroneo.");
@@ -200,6 +217,7 @@ public class PersistenciaTavolin implements Constantes{
         try {
             Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
             
+            try {
             sqlSelect.append("Select max(pk) NEXT from tavolin");
             
             ResultSet rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,sqlSelect.toString());
@@ -210,12 +228,17 @@ public class PersistenciaTavolin implements Constantes{
             }
             
             rs.close();
+            } finally {
+                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            }
         }
         catch(ExcepcionIxsano e) {
-            resul = 0;
+            LogIxsano.logger.log(NivelLog.ERROR,"Error al calcular la clave del volante");
+            resul = -1;
         }
         catch(SQLException e) {
-            resul = 0;
+            LogIxsano.logger.log(NivelLog.ERROR,"Error al calcular la clave del volante");
+            resul = -1;
         }
         return resul +1;
     }
