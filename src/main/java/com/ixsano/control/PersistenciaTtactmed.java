@@ -33,6 +33,21 @@ public class PersistenciaTtactmed {
         return objPaginacion;
     }
 
+    private void liberarRecursos(ResultSet rs, Connection conexion) {
+        try {
+            if (rs != null)
+                rs.close();
+        } catch (SQLException e) {
+            LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el ResultSet: " + e);
+        }
+        try {
+            if (conexion != null)
+                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+        } catch (ExcepcionIxsano e) {
+            LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexión: " + e);
+        }
+    }
+
     /**
      * Runs SQL supplied by the caller, with its bound values, and pages the result. The query must
      * return DESCRIPCION, ACTO and PRECIO columns, since every row reads all three by name.
@@ -41,11 +56,13 @@ public class PersistenciaTtactmed {
         int elementosPaginacion = 1;
         Vector vResultado = new Vector();
         Ttactmed ttactmed = null;
+        Connection conexion = null;
+        ResultSet rs = null;
 
         try {
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect, aCondiciones);
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect, aCondiciones);
 
             // Stores the size of this result set in the shared objPaginacion, replacing the state
             // left by any earlier query on this instance. It runs before this method reads any
@@ -67,7 +84,7 @@ public class PersistenciaTtactmed {
 
                     ttactmed.setDescripcion(rs.getString("DESCRIPCION"));
                     ttactmed.setActo(rs.getInt("ACTO"));
-                    ttactmed.setPrecio(rs.getInt("PRECIO"));
+                    ttactmed.setPrecio(rs.getDouble("PRECIO"));
 
                     vResultado.addElement(ttactmed);
 
@@ -81,6 +98,7 @@ public class PersistenciaTtactmed {
             rs.close();
 
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
 
             LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() +
                 " registros de la tabla TTACTMED (" + sqlSelect + ")");
@@ -106,6 +124,8 @@ public class PersistenciaTtactmed {
                 " (" + sqlSelect + ")");
 
             throw new ExcepcionIxsano(sqle.getMessage());
+        } finally {
+            liberarRecursos(rs, conexion);
         }
     }
 
@@ -1553,7 +1573,8 @@ public class PersistenciaTtactmed {
         strSql.append(" AND TATARIFA.TARIFA=?");
         strSql.append(" and tatarifa.importe > 0");
 
-        Connection conexion;
+        Connection conexion = null;
+        ResultSet rs = null;
 
         if (!strCampoNombre.equalsIgnoreCase("")) {
             if (strCampoNombre.endsWith("*")) {
@@ -1578,7 +1599,7 @@ public class PersistenciaTtactmed {
         aCondiciones[1] = tarifa;
         try {
             conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 
             objPaginacion.inicializarPaginacion(rs);
 
@@ -1588,7 +1609,7 @@ public class PersistenciaTtactmed {
                     ttactmed = new Ttactmed();
                     ttactmed.setDescripcion(rs.getString("DESCRIPCION"));
                     ttactmed.setActo(rs.getInt("ACTO"));
-                    ttactmed.setPrecio(rs.getInt("PRECIO"));
+                    ttactmed.setPrecio(rs.getDouble("PRECIO"));
 
                     vResultado.addElement(ttactmed);
 
@@ -1601,12 +1622,15 @@ public class PersistenciaTtactmed {
             rs.close();
 
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
 
             LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() +
                 " registros de la tabla TTACTMED (" + strSql.toString() + ")");
         } catch (ExcepcionIxsano e) {
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de los actos de" +
                 " un medico: " + e + " (" + consulta + ")");
+        } finally {
+            liberarRecursos(rs, conexion);
         }
 
         return vResultado;
@@ -2379,11 +2403,13 @@ public class PersistenciaTtactmed {
         consulta += " AND ( (tapa_mues.tau_activo_sn = '1'))";
         consulta += " AND TO_CHAR(tapa_mues.tau_pk)  = TAPRESCA_IXSANO.acto";
         consulta += " and autorizacion=" + autorizacion;
+        Connection conexion = null;
+        ResultSet rs = null;
 
         try {
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, consulta);
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, consulta);
             while ((rs.next())) {
                 ttactmed = new TtactmedGPC();
 
@@ -2399,6 +2425,7 @@ public class PersistenciaTtactmed {
             rs.close();
 
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
 
             LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() +
                 " registros de ls tablas tapresca_ixsano,NOVAGPC.tapa_loc_ana," +
@@ -2408,6 +2435,8 @@ public class PersistenciaTtactmed {
         } catch (ExcepcionIxsano e) {
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de los actos de anatomía patológica: " + e +
                 " (" + consulta + ")");
+        } finally {
+            liberarRecursos(rs, conexion);
         }
 
         return vResultado;

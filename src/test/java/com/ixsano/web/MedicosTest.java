@@ -57,6 +57,15 @@ class MedicosTest {
 		assertTrue(p.body.contains("CONSULTA SEIS 1") && p.body.contains("de 2 (11 registros)"), p.body);
 		assertTrue(c.get("jsp/med/actos.jsp?x=2&pagina=2").body.contains("CURA SEIS 9"));
 		assertTrue(c.get("jsp/med/actos.jsp?x=2&pagina=1&busqueda=CURA").body.contains("(5 registros)"));
+		// A price with cents is shown whole.
+		Object importe = Db.query("SELECT IMPORTE FROM TATARIFA WHERE ACTO = 6207").get(0).get("IMPORTE");
+		Db.update("UPDATE TATARIFA SET IMPORTE = 12.5 WHERE ACTO = 6207");
+		try {
+			p = c.get("jsp/med/actos.jsp?x=2&pagina=1&busqueda=CURA SEIS 7");
+			assertTrue(p.body.contains(">12.5</td>"), p.body);
+		} finally {
+			Db.update("UPDATE TATARIFA SET IMPORTE = ? WHERE ACTO = 6207", importe);
+		}
 	}
 
 	@Test
