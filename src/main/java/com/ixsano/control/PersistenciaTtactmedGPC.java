@@ -34,6 +34,28 @@ public class PersistenciaTtactmedGPC {
     }
     
     /**
+     * Cierra el ResultSet y libera la conexion si siguen abiertos.
+     */
+    private void liberarRecursos(ResultSet rs, Connection conexion) {
+        try {
+            if (rs != null) {
+                rs.close();
+            }
+        }
+        catch (Exception e) {
+            LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el ResultSet de TTACTMED_GPC: "+e);
+        }
+        try {
+            if (conexion != null) {
+                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            }
+        }
+        catch (ExcepcionIxsano e) {
+            LogIxsano.logger.log(NivelLog.ERROR,"Error al liberar la conexion de TTACTMED_GPC: "+e);
+        }
+    }
+    
+    /**
      *
      * @param sqlSelect Sentencia de seleccion
      * @param pagina Pagina concreta a mostrar
@@ -49,9 +71,11 @@ public class PersistenciaTtactmedGPC {
         Vector vResultado = new Vector();
         TtactmedGPC ttactmed = null;
         
+        Connection conexion = null;
+        ResultSet rs = null;
         try {
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,sqlSelect,aCondiciones);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,sqlSelect,aCondiciones);
             
             //Inicializa la paginacion
             objPaginacion.inicializarPaginacion(rs);
@@ -78,7 +102,9 @@ public class PersistenciaTtactmedGPC {
             }
             
             rs.close();
+            rs = null;
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
             
             LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+vResultado.size()+" registros de la tabla TTACTMED_GPC ("+sqlSelect+")");
             
@@ -98,6 +124,9 @@ public class PersistenciaTtactmedGPC {
         catch (Throwable sqle) {
             LogIxsano.logger.log(NivelLog.ERROR,"Error en la selecci\ufffdn de TTACTMED_GPC: "+sqle+" ("+sqlSelect+")");
             throw new ExcepcionIxsano(sqle.getMessage());
+        }
+        finally {
+            liberarRecursos(rs, conexion);
         }
         return vResultado;
     }
@@ -143,10 +172,12 @@ public class PersistenciaTtactmedGPC {
         }
         strSql.append(" ORDER BY TTACTMED_GPC.DESCRIPCION_GPC");
         
+        Connection conexion = null;
+        ResultSet rs = null;
         try {
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
             
-            ResultSet rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
+            rs=ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
             
             //Inicializa la paginacion
             objPaginacion.inicializarPaginacion(rs);
@@ -172,13 +203,18 @@ public class PersistenciaTtactmedGPC {
             }
             
             rs.close();
+            rs = null;
             
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
             
             LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+vResultado.size()+" registros de la tabla TTACTMED_GPC ("+strSql.toString()+")");
         }
         catch(ExcepcionIxsano e) {
             LogIxsano.logger.log(NivelLog.ERROR,"Error en la selecci\ufffdn de las determinaciones analiticas: "+e+" ("+strSql.toString()+")");
+        }
+        finally {
+            liberarRecursos(rs, conexion);
         }
         return(vResultado);
     }
@@ -201,10 +237,12 @@ public class PersistenciaTtactmedGPC {
         strSql.append(" and autorizacion=?");
         aCondiciones = new Object[1];
         aCondiciones[0] = autorizacion;
+        Connection conexion = null;
+        ResultSet rs = null;
         try {
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
             
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
             
             while(rs.next())
             {
@@ -217,14 +255,20 @@ public class PersistenciaTtactmedGPC {
                 vResultado.addElement(ttactmed);
             }
             rs.close();
+            rs = null;
             
             ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+            conexion = null;
             
             LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+vResultado.size()+" registros de la tabla TTACTMED_GPC ("+strSql.toString()+")");
             
         }
         catch(ExcepcionIxsano e) {
             LogIxsano.logger.log(NivelLog.ERROR,"Error en la selecci\ufffdn de las determinaciones analiticas: "+e+" ("+strSql.toString()+")");
+            throw new SQLException(e.getMessage());
+        }
+        finally {
+            liberarRecursos(rs, conexion);
         }
         return(vResultado);
     }
