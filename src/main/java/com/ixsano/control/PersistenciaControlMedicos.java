@@ -7,7 +7,6 @@ import com.ixsano.log.NivelLog;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 /**
  * Records each card read by a doctor in control_medicos.
@@ -55,7 +54,7 @@ public class PersistenciaControlMedicos
 				LogIxsano.logger.log(NivelLog.ERROR,medico+" - Error al insertar el registro de control de medicos");
 		} finally
 		{
-			cerrar(null, conexion);
+			ParametrosConfiguracion.dataStore.liberar(null, conexion);
 		}
 
 		return resul;
@@ -66,7 +65,6 @@ public class PersistenciaControlMedicos
 	public int siguiente_id ()
 	{
 		int resul = 0;
-		boolean error = false;
 		Connection conexion = null;
 		ResultSet rs = null;
 
@@ -84,19 +82,14 @@ public class PersistenciaControlMedicos
 		} catch (ExcepcionIxsano e)
 		{
 			LogIxsano.logger.log(NivelLog.ERROR,"Error al obtener el max id de la tabla control_medicos");
-			error = true;
+			return 0;
 		} catch (SQLException e)
 		{
 			LogIxsano.logger.log(NivelLog.ERROR,"Error SQL al obtener el max id de la tabla control_medicos");
-			error = true;
+			return 0;
 		} finally
 		{
-			cerrar(rs, conexion);
-		}
-
-		if (error)
-		{
-			return 0;
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 
 		if (resul == 0)
@@ -109,35 +102,6 @@ public class PersistenciaControlMedicos
 		}
 
 		return resul;
-	}
-
-	private void cerrar(ResultSet rs, Connection conexion)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				Statement st = rs.getStatement();
-				rs.close();
-				if (st != null)
-				{
-					st.close();
-				}
-			}
-		} catch (SQLException e)
-		{
-			LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el resultado de control_medicos");
-		}
-		try
-		{
-			if (conexion != null)
-			{
-				conexion.close();
-			}
-		} catch (SQLException e)
-		{
-			LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar la conexion de control_medicos");
-		}
 	}
 
 }

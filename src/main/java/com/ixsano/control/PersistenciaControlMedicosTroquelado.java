@@ -57,13 +57,7 @@ public class PersistenciaControlMedicosTroquelado
 				LogIxsano.logger.log(NivelLog.ERROR,medico+" - Error al insertar el registro de control de medicos troquelado");
 		} finally
 		{
-			try
-			{
-				if (conexion != null) conexion.close();
-			} catch (SQLException e)
-			{
-				LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar la conexion de control_medicos_troquelado");
-			}
+			ParametrosConfiguracion.dataStore.liberar(null, conexion);
 		}
 
 		return resul;
@@ -98,20 +92,7 @@ public class PersistenciaControlMedicosTroquelado
 			return 0;
 		} finally
 		{
-			try
-			{
-				if (rs != null) rs.close();
-			} catch (SQLException e)
-			{
-				LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el resultado de control_medicos_troquelado");
-			}
-			try
-			{
-				if (conexion != null) conexion.close();
-			} catch (SQLException e)
-			{
-				LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar la conexion de control_medicos_troquelado");
-			}
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 
 		if (resul == 0)

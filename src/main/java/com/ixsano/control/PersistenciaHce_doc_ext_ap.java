@@ -81,8 +81,7 @@ public class PersistenciaHce_doc_ext_ap
 			throw new ExcepcionIxsano( sqle.getMessage());
 		} finally
 		{
-			if (rs != null) try { rs.close(); } catch (Exception e) {}
-			if (con != null) try { ParametrosConfiguracion.dataStore.liberarConexion (con); } catch (Exception e) {}
+			ParametrosConfiguracion.dataStore.liberar(rs, con);
 		}
 
 		return vResultado;

@@ -52,20 +52,7 @@ public class PersistenciaTTColect implements Constantes {
 		} catch (SQLException sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR,
 					"Error en la selección de morosidad del cliente: " + sqle + " (" + sqlSelect + ")");
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-			} catch (SQLException e) {
-				// Se ignora para poder liberar la conexion
-			}
-			try {
-				if (conexion != null) {
-					ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-				}
-			} catch (Exception e) {
-				LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion: " + e);
-			}
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 			// The SQLException is logged and replaced by an ExcepcionIxsano without a message.
 			throw new ExcepcionIxsano();
 		}

@@ -123,7 +123,7 @@ public class PersistenciaTTFranquiciasDentales {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de ttfranquicias_dentales: " + sqle + " (" + strSql.toString() + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
 		} finally {
-			liberarRecursos(rs, conexion);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class PersistenciaTTFranquiciasDentales {
 		} catch (Throwable sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de ttfranquicias_dentales: " + sqle + " (" + strSql.toString() + ")");
 		} finally {
-			liberarRecursos(rs, conexion);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		
 		return resultado;
@@ -222,23 +222,9 @@ public class PersistenciaTTFranquiciasDentales {
 		} catch (Throwable sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de ttfranquicias_dentales: " + sqle + " (" + strSql.toString() + ")");
 		} finally {
-			liberarRecursos(rs, conexion);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		
 		return resultado;
-	}
-
-	/** Cierra el ResultSet y libera la conexión si siguen abiertos. */
-	private void liberarRecursos(ResultSet rs, Connection conexion) {
-		try {
-			if (rs != null)
-				rs.close();
-		} catch (Exception e) {
-		}
-		try {
-			if (conexion != null)
-				ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-		} catch (ExcepcionIxsano e) {
-		}
 	}
 }

@@ -18,24 +18,6 @@ import java.util.Calendar;
 public class PersistenciaTabenefi implements Constantes {
 
 	/**
-	 * Closes the result set and hands the connection back, logging any error.
-	 */
-	private void cerrar(ResultSet rs, Connection conexion) {
-		try {
-			if (rs != null)
-				rs.close();
-		} catch (Exception e) {
-			LogIxsano.logger.log(NivelLog.DEBUG, "Excepcion SQL - " + e.toString());
-		}
-		try {
-			if (conexion != null)
-				ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-		} catch (ExcepcionIxsano e) {
-			LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion - " + e.toString());
-		}
-	}
-
-	/**
 	 * Builds the Tarjeta for a card number from its active TTBENEFI row and its contract. Errors
 	 * are logged and the partly filled object is returned, never null.
 	 */
@@ -75,7 +57,7 @@ public class PersistenciaTabenefi implements Constantes {
 				}
 				rs.close();
 			} catch (SQLException e) {
-				cerrar(rs, conexion);
+				ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 				throw e;
 			}
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
@@ -145,7 +127,7 @@ public class PersistenciaTabenefi implements Constantes {
 				}
 			}
 			} catch (SQLException e) {
-				cerrar(rs, conexion);
+				ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 				throw e;
 			}
 			
@@ -237,7 +219,7 @@ public class PersistenciaTabenefi implements Constantes {
 			{
 				LogIxsano.logger.log(NivelLog.ERROR,"Error al actualizar el embosado en tadesplaz." + e1.toString());
 			}
-			cerrar(null, conexion);
+			ParametrosConfiguracion.dataStore.liberar(null, conexion);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -477,7 +459,7 @@ public class PersistenciaTabenefi implements Constantes {
 				}
 				rs.close();
 			} catch (SQLException e) {
-				cerrar(rs, conexion);
+				ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 				throw e;
 			}
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);

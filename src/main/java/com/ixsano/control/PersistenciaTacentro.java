@@ -67,16 +67,7 @@ public class PersistenciaTacentro{
             LogIxsano.logger.log(NivelLog.ERROR,"Error en la selecci\ufffdn de TACENTRO: "+sqle+" ("+strSql.toString()+")");
             throw new ExcepcionIxsano(sqle.getMessage());
         }finally{
-            liberarRecursos(rs, conexion);
-        }
-    }
-
-    private void liberarRecursos(ResultSet rs, Connection conexion){
-        if (rs != null){
-            try{ rs.close(); }catch(Exception e){}
-        }
-        if (conexion != null){
-            try{ ParametrosConfiguracion.dataStore.liberarConexion(conexion); }catch(ExcepcionIxsano e){}
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
 
@@ -137,7 +128,7 @@ public class PersistenciaTacentro{
             LogIxsano.logger.log(NivelLog.ERROR,"Error en la selecci\ufffdn de TACENTRO: "+sqle+" ("+strSql.toString()+")");
             throw new ExcepcionIxsano(sqle.getMessage());
         }finally{
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
 }

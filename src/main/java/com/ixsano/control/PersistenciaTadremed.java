@@ -69,7 +69,7 @@ public class PersistenciaTadremed{
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TADREMED: " + sqle + " (" + sqlSelect + ")");
             throw new ExcepcionIxsano(sqle.getMessage());
         } finally {
-            liberarRecursos(conexion, rs);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
     /**
@@ -172,27 +172,10 @@ public class PersistenciaTadremed{
         }catch (SQLException e){
             LogIxsano.logger.log(NivelLog.ERROR, "Excepcion SQL: "+e.toString());
         } finally {
-            liberarRecursos(conexion, rs);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
 
         return vResul;
-    }
-
-    private void liberarRecursos(Connection conexion, ResultSet rs) {
-        if (rs != null) {
-            try {
-                rs.close();
-            } catch (Exception e) {
-                LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el ResultSet: " + e);
-            }
-        }
-        if (conexion != null) {
-            try {
-                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-            } catch (ExcepcionIxsano e) {
-                LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion: " + e);
-            }
-        }
     }
 
 }

@@ -111,29 +111,9 @@ public Vector seleccionar(String sqlSelect, int pagina, Object[] aCondiciones) t
     throw new ExcepcionIxsano(sqle.getMessage());
   }
   finally {
-    if (conexion != null) {
-      cerrarRecursos(rs, conexion);
-    }
+    ParametrosConfiguracion.dataStore.liberar(rs, conexion);
   }
 }//Fin del método seleccionar
-
-/**
- * Cierra el ResultSet y libera la conexion tras un error.
- */
-private void cerrarRecursos(ResultSet rs, Connection conexion) {
-  try {
-    if (rs != null) {
-      rs.close();
-    }
-  } catch (Exception e) {
-    LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el ResultSet de TAESPECI: "+e);
-  }
-  try {
-    ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-  } catch (ExcepcionIxsano e) {
-    LogIxsano.logger.log(NivelLog.ERROR,"Error al liberar la conexion de TAESPECI: "+e);
-  }
-}
 
 /**
  * Busca las especialidades cuyo nombre coincida con el parametro nombre
@@ -212,9 +192,7 @@ public String obtenerDescripcionEspecialidad(int especialidad) throws SQLExcepti
 	} catch (ExcepcionIxsano e) {
 		LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de Taespeci (obtenerDescripcionEspecialidad): "+e+" ("+strSql.toString()+")");
 	} finally {
-		if (conexion != null) {
-			cerrarRecursos(rs, conexion);
-		}
+		ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 	}
 	return resul;
 }
@@ -265,9 +243,7 @@ public int paginaDeLaEspecialidad(int Especialidad) throws SQLException {
 	} catch (ExcepcionIxsano e) {
 		LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de Tapresca-taclient (listado_diagnostico_gpc_por_cliente): "+e+" ("+consulta+")");
 	} finally {
-		if (conexion != null) {
-			cerrarRecursos(rs, conexion);
-		}
+		ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 	}
 	return pagina;
 }

@@ -76,24 +76,7 @@ public class PersistenciaTaiguala {
 					"Error en la selección de TACENTRO: " + sqle + " (" + strSql.toString() + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
 		} finally {
-			liberarRecursos(conexion, rs);
-		}
-	}
-
-	private void liberarRecursos(Connection conexion, ResultSet rs) {
-		try {
-			if (rs != null) {
-				rs.close();
-			}
-		} catch (Exception e) {
-			LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el ResultSet de TAIGUALA: " + e);
-		}
-		try {
-			if (conexion != null) {
-				ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-			}
-		} catch (ExcepcionIxsano e) {
-			LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexión de TAIGUALA: " + e);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 	}
 

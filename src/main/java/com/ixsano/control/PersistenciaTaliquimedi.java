@@ -82,7 +82,7 @@ public class PersistenciaTaliquimedi {
 					+ ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
 		} finally {
-			liberar(rs, conexion);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class PersistenciaTaliquimedi {
 					+ ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
 		} finally {
-			liberar(rs, conexion);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class PersistenciaTaliquimedi {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de las fechas de liquidación: " + e + " ("
 					+ sql + ")");
 		} finally {
-			liberar(resultado, conexion);
+			ParametrosConfiguracion.dataStore.liberar(resultado, conexion);
 		}
 		return vresul;
 	}
@@ -206,7 +206,7 @@ public class PersistenciaTaliquimedi {
 					+ " (" + sql + ")");
 			throw new SQLException(e.getMessage());
 		} finally {
-			liberar(resultado, conexion);
+			ParametrosConfiguracion.dataStore.liberar(resultado, conexion);
 		}
 		return retencion;
 	}
@@ -238,7 +238,7 @@ public class PersistenciaTaliquimedi {
 					+ " (" + sql + ")");
 			throw new SQLException(e.getMessage());
 		} finally {
-			liberar(resultado, conexion);
+			ParametrosConfiguracion.dataStore.liberar(resultado, conexion);
 		}
 		return retencion;
 	}
@@ -330,7 +330,7 @@ public class PersistenciaTaliquimedi {
 					"Error en la select de la obtención del médico de origen: " + e + " (" + sql + ")");
 			throw new SQLException(e.getMessage());
 		} finally {
-			liberar(resultado, conexion);
+			ParametrosConfiguracion.dataStore.liberar(resultado, conexion);
 		}
 		return medico;
 	}
@@ -369,23 +369,6 @@ public class PersistenciaTaliquimedi {
 
 		// Null is returned on ExcepcionIxsano, and an empty Vector when nothing matches.
 		return resul;
-	}
-
-	private void liberar(ResultSet rs, Connection conexion) {
-		try {
-			if (rs != null) {
-				rs.close();
-			}
-		} catch (Exception e) {
-			LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el ResultSet: " + e);
-		}
-		try {
-			if (conexion != null) {
-				ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-			}
-		} catch (ExcepcionIxsano e) {
-			LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexión: " + e);
-		}
 	}
 
 }

@@ -117,13 +117,13 @@ public class PersistenciaTaliquimedidet implements Constantes {
             // Errors are only logged. The caller gets an empty Vector, or after a SQLException in
             // the loop the rows read so far, and cannot tell this from a month with no details.
             LogIxsano.logger.log(NivelLog.ERROR,"Error al obtener los detalles del medico: " + med);
-            liberar(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         
         catch (SQLException e)
         {
             LogIxsano.logger.log(NivelLog.ERROR,"Error al obtener los detalles del medico: " + med);
-            liberar(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         
         return resultado;
@@ -194,14 +194,14 @@ public class PersistenciaTaliquimedidet implements Constantes {
             // Errors are logged. Unlike the paged overload, a failed read returns an empty Vector,
             // never a partial one.
             LogIxsano.logger.log(NivelLog.ERROR,"Error al obtener los detalles del medico: " + med);
-            liberar(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         
         catch (SQLException e)
         {
             LogIxsano.logger.log(NivelLog.ERROR,"Error al obtener los detalles del medico: " + med);
             resultado.clear();
-            liberar(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         
         return resultado;
@@ -507,17 +507,12 @@ public boolean tieneRetencion(int med){
 			
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Excepcion ixsano al obtener la retencion del medico : "+med+", "+e.toString());
-			liberar(resul, conexion_crm);
+			ParametrosConfiguracion.dataStore.liberar(resul, conexion_crm);
 		} catch (SQLException e) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Excepcion sql al obtener la retencion del medico : "+med+", "+e.toString());
-			liberar(resul, conexion_crm);
+			ParametrosConfiguracion.dataStore.liberar(resul, conexion_crm);
 		}
     	
     	return retencion;
-    }
-
-    private void liberar(ResultSet rs, Connection conexion) {
-        try { if (rs != null) rs.close(); } catch (Exception e) { }
-        try { if (conexion != null) ParametrosConfiguracion.dataStore.liberarConexion(conexion); } catch (ExcepcionIxsano e) { }
     }
 }

@@ -109,22 +109,7 @@ public class PersistenciaTamedica
         }
         finally
         {
-            try
-            {
-                if (rs != null)
-                    rs.close();
-            }
-            catch (Exception e)
-            {
-            }
-            try
-            {
-                if (conexion != null)
-                    ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-            }
-            catch (Exception e)
-            {
-            }
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
     

@@ -34,29 +34,6 @@ public class PersistenciaTamedico
 	}
 
 	/**
-	 * Cierra el ResultSet y devuelve la conexion al data store, ignorando los nulos.
-	 */
-	private void liberarRecursos(ResultSet resul, Connection conexion)
-	{
-		try
-		{
-			if (resul != null) resul.close();
-		}
-		catch (Exception e)
-		{
-			LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el ResultSet: " + e);
-		}
-		try
-		{
-			if (conexion != null) ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-		}
-		catch (ExcepcionIxsano e)
-		{
-			LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion: " + e);
-		}
-	}
-
-	/**
 	 * Devuelve un vector con los datos de TAMEDICO utilizando una sentencia SELECT
 	 * 
 	 * @ param strSelect Sentencia SELECT
@@ -132,7 +109,7 @@ public class PersistenciaTamedico
         {    
             // ExcepcionIxsano is caught first so it passes up unchanged instead of being
             // rewrapped by the broader catches below.
-            liberarRecursos(resul, conexion);
+            ParametrosConfiguracion.dataStore.liberar(resul, conexion);
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TAMEDICO: " + sqle + " (" + strSelect + ")");
             throw sqle;
         }
@@ -141,12 +118,12 @@ public class PersistenciaTamedico
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TAMEDICO: " + sqle + " (" + strSelect + ")");            
 			// Wrapping keeps only the message; the original exception and its stack are not
 			// carried into ExcepcionIxsano.
-			liberarRecursos(resul, conexion);
+			ParametrosConfiguracion.dataStore.liberar(resul, conexion);
 			throw new ExcepcionIxsano(sqle.getMessage());
 		}
 		catch(Exception sqle)
 		{
-			liberarRecursos(resul, conexion);
+			ParametrosConfiguracion.dataStore.liberar(resul, conexion);
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TAMEDICO: " + sqle + " (" + strSelect + ")");            
 			throw new ExcepcionIxsano(sqle.getMessage());
 		}
@@ -155,7 +132,7 @@ public class PersistenciaTamedico
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TAMEDICO: " + sqle + " (" + strSelect + ")");            
 			// Errors are also converted, so callers only ever see ExcepcionIxsano from this
 			// method.
-			liberarRecursos(resul, conexion);
+			ParametrosConfiguracion.dataStore.liberar(resul, conexion);
 			throw new ExcepcionIxsano(sqle.getMessage());
 		}
 		return vResultado;
@@ -210,7 +187,7 @@ public class PersistenciaTamedico
 			{
 	            // This exception is raised inside the try, so the ExcepcionIxsano catch below
 	            // logs it a second time and rethrows it unchanged.
-	            liberarRecursos(resul, conexion);
+	            ParametrosConfiguracion.dataStore.liberar(resul, conexion);
 	            LogIxsano.logger.log(NivelLog.ERROR,"Error en la obtención del codigo del prescriptor de la tabla tapresca_ixsano (" + strSql.toString() + ")");            							
 				throw new ExcepcionIxsano("Error en la obtención del prescriptor del analisis.");	            
 			}
@@ -346,7 +323,7 @@ public class PersistenciaTamedico
             else
             {	
                 LogIxsano.logger.log(NivelLog.ERROR, "Error en la obtención del campo PARAM1 de la tabla TAMEDICO: (" + strSql.toString() + ")");            							
-                liberarRecursos(resul, conexion);
+                ParametrosConfiguracion.dataStore.liberar(resul, conexion);
                 throw new ExcepcionIxsano("Error en la obtención de los datos del médico.");
             }
 			
@@ -413,7 +390,7 @@ public class PersistenciaTamedico
             else
             {	
                 LogIxsano.logger.log(NivelLog.ERROR, "Error en la obtención del campo ESPECIALIDAD de la tabla TAMEDICO: (" + strSql.toString() + ")");            							
-                liberarRecursos(resul, conexion);
+                ParametrosConfiguracion.dataStore.liberar(resul, conexion);
                 throw new ExcepcionIxsano("Error en la obtención de los datos del médico.");
             }
 			
@@ -611,12 +588,12 @@ public class PersistenciaTamedico
         }
         catch (ExcepcionIxsano sqle)
         {
-            liberarRecursos(null, conexion);
+            ParametrosConfiguracion.dataStore.liberar(null, conexion);
             LogIxsano.logger.log(NivelLog.ERROR, intMedico + " - Error en la actualizacion de TAMEDICO: " + sqle + " (" + strSql.toString() + ")");            
         }
         catch (Exception sqle)
         {
-            liberarRecursos(null, conexion);
+            ParametrosConfiguracion.dataStore.liberar(null, conexion);
             LogIxsano.logger.log(NivelLog.ERROR, intMedico + " - Error en la actualizacion de TAMEDICO: " + sqle + " (" + strSql.toString() + ")");                        
         }
         return resultado;
@@ -771,7 +748,7 @@ public class PersistenciaTamedico
             else
             {	
                 LogIxsano.logger.log(NivelLog.ERROR, intMedico + " - Error en la obtención del campo NUM_DETER de la tabla TAMEDICO: (" + strSql.toString() + ")");            							
-                liberarRecursos(resul, conexion);
+                ParametrosConfiguracion.dataStore.liberar(resul, conexion);
                 throw new ExcepcionIxsano("Error en la obtención de los datos del médico.");
             }
 			

@@ -75,7 +75,7 @@ public class PersistenciaTamensaje {
         throw new ExcepcionIxsano(sqle.getMessage());
     } finally {
       // The result set is closed before the connection is handed back to the dataStore.
-      liberarRecursos(rs, conexion);
+      ParametrosConfiguracion.dataStore.liberar(rs, conexion);
     }
   }
 
@@ -126,20 +126,7 @@ public class PersistenciaTamensaje {
         LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMENSAJE: " + sqle + " (" + strSql.toString() + ")");
         throw new ExcepcionIxsano(sqle.getMessage());
     } finally {
-      liberarRecursos(rs, conexion);
-    }
-  }
-
-  private void liberarRecursos(ResultSet rs, Connection conexion) {
-    try {
-      if (rs != null) rs.close();
-    } catch (Exception e) {
-      LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el ResultSet de TAMENSAJE: " + e);
-    }
-    try {
-      if (conexion != null) ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-    } catch (ExcepcionIxsano e) {
-      LogIxsano.logger.log(NivelLog.ERROR,"Error al liberar la conexión de TAMENSAJE: " + e);
+      ParametrosConfiguracion.dataStore.liberar(rs, conexion);
     }
   }
 }

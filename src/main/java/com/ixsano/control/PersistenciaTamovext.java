@@ -34,16 +34,6 @@ public class PersistenciaTamovext {
 		return objPaginacion;
 	}
 
-	private void liberar(Connection conexion) {
-		if (conexion == null)
-			return;
-		try {
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-		} catch (ExcepcionIxsano e) {
-			LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion: " + e);
-		}
-	}
-
 	  /**
 	    * Permite obtener un nuevo valor para la columna NUMSEQ a partir de la secuencia NUMSEQ_SEQ.
 	    */
@@ -92,7 +82,7 @@ public class PersistenciaTamovext {
 	           LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TAMOVEXT: " + sqle + " (" + strSql.toString()+ ")");
 	           throw new ExcepcionIxsano(sqle.getMessage());
 	       } finally {
-	           liberar(conexion);
+	           ParametrosConfiguracion.dataStore.liberar(null, conexion);
 	       }
 	 }
 
@@ -790,7 +780,7 @@ public class PersistenciaTamovext {
 		}
 		finally
 		{
-			liberar(conexion);
+			ParametrosConfiguracion.dataStore.liberar(null, conexion);
 		}
 		
 		return resul;
@@ -870,7 +860,7 @@ public class PersistenciaTamovext {
 		}
 		finally
 		{
-			liberar(conexion);
+			ParametrosConfiguracion.dataStore.liberar(null, conexion);
 		}
 		
 		return resul;
@@ -964,7 +954,7 @@ public class PersistenciaTamovext {
 			sqle.printStackTrace();
 
 		} finally {
-			liberar(conexion);
+			ParametrosConfiguracion.dataStore.liberar(null, conexion);
 		}
 		return vResultado;
 	}

@@ -59,8 +59,7 @@ public class PersistenciaTamovextDental {
         LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMOVEXT_DENTAL: " + sqle + " (" + strSql.toString() + ")");
         throw new ExcepcionIxsano(sqle.getMessage());
     } finally {
-      try { if(rs != null) rs.close(); } catch(Exception e) {}
-      try { if(conexion != null) ParametrosConfiguracion.dataStore.liberarConexion(conexion); } catch(Exception e) {}
+      ParametrosConfiguracion.dataStore.liberar(rs, conexion);
     }
   }
 

@@ -84,20 +84,7 @@ public class PersistenciaTamovmpo {
         LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMOVMPO: " + sqle + " (" + sqlSelect + ")");
         throw new ExcepcionIxsano(sqle.getMessage());
     } finally {
-      try {
-        if (rs != null) {
-          rs.close();
-        }
-      } catch (Exception e) {
-        LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el ResultSet de TAMOVMPO: " + e);
-      }
-      try {
-        if (conexion != null) {
-          ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-        }
-      } catch (Exception e) {
-        LogIxsano.logger.log(NivelLog.ERROR,"Error al liberar la conexion de TAMOVMPO: " + e);
-      }
+      ParametrosConfiguracion.dataStore.liberar(rs, conexion);
     }
   }
 
@@ -159,20 +146,7 @@ public class PersistenciaTamovmpo {
         LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMOVMPO: " + sqle + " (" + strSql.toString() + ")");
         throw new ExcepcionIxsano(sqle.getMessage());
     } finally {
-      try {
-        if (rs != null) {
-          rs.close();
-        }
-      } catch (Exception e) {
-        LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el ResultSet de TAMOVMPO: " + e);
-      }
-      try {
-        if (conexion != null) {
-          ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-        }
-      } catch (Exception e) {
-        LogIxsano.logger.log(NivelLog.ERROR,"Error al liberar la conexion de TAMOVMPO: " + e);
-      }
+      ParametrosConfiguracion.dataStore.liberar(rs, conexion);
     }
   }
 

@@ -29,25 +29,6 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
         return objPaginacion;
     }
 
-    private void liberarRecursos(ResultSet rs, PreparedStatement ps, Connection conexion) {
-        try {
-            if (rs != null)
-                rs.close();
-        } catch (Throwable t) {
-        }
-        try {
-            if (ps != null)
-                ps.close();
-        } catch (Throwable t) {
-        }
-        try {
-            if (conexion != null)
-                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-        } catch (Throwable t) {
-            LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion: " + t);
-        }
-    }
-
     /**
      * Returns one element per distinct specialty in TANIVEL_ESPECIALIDAD; only the especialidad
      * field is filled in.
@@ -89,7 +70,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                                   "Error en la selecci\ufffdn de TANIVEL_ESPECIALIDAD: " +
                                   sqle + " (" + sqlSelect + ")");
         } finally {
-            liberarRecursos(rs, null, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         return vResultado;
     }
@@ -132,7 +113,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                                   "Error en la selecci\ufffdn de TAESPECI: " +
                                   sqle + " (" + sqlSelect + ")");
         } finally {
-            liberarRecursos(rs, null, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         return resultado;
     }
@@ -192,7 +173,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                                   "Error en la selecci\ufffdn de TANIVEL_ESPECIALIDAD: " +
                                   sqle + " (" + sqlSelect + ")");
         } finally {
-            liberarRecursos(rs, null, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         return vResultado;
     }
@@ -318,7 +299,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                                   "Error en la selecci\ufffdn de TAESPECI: " +
                                   sqle + " (" + sqlSelect + ")");
         } finally {
-            liberarRecursos(rs, null, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         return resultado;
     }
@@ -357,10 +338,10 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
         }
 
         Connection conexion = null;
-        PreparedStatement ps = null;
         ResultSet rs = null;
         try {
             conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            PreparedStatement ps = null;
             if (patronActo != null) {
                 // Scrollable and read-only, because the paging calls receive this same cursor
                 // before any row is read.
@@ -420,7 +401,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                                   "Error en la selecci\ufffdn de TANIVEL_ACTO: " +
                                   sqle + " (" + sqlSelect + ")");
         } finally {
-            liberarRecursos(rs, ps, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         return vResultado;
     }
@@ -523,7 +504,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                                   "Error en la selecci\ufffdn de TANIVEL_ESPECIALIDAD: " +
                                   sqle + " (" + sqlSelect + ")");
         } finally {
-            liberarRecursos(rs, null, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         return vResultado;
     }

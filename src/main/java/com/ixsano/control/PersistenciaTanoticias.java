@@ -33,22 +33,6 @@ public class PersistenciaTanoticias {
   }
 
  /**
-  * Cierra el ResultSet y libera la conexión si siguen abiertos.
-  */
-  private static void liberar(ResultSet rs, Connection conexion){
-      try{
-          if (rs != null) rs.close();
-      }catch(Exception e){
-          LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el ResultSet: " + e);
-      }
-      try{
-          if (conexion != null) ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-      }catch(ExcepcionIxsano e){
-          LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexión: " + e);
-      }
-  }
-
- /**
   * Seleccionar datos sobre la entidad.
   * @param String sqlSelect
   * @param Object[] aCondiciones
@@ -91,7 +75,7 @@ public class PersistenciaTanoticias {
         LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TANOTICIAS: " + sqle + " (" + sqlSelect + ")");
         throw new ExcepcionIxsano(sqle.getMessage());
     }finally{
-        liberar(rs, conexion);
+        ParametrosConfiguracion.dataStore.liberar(rs, conexion);
     }
     return vResultado;
   }
@@ -129,7 +113,7 @@ public class PersistenciaTanoticias {
         }catch(Exception sqle){
             LogIxsano.logger.log(NivelLog.ERROR, medico + " - Error en la selección de TANOTICIAS: " + sqle + " (" + strSql.toString() + ")");
         }finally{
-            liberar(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         return resultado;
     }//obtener_ultima_noticia
@@ -235,7 +219,7 @@ public class PersistenciaTanoticias {
         }
 
         finally{
-            liberar(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
          return vResultado;
     } //obtener_noticias    
@@ -356,7 +340,7 @@ public class PersistenciaTanoticias {
         }
  
         finally{
-            liberar(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
          return vResultado;
     } //obtener_noticias_no_leidas    

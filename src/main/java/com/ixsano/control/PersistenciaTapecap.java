@@ -53,30 +53,6 @@ public class PersistenciaTapecap {
         return this.objPaginacion;
     }
 
-    /* ****************************** liberarRecursos ****************************** */
-    /**
-     * Método que cierra el ResultSet y devuelve la conexión si siguen abiertos
-     *
-     * @param rs ResultSet a cerrar
-     * @param conexion Conexión a liberar
-     */
-    private void liberarRecursos(ResultSet rs, Connection conexion) {
-        try {
-            if (rs != null)
-                rs.close();
-        }
-        catch (Throwable t) {
-            LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error al cerrar el ResultSet: ").append(t).toString());
-        }
-        try {
-            if (conexion != null)
-                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-        }
-        catch (Throwable t) {
-            LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error al liberar la conexion: ").append(t).toString());
-        }
-    }
-
     /* ****************************** obtenerPeticionesCapturadas ****************************** */
     /**
      * Método que devuelve todos los valores de la tabla pedida ordenados por el código de tapecap de forma ascendente
@@ -214,7 +190,7 @@ public class PersistenciaTapecap {
             throw new ExcepcionIxsano(sqle.getMessage());
         }
         finally {
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
 
@@ -396,7 +372,7 @@ public class PersistenciaTapecap {
             throw new ExcepcionIxsano(sqle.getMessage());
         }
         finally {
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
 
@@ -524,7 +500,7 @@ public class PersistenciaTapecap {
             throw new ExcepcionIxsano(sqle.getMessage());
         }
         finally {
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
      /* ****************************** imprimirPeticionesCapturadas ****************************** */
@@ -632,7 +608,7 @@ public class PersistenciaTapecap {
             throw new ExcepcionIxsano(sqle.getMessage());
         }
         finally {
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
 
@@ -808,7 +784,7 @@ public class PersistenciaTapecap {
             throw new ExcepcionIxsano(sqle.getMessage());
         }
         finally {
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
 
@@ -888,7 +864,7 @@ public class PersistenciaTapecap {
             throw new ExcepcionIxsano(sqle.getMessage());
         }
         finally {
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
 

@@ -124,7 +124,7 @@ public class PersistenciaTapolfac
 			throw new ExcepcionIxsano(sqle.getMessage());
 		} finally
 		{
-			liberar(rs, conexion);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 
 	}
@@ -378,35 +378,12 @@ public class PersistenciaTapolfac
 			throw new ExcepcionIxsano(sqle.getMessage());
 		} finally
 		{
-			liberar(rs, conexion);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 
 	}
 
 	// Cierra el resultado y libera la conexion si siguen abiertos
-	private void liberar(ResultSet rs, Connection conexion)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-		} catch (Exception e)
-		{
-			LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el resultado: " + e);
-		}
-		try
-		{
-			if (conexion != null)
-			{
-				ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-			}
-		} catch (ExcepcionIxsano e)
-		{
-			LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion: " + e);
-		}
-	}
 
 	/**
 	 * Devuelve la lista de igualados que coinciden con una determinada búsqueda

@@ -27,24 +27,6 @@ public class PersistenciaTapresca {
 	public Paginacion getPaginacion() {
 		return objPaginacion;
 	}
-
-	/**
-	* Cierra el ResultSet y libera la conexión si siguen abiertos.
-	* @param conexion Conexión a liberar
-	* @param rs ResultSet a cerrar
-	*/
-	private void liberarRecursos(Connection conexion, ResultSet rs) {
-		try {
-			if (rs!=null) rs.close();
-		} catch (Exception e) {
-			LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el ResultSet de tapresca_ixsano: " + e);
-		}
-		try {
-			if (conexion!=null) ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-		} catch (ExcepcionIxsano e) {
-			LogIxsano.logger.log(NivelLog.ERROR,"Error al liberar la conexión de tapresca_ixsano: " + e);
-		}
-	}
 	
 	/**
 	* Método para obtener los actos de una prescripción.
@@ -111,7 +93,7 @@ public class PersistenciaTapresca {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de tapresca_ixsano: " + sqle + " (" + strSql.toString() + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
 		} finally {
-			liberarRecursos(conexion,rs);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 	}
 
@@ -272,7 +254,7 @@ public class PersistenciaTapresca {
 		}catch(SQLException e){
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de la peticion del paciente: " + e.toString() + " (" + sqlSelect+  ")");
 		}finally{
-			liberarRecursos(conexion,rs);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		return autorizaciones;
 	}
@@ -312,7 +294,7 @@ public class PersistenciaTapresca {
 		} catch (Exception sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de tapresca_ixsano: " + sqle + " (" + strSql.toString() + ")");
 		} finally {
-			liberarRecursos(conexion,rs);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		return resultado;
 	}
@@ -404,7 +386,7 @@ public class PersistenciaTapresca {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de Tapresca_ixsano (listado_peticiones_por_paciente): " + e + " (" + consulta + ")");
 			throw new SQLException(e.getMessage());
 		}finally{
-			liberarRecursos(conexion,rs);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 
 	  	return resul;
@@ -461,7 +443,7 @@ public class PersistenciaTapresca {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de tapresca_ixsano: " + sqle + " (" + strSql.toString() + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
 		} finally {
-			liberarRecursos(conexion,rs);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 	}
 	
@@ -517,7 +499,7 @@ public class PersistenciaTapresca {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de tapresca_ixsano: " + sqle + " (" + strSql.toString() + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
 		} finally {
-			liberarRecursos(conexion,rs);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 	}
 }

@@ -62,26 +62,7 @@ public class PersistenciaTaregmed
 		}
 		finally
 		{
-			if (rs != null)
-			{
-				try
-				{
-					rs.close();
-				}
-				catch (Exception e)
-				{
-				}
-			}
-			if (conexion != null)
-			{
-				try
-				{
-					ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-				}
-				catch (ExcepcionIxsano e)
-				{
-				}
-			}
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		return taregmed;
 	}

@@ -43,11 +43,10 @@ public class PersistenciaTaresana
 			aCondiciones[5] = fecha;
 			
 			final Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			ResultSet rs = null;
 			try
 			{
-			final ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
-			try
-			{
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 			
 			if (rs.next())
 			{
@@ -57,12 +56,7 @@ public class PersistenciaTaresana
 			finally
 			{
 			// Se cierran los recursos de base de datos utilizados
-			rs.close();
-			}
-			}
-			finally
-			{
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 			}
 
 			LogIxsano.logger.log(NivelLog.DEBUG, new StringBuilder("La comprobacion de si existe ya un analisis en la tabla TARESANA es: ").append(blnExisteAnalisis).append(" (").append(strSql.toString()).append(")").toString());
@@ -159,12 +153,11 @@ public class PersistenciaTaresana
 		boolean resul = false;
 		// The number is inserted into the SQL as quoted text and compared with nhgp_refext.
 		final String sql = "Select count(NHGP_PETICION_CAB.NHGP_PETC_ID) as cuantos from novahis.nhgp_petin_cab, novahis.nhgp_peticion_cab where nhgp_refext = '" + peticionIxsano + "' and NHGP_PETIN_CAB.NHGP_ID_PROCESO = NHGP_PETICION_CAB.NHGP_PETC_EPI";
-		ResultSet rs;
+		ResultSet rs = null;
 		try {
 			final Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			try {
 			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sql);
-			try {
 			int contador=0;
 			while(rs.next()){
 				// The counts of all returned rows are added together; one row with 0 leaves the
@@ -173,10 +166,7 @@ public class PersistenciaTaresana
 			}
 			if(contador>0){resul = true;}
 			} finally {
-			rs.close();
-			}
-			} finally {
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 			}
 		} catch (ExcepcionIxsano e) {
 			e.printStackTrace();
@@ -194,15 +184,13 @@ public class PersistenciaTaresana
 	{
 		int resul = 0;
 		final String sql = "Select REPLACE(NHGP_PETICION_CAB.NHGP_PETC_ID,'-','') from novahis.nhgp_petin_cab, novahis.nhgp_peticion_cab where nhgp_refext = '" + peticionIxsano + "' and NHGP_PETIN_CAB.NHGP_ID_PROCESO = NHGP_PETICION_CAB.NHGP_PETC_EPI";
-		ResultSet rs;
+		ResultSet rs = null;
 		try
 		{
 			final Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			try
 			{
 			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sql);
-			try
-			{
 			while(rs.next()){
 				// When several rows match, each one replaces the last, so the last row wins.
 				resul = rs.getInt(1);
@@ -210,12 +198,7 @@ public class PersistenciaTaresana
 			}
 			finally
 			{
-			rs.close();
-			}
-			}
-			finally
-			{
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 			}
 		}
 		catch(ExcepcionIxsano e)
@@ -249,11 +232,10 @@ public class PersistenciaTaresana
 			aCondiciones[0] = autorizacion;
 			
 			final Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			ResultSet rs = null;
 			try
 			{
-			final ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
-			try
-			{
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 			
 			if (rs.next())
 			{
@@ -263,12 +245,7 @@ public class PersistenciaTaresana
 			finally
 			{
 			// Se cierran los recursos de base de datos utilizados
-			rs.close();
-			}
-			}
-			finally
-			{
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 			}
 			LogIxsano.logger.log(NivelLog.DEBUG, new StringBuilder("La comprobacion de si un an\u00e1lisis ya est\u00e1 capturado en la tabla TARESANA es: ").append(resultado).append(" (").append(strSql.toString()).append(")").toString());
 		}

@@ -124,6 +124,7 @@ public class PersistenciaTavolin implements Constantes{
         
         try {
             Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            ResultSet rs = null;
             
             try {
             sqlSelect.append("Select * from tavolin ");
@@ -134,8 +135,7 @@ public class PersistenciaTavolin implements Constantes{
             
             aCondiciones[0]=medico;
             
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,sqlSelect.toString(),aCondiciones);
-            try {
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,sqlSelect.toString(),aCondiciones);
             
             while(rs.next())
             {
@@ -158,10 +158,7 @@ public class PersistenciaTavolin implements Constantes{
                 resultado.add(tavol);
             }
             } finally {
-                rs.close();
-            }
-            } finally {
-                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+                ParametrosConfiguracion.dataStore.liberar(rs, conexion);
             }
             
             LogIxsano.logger.log(NivelLog.DEBUG,"Seleccionados "+resultado.size()+" volantes del medico "+medico);

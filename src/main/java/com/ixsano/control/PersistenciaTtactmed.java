@@ -33,21 +33,6 @@ public class PersistenciaTtactmed {
         return objPaginacion;
     }
 
-    private void liberarRecursos(ResultSet rs, Connection conexion) {
-        try {
-            if (rs != null)
-                rs.close();
-        } catch (SQLException e) {
-            LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el ResultSet: " + e);
-        }
-        try {
-            if (conexion != null)
-                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-        } catch (ExcepcionIxsano e) {
-            LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexión: " + e);
-        }
-    }
-
     /**
      * Runs SQL supplied by the caller, with its bound values, and pages the result. The query must
      * return DESCRIPCION, ACTO and PRECIO columns, since every row reads all three by name.
@@ -125,7 +110,7 @@ public class PersistenciaTtactmed {
 
             throw new ExcepcionIxsano(sqle.getMessage());
         } finally {
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
 
@@ -1630,7 +1615,7 @@ public class PersistenciaTtactmed {
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de los actos de" +
                 " un medico: " + e + " (" + consulta + ")");
         } finally {
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
 
         return vResultado;
@@ -2436,7 +2421,7 @@ public class PersistenciaTtactmed {
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de los actos de anatomía patológica: " + e +
                 " (" + consulta + ")");
         } finally {
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
 
         return vResultado;

@@ -34,28 +34,6 @@ public class PersistenciaTtactmedGPC {
     }
     
     /**
-     * Cierra el ResultSet y libera la conexion si siguen abiertos.
-     */
-    private void liberarRecursos(ResultSet rs, Connection conexion) {
-        try {
-            if (rs != null) {
-                rs.close();
-            }
-        }
-        catch (Exception e) {
-            LogIxsano.logger.log(NivelLog.ERROR,"Error al cerrar el ResultSet de TTACTMED_GPC: "+e);
-        }
-        try {
-            if (conexion != null) {
-                ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-            }
-        }
-        catch (ExcepcionIxsano e) {
-            LogIxsano.logger.log(NivelLog.ERROR,"Error al liberar la conexion de TTACTMED_GPC: "+e);
-        }
-    }
-    
-    /**
      *
      * @param sqlSelect Sentencia de seleccion
      * @param pagina Pagina concreta a mostrar
@@ -126,7 +104,7 @@ public class PersistenciaTtactmedGPC {
             throw new ExcepcionIxsano(sqle.getMessage());
         }
         finally {
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         return vResultado;
     }
@@ -214,7 +192,7 @@ public class PersistenciaTtactmedGPC {
             LogIxsano.logger.log(NivelLog.ERROR,"Error en la selecci\ufffdn de las determinaciones analiticas: "+e+" ("+strSql.toString()+")");
         }
         finally {
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         return(vResultado);
     }
@@ -268,7 +246,7 @@ public class PersistenciaTtactmedGPC {
             throw new SQLException(e.getMessage());
         }
         finally {
-            liberarRecursos(rs, conexion);
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         return(vResultado);
     }

@@ -112,6 +112,25 @@ public class DataStore {
 	        conexion.close();
 	    } catch (SQLException e) {  e.printStackTrace(); }
 	}
+
+	/**
+	 * Cierra el ResultSet y libera la conexión de obtenerConexion, los que no sean null. Un fallo
+	 * al cerrar solo se registra, para no tapar el error que se esté tratando.
+	 */
+	public void liberar(ResultSet rs, Connection conexion) {
+		try {
+			if (rs != null)
+				rs.close();
+		} catch (Exception e) {
+			LogIxsano.logger.log(NivelLog.ERROR, "Error al cerrar el ResultSet: " + e);
+		}
+		try {
+			if (conexion != null)
+				liberarConexion(conexion);
+		} catch (ExcepcionIxsano e) {
+			LogIxsano.logger.log(NivelLog.ERROR, "Error al liberar la conexion: " + e);
+		}
+	}
 	
 
 	

@@ -225,7 +225,6 @@ public class Ixsano
         fecha = new String(cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + segundos);
 
         Connection conexion = null;
-        PreparedStatement ps = null;
         try
         {
 // Abro la conexión
@@ -233,7 +232,7 @@ public class Ixsano
             // Autocommit is off so the insert only becomes visible at the explicit commit below.
             conexion.setAutoCommit(false);
 // Preparo la sentencia
-            ps = conexion.prepareStatement(strSql.toString());
+            PreparedStatement ps = conexion.prepareStatement(strSql.toString());
             ps.setString(1, tarjeta);
             ps.setString(2, respuesta);
             ps.setString(3, mensaje);
@@ -258,31 +257,21 @@ public class Ixsano
         catch (SQLException | ExcepcionIxsano e)
         {
             e.printStackTrace();
-            liberaConexion(conexion, ps);
+            // Deshace la transacción y cierra la conexión (con su sentencia) tras un error
+            if (conexion != null)
+            {
+                try
+                {
+                    ParametrosConfiguracion.dataStore.deshacerTransaccion(conexion);
+                }
+                catch (ExcepcionIxsano ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+            ParametrosConfiguracion.dataStore.liberar(null, conexion);
         }
         return resul;
-    }
-
-    // Deshace la transacción y cierra sentencia y conexión tras un error
-    private static void liberaConexion(Connection conexion, PreparedStatement ps)
-    {
-        if (ps != null)
-        {
-            try { ps.close(); } catch (SQLException ex) { ex.printStackTrace(); }
-        }
-        if (conexion != null)
-        {
-            try
-            {
-                conexion.rollback();
-                conexion.setAutoCommit(true);
-            }
-            catch (SQLException ex)
-            {
-                ex.printStackTrace();
-            }
-            try { conexion.close(); } catch (SQLException ex) { ex.printStackTrace(); }
-        }
     }
 
 

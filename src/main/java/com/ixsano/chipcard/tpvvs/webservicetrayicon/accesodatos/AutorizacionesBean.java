@@ -83,7 +83,7 @@ public class AutorizacionesBean extends ClsDBBase {
 			} catch(Exception err) {
 				SerClsDebug.aLog(err);
 			} finally {
-				try { java.sql.Statement st = rs.getStatement(); rs.close(); st.close(); } catch (Exception err) { SerClsDebug.aLog(err); }
+				LocalDatabaseControl.closeQuery(rs);
 			}
 			
 		}
@@ -167,7 +167,7 @@ public class AutorizacionesBean extends ClsDBBase {
 			} catch(Exception err) {
 				SerClsDebug.aLog(err);
 			} finally {
-				try { java.sql.Statement st = rs.getStatement(); rs.close(); st.close(); } catch (Exception err) { SerClsDebug.aLog(err); }
+				LocalDatabaseControl.closeQuery(rs);
 			}
 			
 		}

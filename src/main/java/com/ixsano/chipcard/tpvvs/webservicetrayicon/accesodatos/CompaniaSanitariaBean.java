@@ -83,11 +83,7 @@ public class CompaniaSanitariaBean extends ClsDBBase {
 			} catch(Exception err) {
 				SerClsDebug.aLog(err);
 			} finally {
-				try {
-					rs.close();
-				} catch (Exception err) {
-					SerClsDebug.aLog(err);
-				}
+				LocalDatabaseControl.closeQuery(rs);
 			}
 			
 		}

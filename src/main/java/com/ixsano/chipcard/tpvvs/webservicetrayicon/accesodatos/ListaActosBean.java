@@ -3,7 +3,6 @@ package com.ixsano.chipcard.tpvvs.webservicetrayicon.accesodatos;
 import es.chipcard.util.SerClsDebug;
 
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Vector;
 
 /**
@@ -78,17 +77,7 @@ public class ListaActosBean extends ClsDBBase
 			}
 			finally
 			{
-				try
-				{
-					Statement st = rs.getStatement();
-					rs.close();
-					if (st != null)
-						st.close();
-				}
-				catch (Exception err)
-				{
-					SerClsDebug.aLog(err);
-				}
+				LocalDatabaseControl.closeQuery(rs);
 			}
 
 		}

@@ -143,6 +143,27 @@ public class LocalDatabaseControl
 	}
 
 	/**
+	 * Closes a ResultSet from getQuery and the Statement that getQuery leaves open for it, with the
+	 * same contract: null and close errors are ignored.
+	 */
+	public static void closeQuery(java.sql.ResultSet rs)
+	{
+		if (rs != null)
+		{
+			java.sql.Statement stmt = null;
+			try
+			{
+				stmt = rs.getStatement();
+			}
+			catch (Exception e)
+			{
+			}
+			forceClose(rs);
+			forceClose(stmt);
+		}
+	}
+
+	/**
 	 * Private, so the shared connection is closed only through shutdown.
 	 */
 	private static void forceClose(java.sql.Connection con)

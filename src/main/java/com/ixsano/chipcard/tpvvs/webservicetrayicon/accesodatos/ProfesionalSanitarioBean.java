@@ -3,7 +3,6 @@ package com.ixsano.chipcard.tpvvs.webservicetrayicon.accesodatos;
 import es.chipcard.util.SerClsDebug;
 
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Vector;
 
 /**
@@ -92,34 +91,7 @@ public class ProfesionalSanitarioBean extends ClsDBBase
 			}
 			finally
 			{
-				Statement st = null;
-				try
-				{
-					st = rs.getStatement();
-				}
-				catch (Exception err)
-				{
-					SerClsDebug.aLog(err);
-				}
-				try
-				{
-					rs.close();
-				}
-				catch (Exception err)
-				{
-					SerClsDebug.aLog(err);
-				}
-				try
-				{
-					if (st != null)
-					{
-						st.close();
-					}
-				}
-				catch (Exception err)
-				{
-					SerClsDebug.aLog(err);
-				}
+				LocalDatabaseControl.closeQuery(rs);
 			}
 		}
 		return v;
