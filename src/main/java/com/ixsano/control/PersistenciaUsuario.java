@@ -27,6 +27,7 @@ public class PersistenciaUsuario implements Constantes {
         Usuario usuario = null;
         StringBuffer sqlSelect = new StringBuffer();
         Connection conexion = null;
+        ResultSet rs = null;
 
         try {
             sqlSelect.append("SELECT MEDICO");
@@ -59,7 +60,7 @@ public class PersistenciaUsuario implements Constantes {
             Calendar calCaducidad = null;
             Calendar calPreaviso = null;
 
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(), aCondiciones);
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(), aCondiciones);
             while (rs.next()) {
                 String nombre = "";
                 if (rs.getString("NOMBRE") != null)
@@ -128,18 +129,16 @@ public class PersistenciaUsuario implements Constantes {
                 } else if (calCaducidad != null && calCaducidad.before(calHoy)) {
                     bloquearUsuario(codigo, calHoy);
                     retorno = USUARIO_CADUCADO;
-                } else if (calPreaviso != null && calPreaviso.before(calHoy) && calHoy.before(calCaducidad)) {
-                    usuario.setFechaCaducidad(new java.sql.Date(calCaducidad.getTimeInMillis()));
-                    retorno = usuario;
                 } else if (calInactividad != null && calInactividad.before(calHoy)) {
                     bloquearUsuario(codigo, calHoy);
                     retorno = USUARIO_INACTIVO;
+                } else if (calPreaviso != null && calPreaviso.before(calHoy) && calHoy.before(calCaducidad)) {
+                    usuario.setFechaCaducidad(new java.sql.Date(calCaducidad.getTimeInMillis()));
+                    retorno = usuario;
                 } else {
                     retorno = usuario;
                 }
             }
-
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 
             LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionado el usuario " + usuario + " de la tabla TAMEDICO (" + sqlSelect + ")");
 
@@ -153,6 +152,8 @@ public class PersistenciaUsuario implements Constantes {
             usuario = null;
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selecci\u00f3n de usuario: " + e + " (" + sqlSelect + ")");
             throw new ExcepcionIxsano();
+        } finally {
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
 
@@ -162,6 +163,7 @@ public class PersistenciaUsuario implements Constantes {
 
     public Usuario seleccionar(int medico, int especialidad) throws ExcepcionIxsano {
         Usuario usuario = null;
+        Connection conexion = null;
         StringBuffer sqlSelect = new StringBuffer();
 
         try {
@@ -183,7 +185,7 @@ public class PersistenciaUsuario implements Constantes {
                 sqlSelect.append(" AND ESPECIALIDAD = ?");
             }
 
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 
             Object[] aCondiciones = null;
             if (especialidad > 0) {
@@ -201,7 +203,7 @@ public class PersistenciaUsuario implements Constantes {
                 usuario = new Usuario();
 
                 usuario.setMedico(rs.getInt("MEDICO"));
-                usuario.setNombre(rs.getString("NOMBRE") + " " + rs.getString("APELLIDOS"));
+                usuario.setNombre((rs.getString("NOMBRE") != null ? rs.getString("NOMBRE") + " " : "") + (rs.getString("APELLIDOS") != null ? rs.getString("APELLIDOS") : ""));
                 usuario.setEspecialidad(rs.getInt("ESPECIALIDAD"));
                 usuario.setTarifa(rs.getInt("TARIFA"));
                 usuario.setNombreCab(rs.getString("NOMBRE_CAB"));
@@ -214,8 +216,6 @@ public class PersistenciaUsuario implements Constantes {
             }
             rs.close();
 
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-
             LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionado el usuario " + usuario + " de la tabla TAMEDICO (" + sqlSelect + ")");
 
             return usuario;
@@ -224,6 +224,8 @@ public class PersistenciaUsuario implements Constantes {
             usuario = null;
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selecci\u00f3n de usuario: " + sqle + " (" + sqlSelect + ")");
             throw new ExcepcionIxsano();
+        } finally {
+            ParametrosConfiguracion.dataStore.liberar(null, conexion);
         }
     }
 
@@ -329,8 +331,9 @@ public class PersistenciaUsuario implements Constantes {
         }
         strSql.append(" ORDER BY APELLIDOS, NOMBRE");
 
+        Connection conexion = null;
         try {
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 
             ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 
@@ -354,8 +357,6 @@ public class PersistenciaUsuario implements Constantes {
 
             rs.close();
 
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-
             LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " registros de la tabla TAMEDICO (" + strSql.toString() + ")");
 
         } catch (ExcepcionIxsano sqle) {
@@ -364,6 +365,8 @@ public class PersistenciaUsuario implements Constantes {
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selecci\u00f3n de TAMEDICO: " + sqle + " (" + strSql.toString() + ")");
         } catch (Exception sqle) {
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selecci\u00f3n de TAMEDICO: " + sqle + " (" + strSql.toString() + ")");
+        } finally {
+            ParametrosConfiguracion.dataStore.liberar(null, conexion);
         }
         return vResultado;
     }
@@ -397,8 +400,6 @@ public class PersistenciaUsuario implements Constantes {
             }
             rs.close();
 
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-
             LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " registros de la tabla TAMEDICO (" + sqlSelect + ")");
 
             return vResultado;
@@ -418,6 +419,8 @@ public class PersistenciaUsuario implements Constantes {
         } catch (Throwable sqle) {
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selecci\u00f3n de TAMEDICO: " + sqle + " (" + sqlSelect + ")");
             throw new ExcepcionIxsano(sqle.getMessage());
+        } finally {
+            ParametrosConfiguracion.dataStore.liberar(null, conexion);
         }
     }
 
@@ -484,8 +487,6 @@ public class PersistenciaUsuario implements Constantes {
 
             retorno = usuario;
 
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-
             LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionado el usuario " + usuario + " de la tabla TAMEDICO (" + sqlSelect + ")");
 
             return retorno;
@@ -498,7 +499,8 @@ public class PersistenciaUsuario implements Constantes {
             usuario = null;
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selecci\u00f3n de usuario: " + e + " (" + sqlSelect + ")");
             throw new ExcepcionIxsano();
+        } finally {
+            ParametrosConfiguracion.dataStore.liberar(null, conexion);
         }
     }
-
 }

@@ -73,7 +73,7 @@ class LoginTest {
     }
 
     @Test
-    void passwordAboutToExpireWarnsWithTheDate() {
+    void passwordAboutToExpireWarnsWithTheDateAndInactivityStillLocks() {
         Timestamp modif = (Timestamp) columna("SELECT FECHA_MODIF_CLAVE FROM TAMEDICO WHERE MEDICO = ?", 11);
         String caduca = modif.toLocalDateTime().plusDays(180).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         WebClient c = new WebClient();
@@ -81,6 +81,13 @@ class LoginTest {
         en(p, "jsp/med/preaviso.jsp");
         assertTrue(p.body.contains("caduca el d\u00eda " + caduca), p::toString);
         assertFalse(c.get("jsp/pac/gestor.jsp").body.contains("caduca"), "the warning is shown once");
+
+        // inactive for longer than CLAVE.dias_actividad: locked, even inside the warning window
+        Db.update("UPDATE TAMEDICO SET FECHA_ULT_ACCESO = SYSDATE - 100 WHERE MEDICO = 11");
+        p = new WebClient().login("11", "clave11");
+        en(p, "jsp/error.jsp");
+        assertTrue(p.body.contains("Usuario bloqueado por per\u00edodo de inactividad"), p::toString);
+        assertEquals("S", columna("SELECT BLOQUEO_CLAVE FROM TAMEDICO WHERE MEDICO = ?", 11));
     }
 
     @Test
