@@ -72,8 +72,6 @@ public class PersistenciaVTTbancosTamedico {
 						elementosPaginacion++;
 				}
 			}
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " registros de las tablas TTBANCOS, TTMEDICO y TALIQUIMEDI (" + sqlSelect + ")");
 		}
 		catch (ExcepcionIxsano sqle) {
@@ -93,6 +91,9 @@ public class PersistenciaVTTbancosTamedico {
 		catch (Throwable sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TTBANCOS, TTMEDICO y TALIQUIMEDI: " + sqle + " (" + sqlSelect + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		}
+		finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
                         
 	    return vResultado;
@@ -135,8 +136,6 @@ public class PersistenciaVTTbancosTamedico {
 						elementosPaginacion++;
 				}
 			}
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " registros de las tablas TTBANCOS y TTMEDICO (" + sqlSelect + ")");
 		}
 		catch (ExcepcionIxsano sqle) {
@@ -154,6 +153,9 @@ public class PersistenciaVTTbancosTamedico {
 		catch (Throwable sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TTBANCOS y TTMEDICO: " + sqle + " (" + sqlSelect + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		}
+		finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
                         
 	    return vResultado;
