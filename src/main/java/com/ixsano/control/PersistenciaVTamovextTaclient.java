@@ -97,10 +97,12 @@ public class PersistenciaVTamovextTaclient {
 	    
 		consulta = Utilidades.obtenerSentenciaSQL(strSql, null, aCondiciones);
 		
+		Connection conexion = null;
+		ResultSet rs = null;
 		try {
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 			
 			objPaginacion.inicializarPaginacion(rs);
 			if (objPaginacion.getNumeroRegistrosTotales() != 0) {
@@ -131,9 +133,6 @@ public class PersistenciaVTamovextTaclient {
 				}
 			}
 		
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-			
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados "	+ vResultado.size() + " detalle paciente.");
 		} catch (ExcepcionIxsano sqle) {
 				LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMOVEXT: " + sqle + " (" + consulta	+ ")");
@@ -147,6 +146,8 @@ public class PersistenciaVTamovextTaclient {
 		}catch (Throwable sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMOVEXT: " + sqle + " (" + consulta	+ ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		} finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		
 		return vResultado;
@@ -180,9 +181,11 @@ public class PersistenciaVTamovextTaclient {
 		// Los parámetros se sustituyen en el texto de la sentencia
 		consulta = Utilidades.obtenerSentenciaSQL(strSql, null, aCondiciones);
 		
+		Connection conexion = null;
+		ResultSet rs = null;
 		try {
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, consulta);
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, consulta);
 			
 			objPaginacion.inicializarPaginacion(rs);
 			if (objPaginacion.getNumeroRegistrosTotales() != 0) {
@@ -213,9 +216,6 @@ public class PersistenciaVTamovextTaclient {
 				}
 			}
 		
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-			
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados "	+ vResultado.size() + " detalle paciente.");
 		} catch (ExcepcionIxsano sqle) {
 				LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMOVEXT_ESPIA: " + sqle + " (" + consulta	+ ")");
@@ -229,6 +229,8 @@ public class PersistenciaVTamovextTaclient {
 		}catch (Throwable sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMOVEXT_ESPIA: " + sqle + " (" + consulta	+ ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		} finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		
 		return vResultado;
@@ -241,10 +243,12 @@ public class PersistenciaVTamovextTaclient {
 			Vector vResultado = new Vector();
 			VTamovextTaclient VtamovextTaclient = null;
 		
+		Connection conexion = null;
+		ResultSet rs = null;
 		try {
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect, aCondiciones);
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect, aCondiciones);
 			
 			objPaginacion.inicializarPaginacion(rs);
 			if (objPaginacion.getNumeroRegistrosTotales() != 0)
@@ -270,9 +274,6 @@ public class PersistenciaVTamovextTaclient {
 					}
 			}
 		
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-			
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados "
 				+ vResultado.size() + " registros de la tabla TAMOVEXT ("
 				+ sqlSelect + ")");
@@ -296,6 +297,9 @@ public class PersistenciaVTamovextTaclient {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la selección de TAMOVEXT: " 
 				+ sqle + " (" + sqlSelect + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		}
+		finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 	
 			return vResultado;
@@ -338,11 +342,13 @@ public class PersistenciaVTamovextTaclient {
 
 		consulta = Utilidades.obtenerSentenciaSQL(strSql, null, aCondiciones);
 
+		Connection conexion = null;
+		ResultSet rs = null;
 		try {
-			Connection conexion = ParametrosConfiguracion.dataStore
+			conexion = ParametrosConfiguracion.dataStore
 					.obtenerConexion();
 
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 
 			objPaginacion.inicializarPaginacion(rs);
 			if (objPaginacion.getNumeroRegistrosTotales() != 0) {
@@ -366,9 +372,6 @@ public class PersistenciaVTamovextTaclient {
 				}
 			}
 
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados "
 					+ vResultado.size() + " detalle paciente.");
 		} catch (ExcepcionIxsano sqle) {
@@ -391,6 +394,8 @@ public class PersistenciaVTamovextTaclient {
 					"Error en la selección de TAMOVEXT: " + sqle + " ("
 							+ consulta + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		} finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 
 		return vResultado;
@@ -486,6 +491,7 @@ public class PersistenciaVTamovextTaclient {
 
 			//Liberar conexiones
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
+			conexion = null;
 
 			salida = true;
 			LogIxsano.logger.log(NivelLog.DEBUG, "Registro eliminado de la tabla TAMOVEXT (" + strSql.toString()+ ")");
@@ -496,6 +502,11 @@ public class PersistenciaVTamovextTaclient {
 		} catch (Exception sqle) {
 			LogIxsano.logger.log(NivelLog.ERROR,"Error en la eliminacion de TAMOVEXT: " + sqle + " (" + strSql.toString() + ")");
 			salida = false;
+		} finally {
+			if (conexion != null) {
+				try { ParametrosConfiguracion.dataStore.deshacerTransaccion(conexion); } catch (ExcepcionIxsano e) { }
+				ParametrosConfiguracion.dataStore.liberar(null, conexion);
+			}
 		}
 		
 		
