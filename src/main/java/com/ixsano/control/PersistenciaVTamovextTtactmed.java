@@ -54,8 +54,6 @@ public class PersistenciaVTamovextTtactmed {
 						elementosPaginacion++;
 				}
 			}
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " registros de la tabla TAMOVEXT (" + sqlSelect + ")");
 		}
 		catch (ExcepcionIxsano sqle) {
@@ -74,6 +72,9 @@ public class PersistenciaVTamovextTtactmed {
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TAMOVEXT: " + sqle + " (" + sqlSelect + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
 		}
+		finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
+		}
 	    return vResultado;
 	 }
 	
@@ -82,7 +83,7 @@ public class PersistenciaVTamovextTtactmed {
 		// Starts as an empty Vector, so a failed query returns an empty result rather than null.
 		Vector resul = new Vector();
 	    StringBuffer strSql = new StringBuffer(); 
-	    Object[] aCondiciones = new Object[3];
+	    Object[] aCondiciones = new Object[4];
 	    String consulta = "";
 	    
 	    // These aliases must match the labels read in seleccionar. Rows are grouped by act, price
@@ -95,13 +96,15 @@ public class PersistenciaVTamovextTtactmed {
 	    strSql.append(" AND TAMOVEXT.Especialidad=?");
 	    // fecha llega como mm/yyyy; se toma desde el primer día de ese mes
 	    strSql.append(" and tamovext.fecha >= to_date(concat('01/', ?),'dd/mm/yyyy')");
+	    strSql.append(" and tamovext.fecha < add_months(to_date(concat('01/', ?),'dd/mm/yyyy'), 1)");
 	    strSql.append(" GROUP BY TAMOVEXT.Acto, TAMOVEXT.Precio, TTACTMED.descripcion");
 	    strSql.append(" ORDER BY TAMOVEXT.Acto ASC");
 	    aCondiciones[0] = medico;
 	    aCondiciones[1] = especialidad;
-	    // For example, "03/2024" becomes '01/03/2024'. There is only a lower bound, so movements
-	    // from later months are counted too.
+	    // For example, "03/2024" becomes '01/03/2024'. Only movements of that month are counted,
+	    // up to the first day of the next month.
 	    aCondiciones[2] = fecha;
+	    aCondiciones[3] = fecha;
 	    
 	    try{
 	    	resul = seleccionar(strSql.toString(), intPagina, aCondiciones);
