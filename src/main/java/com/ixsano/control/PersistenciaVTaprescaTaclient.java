@@ -41,6 +41,7 @@ public class PersistenciaVTaprescaTaclient {
         //Vector de Datos de vuelta
         Vector vResultado = new Vector();
         ResultSet rs = null;
+        Connection conexion = null;
 	    
         //Recuperamos los datos
         //Creamos el objeto a pasar de vuelta
@@ -48,7 +49,7 @@ public class PersistenciaVTaprescaTaclient {
         
 		try	
 		{
-			Connection conexion= ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion= ParametrosConfiguracion.dataStore.obtenerConexion();
             //Obtenemos los datos de vuelta
             rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect, aCondiciones);
             // Inicializamos la paginación
@@ -83,9 +84,6 @@ public class PersistenciaVTaprescaTaclient {
                 }
             }
 			
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-			
             LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " registros de la tabla tapresca_ixsano" +
             								 " (" +sqlSelect+ ")");
             return vResultado;
@@ -111,6 +109,9 @@ public class PersistenciaVTaprescaTaclient {
 			throw new ExcepcionIxsano(sqle.getMessage());
 		}
 		
+		finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
+		}
 	}// Fin método seleccionar
     
   //-----METODO: listado_analisis_por_prescriptor
@@ -139,8 +140,8 @@ public class PersistenciaVTaprescaTaclient {
         aCondiciones[0]=new Integer(medico);
 
         try {
-        	resul= seleccionar(strSql.toString(),intPagina,aCondiciones);
                 consulta = Utilidades.obtenerSentenciaSQL(strSql, null, aCondiciones);
+        	resul= seleccionar(strSql.toString(),intPagina,aCondiciones);
             } catch (ExcepcionIxsano e) {
                 LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de Tapresca-taclient (listado_analisis_por_prescriptor): " + e +
                         " (" + consulta + ")");
@@ -294,12 +295,14 @@ public class PersistenciaVTaprescaTaclient {
         aCondiciones[1] = colec;
         aCondiciones[2] = pol;
         aCondiciones[3] = ord;
+        Connection conexion = null;
+        ResultSet rs = null;
         try
         {
         	//Obtenemos la conexión 
-            Connection conexion= ParametrosConfiguracion.dataStore.obtenerConexion();
+            conexion= ParametrosConfiguracion.dataStore.obtenerConexion();
             //Obtenemos los datos de vuelta
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, consulta, aCondiciones);
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, consulta, aCondiciones);
         	 // Inicializamos la paginación
             objPaginacion.inicializarPaginacion(rs);
         	
@@ -337,10 +340,6 @@ public class PersistenciaVTaprescaTaclient {
             	}
             } //fin if
                 
-            //Cerramos el ResultSet y liberamos la conexión                	
-            rs.close();
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-                              	
             LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + resul.size() + " registros de Tablas del HIS" +
 								 " (" +consulta+ ")");
         }//fin try
@@ -348,6 +347,10 @@ public class PersistenciaVTaprescaTaclient {
         {
         	LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de Tablas del HIS (listado_rx_por_paciente): " + e +
             		 " (" +consulta+ ")");
+        }
+        finally
+        {
+        	ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
 		return resul;
     }
