@@ -35,6 +35,8 @@ public class PersistenciaVTaprescaTamedico {
 	}
 	
 	public Vector seleccionar_his(String sqlSelect, int pagina, Object aCondiciones[]) throws ExcepcionIxsano {
+		Connection conexion_his = null;
+		ResultSet rs = null;
 	
 		int elementosPaginacion = 1;
 		Vector vResultado = new Vector();
@@ -63,10 +65,10 @@ public class PersistenciaVTaprescaTamedico {
 			OracleDriver oracle6Driver = new oracle.jdbc.driver.OracleDriver();
 			DriverManager.registerDriver(oracle6Driver);
 
-			Connection conexion_his = DriverManager.getConnection (url);
+			conexion_his = DriverManager.getConnection (url);
 		
 			// Realizar la consulta
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion_his,sqlSelect,aCondiciones);
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion_his,sqlSelect,aCondiciones);
 
 			objPaginacion.inicializarPaginacion(rs);
 
@@ -94,12 +96,6 @@ public class PersistenciaVTaprescaTamedico {
 					}
 				}				
 			}
-			
-			// cerrar el resultset si lo hemos utilizado
-			rs.close();
-		
-			// Liberar la conexión
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion_his);
 			
 			LogIxsano.logger.log(NivelLog.DEBUG,
 					"Seleccionados " + vResultado.size() +
@@ -135,11 +131,15 @@ public class PersistenciaVTaprescaTamedico {
 					"Error en la selección de la tabla de his: " + sqle +
 					" (" + sqlSelect + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		} finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion_his);
 		}
 		
 	}
 
 	public Vector seleccionar(String sqlSelect, int pagina, Object aCondiciones[]) throws ExcepcionIxsano {
+		Connection conexion = null;
+		ResultSet rs = null;
 		
 		int elementosPaginacion = 1;
 		Vector vResultado = new Vector();
@@ -148,10 +148,10 @@ public class PersistenciaVTaprescaTamedico {
 		try {
 			
 			//Obtenemos una conexión de la factoría
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			
 			// Realizar la consulta
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,sqlSelect,aCondiciones);
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,sqlSelect,aCondiciones);
 
 			objPaginacion.inicializarPaginacion(rs);
 
@@ -179,12 +179,6 @@ public class PersistenciaVTaprescaTamedico {
 					}
 				}				
 			}
-			
-			// cerrar el resultset si lo hemos utilizado
-			rs.close();
-		
-			// Liberar la conexión
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			
 			LogIxsano.logger.log(NivelLog.DEBUG,
 					"Seleccionados " + vResultado.size() +
@@ -220,6 +214,8 @@ public class PersistenciaVTaprescaTamedico {
 					"Error en la selección de tapresca_ixsano: " + sqle +
 					" (" + sqlSelect + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		} finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		
 	}
@@ -333,6 +329,8 @@ public class PersistenciaVTaprescaTamedico {
 	}
 	
 	public Vector listado_analiticas_por_paciente(String colectivo, String poliza, String orden, Date fecha, Paciente pac, int medico, int intPagina) throws SQLException,ParseException{
+		Connection conexion = null;
+		ResultSet rs = null;
 		
 		int elementosPaginacion = 1;
 		Vector resul = new Vector();
@@ -399,10 +397,10 @@ public class PersistenciaVTaprescaTamedico {
 		prueba+=") ORDER BY FECHA DESC, AUTORIZACION DESC";
 		
 		try {	
-		 Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+		 conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 	      
 	     Object[] aCondiciones = new Object[] {colec + "-" + pol + "-" + ord, fecha_texto, tarjeta, fecha_texto, tarjeta, fecha_texto, tarjeta, fecha_texto};
-	     ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,prueba,aCondiciones);
+	     rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,prueba,aCondiciones);
 	
 	     objPaginacion.inicializarPaginacion(rs);
 	
@@ -445,8 +443,6 @@ public class PersistenciaVTaprescaTamedico {
 	    	  }
 	      }        
 	     }
-		rs.close();
-	     ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 		 LogIxsano.logger.log(NivelLog.DEBUG,
 					"Seleccionados " + resul.size() + 
 					" registros de la tabla de his (" + prueba + ")");
@@ -454,6 +450,8 @@ public class PersistenciaVTaprescaTamedico {
 			LogIxsano.logger.log(NivelLog.ERROR,
 					"Error en la selección de Tapresca-tamedico-Petin-peticion (listado_analiticas_por_paciente): " + e +
 					" (" + prueba + ")");
+		} finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		return resul;
 	}
@@ -463,6 +461,8 @@ public Vector listado_analiticas_por_medico(int medico, Date fecha, int intPagin
 }
 
 public Vector listado_analiticas_por_medico(int medico, Date fecha, String ape1, String ape2, String nom, int intPagina) throws SQLException, ParseException{
+	Connection conexion = null;
+	ResultSet rs = null;
 	
 	int elementosPaginacion = 1;
 	Vector resul = new Vector();
@@ -572,9 +572,9 @@ public Vector listado_analiticas_por_medico(int medico, Date fecha, String ape1,
 	
 	try {	
     //Obtenemos una conexión de la factoría
-		Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+		conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 		                   
-		ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
+		rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(),aCondiciones);
 		                   
 		objPaginacion.inicializarPaginacion(rs);
 		  
@@ -617,11 +617,6 @@ public Vector listado_analiticas_por_medico(int medico, Date fecha, String ape1,
 			}                
 		}    
 	
-		// cerrar el resultset si lo hemos utilizado                   
-		rs.close();                           
-		// Liberar la conexión                   
-		ParametrosConfiguracion.dataStore.liberarConexion(conexion);                   
-		
 		LogIxsano.logger.log(NivelLog.DEBUG,
 		"Seleccionados " + resul.size() + 
 			   " registros de la tabla de his (" + strSql.toString() + ")");       
@@ -631,10 +626,15 @@ public Vector listado_analiticas_por_medico(int medico, Date fecha, String ape1,
 					"Error en la selección de Tapresca-tamedico-Petin-peticion (listado_analiticas_por_paciente): " + e +
 					" (" + consulta + ")");
 		}
+		finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
+		}
 		return resul;
 	}
 
 public Vector listado_anatomia_por_paciente(String colectivo, String poliza, String orden, Date fecha, Paciente pac, int medico, int intPagina) throws SQLException,ParseException{
+Connection conexion = null;
+ResultSet rs = null;
 	
 int elementosPaginacion = 1;
 Vector resul = new Vector();
@@ -721,7 +721,7 @@ prueba+=" TAPRESCA_IXSANO.PRESCRIPTOR,";
 prueba+=" DECODE(NHGP_ICD9,NULL,0,NHGP_ICD9) EPISODIO";
 prueba+=" FROM TAMEDICO, TAPRESCA_IXSANO, NOVAHIS.CSM_NHGP_PETIN_CAB P";
 prueba+=" WHERE TAMEDICO.MEDICO = TAPRESCA_IXSANO.PRESCRIPTOR";
-prueba+=" AND TAPRESCA_IXSANO.TARJETA like '%' || ? || '%'";
+prueba+=" AND TAPRESCA_IXSANO.TARJETA = ?";
 prueba+=" AND TAPRESCA_IXSANO.ESPECIALIDAD = 5";
 prueba+=" AND P.NHGP_REFEXT = TO_CHAR (TAPRESCA_IXSANO.AUTORIZACION)"; 
 prueba+=" AND TAPRESCA_IXSANO.FECHA >=";
@@ -743,7 +743,7 @@ prueba+=" TAPRESCA_IXSANO.PRESCRIPTOR,";
 prueba+=" 0 EPISODIO";  
 prueba+=" FROM TAMEDICO, TAPRESCA_IXSANO";
 prueba+=" WHERE TAMEDICO.MEDICO = TAPRESCA_IXSANO.PRESCRIPTOR";
-prueba+=" AND TAPRESCA_IXSANO.TARJETA like '%' || ? || '%'";
+prueba+=" AND TAPRESCA_IXSANO.TARJETA = ?";
 prueba+=" AND TAPRESCA_IXSANO.ESPECIALIDAD = 5";
 prueba+=" AND TAPRESCA_IXSANO.FECHA >=";
 prueba+=" TO_DATE (?, 'yyyy-mm-dd')";
@@ -762,7 +762,7 @@ prueba+=" TAPRESCA_IXSANO.PRESCRIPTOR,";
 prueba+=" 0"; 
 prueba+=" FROM TAMEDICO, TAPRESCA_IXSANO, NOVAHIS.CSM_NHGP_PETIN_CAB P"; 
 prueba+=" WHERE TAMEDICO.MEDICO = TAPRESCA_IXSANO.PRESCRIPTOR";
-prueba+=" AND TAPRESCA_IXSANO.TARJETA like '%' || ? || '%'";
+prueba+=" AND TAPRESCA_IXSANO.TARJETA = ?";
 prueba+=" AND TAPRESCA_IXSANO.ESPECIALIDAD = 5";
 prueba+=" AND P.NHGP_REFEXT = TO_CHAR (TAPRESCA_IXSANO.AUTORIZACION)"; 
 prueba+=" AND TAPRESCA_IXSANO.FECHA >=";
@@ -776,10 +776,10 @@ prueba+=" )";
 prueba+=" ORDER BY FECHA DESC, AUTORIZACION DESC";
 
 try {	
- Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+ conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
       
  Object[] aCondiciones = new Object[] {colec + "-" + pol + "-" + ord, fecha_texto, tarjeta, fecha_texto, tarjeta, fecha_texto, tarjeta, fecha_texto};
- ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,prueba,aCondiciones);
+ rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,prueba,aCondiciones);
 
  objPaginacion.inicializarPaginacion(rs);
 
@@ -826,8 +826,6 @@ try {
 	  }
   }        
  }
-rs.close();
- ParametrosConfiguracion.dataStore.liberarConexion(conexion);
  LogIxsano.logger.log(NivelLog.DEBUG,
 			"Seleccionados " + resul.size() + 
 			" registros de la tabla de his (" + prueba + ")");
@@ -835,12 +833,16 @@ rs.close();
 	LogIxsano.logger.log(NivelLog.ERROR,
 			"Error en la selección de Tapresca-tamedico-Petin-peticion (listado_anatomia_por_paciente): " + e +
 			" (" + prueba + ")");
+} finally {
+	ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 }
 
 return resul;
 }
 
 public Vector listado_anatomia_por_medico(int medico, Date fecha, int intPagina) throws SQLException,ParseException{
+	Connection conexion = null;
+	ResultSet rs = null;
 	
 	int elementosPaginacion = 1;
 	Vector resul = new Vector();
@@ -982,10 +984,10 @@ public Vector listado_anatomia_por_medico(int medico, Date fecha, int intPagina)
 		try {
 
 		// Obtenemos una conexión de la factoría
-		Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+		conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 		              
 		// Realizar la consulta
-		ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,consulta);
+		rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,consulta);
 		 
 		objPaginacion.inicializarPaginacion(rs);
 		  
@@ -1032,11 +1034,6 @@ public Vector listado_anatomia_por_medico(int medico, Date fecha, int intPagina)
 			}                
 		}    
 
-		// cerrar el resultset si lo hemos utilizado                   
-		rs.close();                           
-		// Liberar la conexión                   
-		ParametrosConfiguracion.dataStore.liberarConexion(conexion);                   
-		
 		LogIxsano.logger.log(NivelLog.DEBUG,
 		"Seleccionados " + resul.size() + 
 			   " registros de la tabla de his (" + consulta + ")");       
@@ -1045,6 +1042,9 @@ public Vector listado_anatomia_por_medico(int medico, Date fecha, int intPagina)
 			LogIxsano.logger.log(NivelLog.ERROR,
 					"Error en la selección de Tapresca-tamedico-Petin-peticion (listado_anatomia_por_medico): " + e +
 					" (" + consulta + ")");
+		}
+		finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		return resul;
 	}
