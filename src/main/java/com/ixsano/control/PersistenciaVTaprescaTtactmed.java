@@ -45,6 +45,7 @@ public class PersistenciaVTaprescaTtactmed {
         ResultSet rs= null;
         StringBuffer strSql = new StringBuffer();
         Object[] aCondiciones=null;
+        Connection conexion= null;
 		try	{
 
             //Obtenemos las peticiones                
@@ -65,7 +66,7 @@ public class PersistenciaVTaprescaTtactmed {
             aCondiciones[3]= new Integer(beneficiario);
             aCondiciones[4]= new Integer(especialidad);
 
-            Connection conexion= ParametrosConfiguracion.dataStore.obtenerConexion();
+            conexion= ParametrosConfiguracion.dataStore.obtenerConexion();
             //Obtenemos los datos de vuelta
             rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 
@@ -98,10 +99,6 @@ public class PersistenciaVTaprescaTtactmed {
                 }
             }
 			
-            //Cerramos el ResultSet y liberamos la conexión 
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-			
             LogIxsano.logger.log(NivelLog.DEBUG, medico + " - Seleccionados " + vResultado.size() + " registros de la tabla tapresca_ixsano" +
             								 " (" +strSql.toString()+ ")");
             return vResultado;
@@ -125,6 +122,9 @@ public class PersistenciaVTaprescaTtactmed {
 			LogIxsano.logger.log(NivelLog.ERROR, medico + " - Error en la selección de tapresca_ixsano: " + sqle +
 					 " (" +strSql.toString()+ ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
+		}
+		finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		
 	}// Fin método obtenerPrescripcionAnalisis
