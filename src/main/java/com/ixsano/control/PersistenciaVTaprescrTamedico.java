@@ -74,8 +74,6 @@ public class PersistenciaVTaprescrTamedico
 					}
 				}
 			}
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " registros de la tabla TAPRESCR (" + sqlSelect + ")");
 		}
 		catch(ExcepcionIxsano sqle)
@@ -98,7 +96,11 @@ public class PersistenciaVTaprescrTamedico
 		{
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TAPRESCR: " + sqle + " (" + sqlSelect + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
-		}	
+		}
+		finally
+		{
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
+		}
 		return vResultado;
 	}
 
@@ -148,8 +150,6 @@ public class PersistenciaVTaprescrTamedico
 			{
 				dblImporteTotal = rs.getDouble("IMPORTE_TOTAL");
 			}
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			LogIxsano.logger.log(NivelLog.DEBUG, "El importe total de las prescripciones de la tabla TAPRESCR es: " + dblImporteTotal + " (" + strSql.toString() + ")");
 		}
 		catch(ExcepcionIxsano sqle)
@@ -171,7 +171,11 @@ public class PersistenciaVTaprescrTamedico
 		{
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la obtención del importe total de las prescripciones de la tabla TAPRESCR: " + sqle + " (" + strSql.toString() + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
-		}	
+		}
+		finally
+		{
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
+		}
 		return dblImporteTotal;
 	}
 	/**
