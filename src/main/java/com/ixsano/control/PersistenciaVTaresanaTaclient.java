@@ -75,8 +75,6 @@ public class PersistenciaVTaresanaTaclient
 					}
 				}
 			}
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " registros de la tabla TARESANA (" + sqlSelect + ")");
 		}
 		catch(ExcepcionIxsano sqle)
@@ -99,7 +97,11 @@ public class PersistenciaVTaresanaTaclient
 		{
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TARESANA: " + sqle + " (" + sqlSelect + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
-		}	
+		}
+		finally
+		{
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
+		}
 		return vResultado;
 	}
 	
