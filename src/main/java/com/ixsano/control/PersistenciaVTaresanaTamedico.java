@@ -74,8 +74,6 @@ public class PersistenciaVTaresanaTamedico
 					}
 				}
 			}
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			LogIxsano.logger.log(NivelLog.DEBUG, "Seleccionados " + vResultado.size() + " registros de la tabla TARESANA (" + sqlSelect + ")");
 		}
 		catch(ExcepcionIxsano sqle)
@@ -101,6 +99,10 @@ public class PersistenciaVTaresanaTamedico
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selecci\ufffdn de TARESANA: " + sqle + " (" + sqlSelect + ")");
 			throw new ExcepcionIxsano(sqle.getMessage());
 		}	
+		finally
+		{
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
+		}
 		return vResultado;
 	}
 }
