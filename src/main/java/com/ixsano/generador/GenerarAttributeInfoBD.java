@@ -1,5 +1,6 @@
 package com.ixsano.generador;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.Vector;
@@ -19,7 +20,7 @@ public class GenerarAttributeInfoBD
 		try
 		{
 			// A file of the same name is overwritten.
-			PrintWriter out = new PrintWriter( new FileWriter( ".\\dataGenerado\\" + nombreClase + "AttributeInfo.java" ) );
+			PrintWriter out = new PrintWriter( new FileWriter( new File( "dataGenerado", nombreClase + "AttributeInfo.java" ) ) );
 	
 			out.println( "package " + packageName + ".data;\r\r\n\r\r\n\r\r\n" );
         	out.println( "public class " + nombreClase + "AttributeInfo extends " + packageName + ".persistencia.ObjetoBaseAttributeInfo" );
