@@ -105,6 +105,20 @@ public class ObtenerTablasBD
 			System.err.println(e);
 			vectorTablas.trimToSize();
 		}
+		finally
+		{
+			if (conn != null)
+			{
+				try
+				{
+					conn.close();
+				}
+				catch(Exception e)
+				{
+					System.err.println(e);
+				}
+			}
+		}
 		return vectorTablas;
 	}
 
