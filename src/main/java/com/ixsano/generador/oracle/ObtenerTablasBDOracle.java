@@ -74,6 +74,20 @@ public class ObtenerTablasBDOracle
 		{
 			System.err.println(e);
 		}
+		finally
+		{
+			if (stmt != null)
+			{
+				try
+				{
+					stmt.close();
+				}
+				catch (SQLException sqle)
+				{
+					System.err.println(sqle);
+				}
+			}
+		}
 
 		vectorTablas.trimToSize();
 		return vectorTablas;
@@ -411,10 +425,11 @@ public class ObtenerTablasBDOracle
 		String [] resultado = null;
 
 		Vector vectorNombres = new Vector();
+		Statement stmt = null;
 
 		try
 		{
-			Statement stmt = conn.createStatement();
+			stmt = conn.createStatement();
 			ResultSet rs = stmt.executeQuery("SELECT TNAME FROM TAB");
 
 
@@ -431,6 +446,20 @@ public class ObtenerTablasBDOracle
 		catch (SQLException sqle)
 		{
 			System.err.println(sqle);
+		}
+		finally
+		{
+			if (stmt != null)
+			{
+				try
+				{
+					stmt.close();
+				}
+				catch (SQLException sqle)
+				{
+					System.err.println(sqle);
+				}
+			}
 		}
 
 		return resultado;
