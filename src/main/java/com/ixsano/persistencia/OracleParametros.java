@@ -36,8 +36,8 @@ public class OracleParametros extends PersistenciaParametros{
 			  String cadena_rac= new String();
 			  
 			  cadena_rac = "jdbc:oracle:thin:" + usuario + "/" + password + "@(DESCRIPTION=(LOAD_BALANCE=yes)(ADDRESS=(PROTOCOL=TCP)(HOST=";
-			  cadena_rac = cadena_rac + maquina + ")(PORT=1521))(ADDRESS=(PROTOCOL=TCP)(HOST=";
-			  cadena_rac = cadena_rac + maquina2 + ")(PORT=1521)) ";
+			  cadena_rac = cadena_rac + maquina + ")(PORT=" + puerto + "))(ADDRESS=(PROTOCOL=TCP)(HOST=";
+			  cadena_rac = cadena_rac + maquina2 + ")(PORT=" + puerto + ")) ";
 			  cadena_rac = cadena_rac + "(CONNECT_DATA=(FAILOVER_MODE=(TYPE=select)(METHOD=basic)(RETRIES=180)(DELAY=5))(SERVICE_NAME=";
 			  cadena_rac = cadena_rac + instancia;
 			  cadena_rac = cadena_rac + ")))";
@@ -54,7 +54,7 @@ public class OracleParametros extends PersistenciaParametros{
 				  String cadena_rac= new String();
 				  
 				  cadena_rac = "jdbc:oracle:thin:" + usuario + "/" + password + "@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=";
-				  cadena_rac = cadena_rac + maquina + ")(PORT=1521))(CONNECT_DATA=(SERVER=DEDICATED)(SERVICE_NAME=" + instancia + ")))";
+				  cadena_rac = cadena_rac + maquina + ")(PORT=" + puerto + "))(CONNECT_DATA=(SERVER=DEDICATED)(SERVICE_NAME=" + instancia + ")))";
 				  url = cadena_rac;
 				  LogIxsano.logger.log(NivelLog.INFO, ocultarClave(url));
 			  }
