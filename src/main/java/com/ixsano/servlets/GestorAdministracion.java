@@ -30,6 +30,7 @@ import java.sql.Connection;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -52,16 +53,10 @@ public class GestorAdministracion extends HttpServlet implements Constantes {
 		/* -*----------------------- Variables de sesion  --------------------------------*- */
 		HttpSession sesion = request.getSession(true);
 		
-		/** Si la sesion es nueva o no tiene el usuario debe redirigirse a la pagina de login, salvo para la opcion 9 */
+		/** Si la sesion es nueva o no tiene el usuario debe redirigirse a la pagina de login */
 		if (sesion.isNew() || (sesion.getAttribute("USUARIO")==null)) {
-			String opcion = request.getParameter("OPCION");
-			
-			if (Integer.parseInt(opcion)==9)
-			     evaluarOpcion(opcion, request, response, sesion);
-			else {
 			     LogIxsano.logger.log(NivelLog.DEBUG,"Sesi\ufffdn no iniciada redirigimos");
 			     response.sendRedirect("../html/login.html");
-			}
 		}		
 		else {
 			LogIxsano.logger.log(NivelLog.DEBUG,"Entrada aceptada al m\ufffddulo de Administraci\ufffdn");
@@ -184,10 +179,12 @@ public class GestorAdministracion extends HttpServlet implements Constantes {
 				 }
 				if(per2.ActualizarNivelActo(v2)){
 				   LogIxsano.logger.log(NivelLog.DEBUG,"OK al actualizar el nivel de los actos");
+				   response.sendRedirect("../jsp/adm/mto_actos.jsp?x=3&pagina=1");
 				}else{
 				   LogIxsano.logger.log(NivelLog.DEBUG,"Error al actualizar el nivel de los actos");
+				   sesion.setAttribute("ERROR", "Error al actualizar el nivel de los actos");
+				   response.sendRedirect("../jsp/error.jsp");
 				}
-				response.sendRedirect("../jsp/adm/mto_actos.jsp?x=3&pagina=1");
 	     		break;				
 					
 			case 9: { // Visualizar log de ixsano 
@@ -258,6 +255,9 @@ public class GestorAdministracion extends HttpServlet implements Constantes {
 		if(intAnterior == 1 || intSiguiente == 1){
 			linInicial = intlini;
 		} 
+		if (linInicial < 0) {
+			linInicial = 0;
+		}
 			lineaFinal = linInicial + maxLinMostradas; 
 		
 		
@@ -436,6 +436,7 @@ public class GestorAdministracion extends HttpServlet implements Constantes {
 		StringBuffer strSql = new StringBuffer();				
 		Object nMedico = null;
 		Object valor = null;
+		Object valorPassword = null;
 		boolean haAccedido = false;
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 		Calendar calCaducidad = Calendar.getInstance();
@@ -455,9 +456,9 @@ public class GestorAdministracion extends HttpServlet implements Constantes {
 				
 				if (haAccedido){
 				   String pass = Utilidades.encripta(request.getParameter("valor_password"),(String)nMedico);
-				   aValores[2] = pass;
+				   valorPassword = pass;
 				}else{
-				   aValores[2] = request.getParameter("valor_password");
+				   valorPassword = request.getParameter("valor_password");
 				}
 				strSql.append(", PASSWORD = ?");				
 			}			
@@ -487,7 +488,13 @@ public class GestorAdministracion extends HttpServlet implements Constantes {
 			
 				strSql.insert(0, "UPDATE TAMEDICO SET ");
 				
-				strSql.append(" , PASSWORD='123' WHERE MEDICO = ? ");
+				if (valorPassword != null) {
+					aValores = Arrays.copyOf(aValores, aValores.length + 1);
+					aValores[aValores.length - 1] = valorPassword;
+				} else {
+					strSql.append(" , PASSWORD='123'");
+				}
+				strSql.append(" WHERE MEDICO = ? ");
 				aCondiciones = new Object[1];
 				aCondiciones[0] = nMedico;					// Actualiza para ese medico 
 				

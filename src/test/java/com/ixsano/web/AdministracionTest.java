@@ -79,6 +79,14 @@ class AdministracionTest {
 		assertTrue(p.url.contains("jsp/adm/detalle_usuario.jsp?x=0&medico=101"), p.url);
 		assertTrue(p.body.contains("id=\"bloqueo\">N<"), p.body);
 		assertTrue(new WebClient().login("101", "123").url.contains("jsp/cambio_clave.jsp"));
+
+		// a password typed by the administrator replaces the default one
+		detalle = c.get("jsp/adm/detalle_usuario.jsp?x=0&medico=101").body;
+		p = c.post("servlet/GestorAdministracion", "OPCION", "2", "medico", "101", "x", "0", "fecha_ult_acceso", "",
+				"valor_password", "nueva101", "valor_bloqueo_clave", "N",
+				"valor_fecha_modif_clave", grupos(detalle, "name=\"valor_fecha_modif_clave\" value=\"([^\"]*)\"").get(0));
+		assertTrue(p.url.contains("jsp/adm/detalle_usuario.jsp?x=0&medico=101"), p.url);
+		assertTrue(new WebClient().login("101", "nueva101").url.contains("jsp/cambio_clave.jsp"));
 	}
 
 	@Test
@@ -139,7 +147,11 @@ class AdministracionTest {
 
 	@Test
 	void visorDelLog() throws Exception {
+		assertTrue(new WebClient().get("servlet/GestorAdministracion?OPCION=9&NLINEAS=5").url.endsWith("html/login.html"));
 		WebClient c = admin();
+		// before the first line the page starts at line 0
+		assertEquals(List.of("0", "1", "2", "3", "4"), grupos(c.get("servlet/GestorAdministracion?OPCION=9&NLINEAS=5&anterior=1&lini=-5").body,
+				"<tr><td class=\"\\w+\" align=\"center\">(\\d+)</td>"));
 		long antes = lineasDelLog();
 		String body = c.get("servlet/GestorAdministracion?OPCION=9&NLINEAS=5").body;
 		long despues = lineasDelLog();
