@@ -696,9 +696,10 @@ public class GestorMedicos extends HttpServlet implements Constantes
 		sqlSelect.append("FROM TAMEDICO ");
 		sqlSelect.append("WHERE MEDICO = ? AND PASSWORD = ?");
 		
+		Connection conexion = null;
 		try
 		{
-			Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
 			aCondiciones = new Object[2];
 			aCondiciones[0] = medico;
 			if(!primerAcceso)
@@ -710,8 +711,6 @@ public class GestorMedicos extends HttpServlet implements Constantes
 			while (rs.next())
 				resultado = true;
 			
-			rs.close();
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			LogIxsano.logger.log(NivelLog.DEBUG, "Comprueba la corrección de la clave del usuario "+ medico +" en la tabla TAMEDICO (" + sqlSelect + ")");
 		}
 		catch (SQLException sqle)
@@ -725,7 +724,11 @@ public class GestorMedicos extends HttpServlet implements Constantes
 			resultado = false;
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la comprobación de la corrección de la clave de usuario: " + ex.getMensaje() + " (" + sqlSelect + ")");
 			throw ex;
-		}		
+		}
+		finally
+		{
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
+		}
 		return resultado;
 	}
 		
@@ -741,6 +744,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 	
 	private void generarPDFPeticiones(HttpServletRequest request, HttpServletResponse response, HttpSession sesion, int tipoDoc) throws ExcepcionIxsano
 	{		
+		FileOutputStream foStream = null;
 		try
 		{								
 			SimpleDateFormat sdfFormateadorFecha = new SimpleDateFormat("dd/MM/yyyy");
@@ -787,7 +791,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 				if(intEspe==ParametrosConfiguracion.radiodiagnostico)
 					strFile = ParametrosConfiguracion.ruta_pdf_peticiones_rx_capturados+((Usuario)sesion.getAttribute("USUARIO")).getMedico()+".pdf";
 			
-			FileOutputStream foStream = new FileOutputStream(strFile);			
+			foStream = new FileOutputStream(strFile);			
 			PdfWriter.getInstance(document, foStream);
 			document.open();
 			
@@ -949,8 +953,13 @@ public class GestorMedicos extends HttpServlet implements Constantes
 		}		
 		catch(Exception ex)
 		{
+			if (foStream != null)
+			{
+				try { foStream.close(); } catch (IOException ioe) {}
+			}
 			System.out.println("Excepcion"+ex);
 			LogIxsano.logger.log(NivelLog.ERROR, "Excepcion al generarPDF: " + ex.toString());
+			throw new ExcepcionIxsano(ex.getMessage());
 		}
 	}
 	
@@ -965,6 +974,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 	
 	private void generarPDF_IRPF(HttpServletRequest request, HttpServletResponse response, HttpSession sesion, int tipoDoc) throws ExcepcionIxsano
 	{		
+		FileOutputStream foStream = null;
 		try
 		{								
 			Date dtFecha = new Date(Calendar.getInstance().getTime().getTime());
@@ -1042,7 +1052,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 			String strFile = "";						
 			strFile = ParametrosConfiguracion.ruta_pdf_irpf+((Usuario)sesion.getAttribute("USUARIO")).getMedico()+"_"+strAnio+".pdf";				
 										
-			FileOutputStream foStream = new FileOutputStream(strFile);			
+			foStream = new FileOutputStream(strFile);			
 			PdfWriter.getInstance(document, foStream);
 			document.open();
 									
@@ -1223,8 +1233,13 @@ public class GestorMedicos extends HttpServlet implements Constantes
 		}		
 		catch(Exception ex)
 		{
+			if (foStream != null)
+			{
+				try { foStream.close(); } catch (IOException ioe) {}
+			}
 			System.out.println("Excepcion"+ex);
 			LogIxsano.logger.log(NivelLog.ERROR, "Excepcion al generarPDF: " + ex.toString());
+			throw new ExcepcionIxsano(ex.getMessage());
 		}
 	}
 	// --------------------------------------------------------------------------------------------
