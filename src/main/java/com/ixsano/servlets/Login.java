@@ -58,6 +58,7 @@ public class Login  extends HttpServlet implements Constantes {
 						&& (sesion.getAttribute("U") != null)){
 				    objetoSeleccionadoSimulado = perUsu.seleccionarSimulado (nCodigo);
 					usuario = (Usuario)objetoSeleccionadoSimulado;	
+					request.changeSessionId();
 					sesion.setAttribute("USUARIO",null);
 					sesion.setAttribute("USUARIO",usuario);
 					String perfil = obtenerPerfilHashtable(usuario.getEspecialidad());
@@ -82,6 +83,7 @@ public class Login  extends HttpServlet implements Constantes {
 				    else{
 					   LogIxsano.logger.log(NivelLog.INFO, "Usuario " + usuario + " conectado correctamente: " + usuario.getEspecialidad());
 					   LogIxsano.logger.log(NivelLog.DEBUG,"\n\nSession timeout: "+sesion.getMaxInactiveInterval());
+					   request.changeSessionId();
 					   sesion.setAttribute("USUARIO",null);
 					   sesion.setAttribute("USUARIO",usuario);
 					   String perfil = obtenerPerfilHashtable(usuario.getEspecialidad());
@@ -127,7 +129,7 @@ public class Login  extends HttpServlet implements Constantes {
 			    }
 			}
 			catch(ClassCastException ex1){
-				Integer nMensaje = (Integer) objetoSeleccionado;
+				Integer nMensaje = (Integer) (objetoSeleccionado != null ? objetoSeleccionado : objetoSeleccionadoSimulado);
 				if((nMensaje == USUARIO_INEXISTENTE || nMensaje == USUARIO_ERROR_CLAVE) && numeroIntentosExcedido(sesion)){
 					sMensaje = obtenerMensaje(USUARIO_INTENTOS);
 				    try{
@@ -137,6 +139,7 @@ public class Login  extends HttpServlet implements Constantes {
 					    LogIxsano.logger.log(NivelLog.ERROR, "Excepci\u00f3n en el login de usuario " + codigo + ": " + e);
 				        sesion.setAttribute("ERROR", "");
 				        response.sendRedirect("../jsp/error.jsp");
+				        return;
 				    }
 				}
 				else{
@@ -149,6 +152,7 @@ public class Login  extends HttpServlet implements Constantes {
 				        LogIxsano.logger.log(NivelLog.ERROR, "Excepci\u00f3n en el login de usuario " + codigo + ": " + ex);
 				        sesion.setAttribute("ERROR", "");
 				        response.sendRedirect("../jsp/error.jsp");
+				        return;
 			        }
 				}
 		        sesion.setAttribute("ERROR", sMensaje);
@@ -170,10 +174,14 @@ public class Login  extends HttpServlet implements Constantes {
 					Calendar calHoy = Calendar.getInstance();
 			    	perUsu.bloquearUsuario(Integer.parseInt(codigo), calHoy);
 			    }
+			    catch (NumberFormatException e){
+				    LogIxsano.logger.log(NivelLog.DEBUG, "C\u00f3digo de usuario no num\u00e9rico: " + codigo);
+			    }
 			    catch (ExcepcionIxsano e){
 				    LogIxsano.logger.log(NivelLog.ERROR, "Excepci\u00f3n en el login de usuario " + codigo + ": " + e);
 			        sesion.setAttribute("ERROR", "");
 			        response.sendRedirect("../jsp/error.jsp");
+			        return;
 			    }				
 			}
 			else{
