@@ -10,6 +10,7 @@ import jakarta.servlet.ServletException;
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +46,13 @@ public class Start extends HttpServlet
 	public void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException, ServletException
 	{
 		LogIxsano.logger.log(NivelLog.INFO, "Start.doGet().INI");
+
+		HttpSession sesion = req.getSession(false);
+		if (sesion == null || sesion.getAttribute("USUARIO") == null)
+		{
+			res.sendError(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
 
 		res.setContentType("text/plain");
 		PrintWriter out = res.getWriter();

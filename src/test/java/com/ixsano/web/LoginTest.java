@@ -22,8 +22,11 @@ class LoginTest {
     }
 
     @Test
-    void startListsTheProperties() {
-        Page p = new WebClient().get("servlet/Start");
+    void startListsThePropertiesOnlyAfterLogin() {
+        assertEquals(403, new WebClient().get("servlet/Start").status);
+        WebClient c = new WebClient();
+        c.login("1", "clave1");
+        Page p = c.get("servlet/Start");
         assertEquals(200, p.status);
         assertTrue(p.body.startsWith("Properties"), p::toString);
         assertTrue(p.body.contains("key [java.version]") && p.body.contains("Using classpath:"), p::toString);
