@@ -30,7 +30,7 @@ public class WebServiceEntidad extends HttpServlet {
     /**
      * Atiende la petición igual que doPost.
      */
-	public void dogET(HttpServletRequest req, HttpServletResponse res) throws IOException {
+	public void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
 		doPost(req, res);		
 	}
 
@@ -81,7 +81,7 @@ public class WebServiceEntidad extends HttpServlet {
 			 esNuestra = tarjetaNuestra (valorTarjeta);			 
 			 
 			 if (esNuestra) {
-				 LogIxsano.logger.log(NivelLog.DEBUG, "WebServiceEntidad - La tarjeta es nuestra. valorTarjeta.substring(2,8)->"+valorTarjeta.substring(2,8));
+				 LogIxsano.logger.log(NivelLog.DEBUG, "WebServiceEntidad - La tarjeta es nuestra. valorTarjeta.substring(2,8)->"+valorTarjeta.substring(Math.min(2, valorTarjeta.length()), Math.min(8, valorTarjeta.length())));
 				 String sMensaje = "";
 				 tarjeta = GestorPacientes.parsearTarjeta_pistas1_2(valorTarjeta);
 				 
@@ -133,7 +133,7 @@ public class WebServiceEntidad extends HttpServlet {
 				 }
 			 }
 			 else {
-				 LogIxsano.logger.log(NivelLog.DEBUG, "WebServiceEntidad - ERROR - La tarjeta NO es nuestra. valorTarjeta.substring(2,8)->"+valorTarjeta.substring(2,8));
+				 LogIxsano.logger.log(NivelLog.DEBUG, "WebServiceEntidad - ERROR - La tarjeta NO es nuestra. valorTarjeta.substring(2,8)->"+valorTarjeta.substring(Math.min(2, valorTarjeta.length()), Math.min(8, valorTarjeta.length())));
 				 
 						 
 			 }
@@ -156,7 +156,7 @@ public class WebServiceEntidad extends HttpServlet {
 		
 		 //Construir la respuesta
 		 
-		 xmlRespuesta = "<xml version=\"1.0\" encoding=\"UTF-8\">"+
+		 xmlRespuesta = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+
 				 		"<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">" +
 				 		"<soapenv:Body>"+
 				 		"<requestService xmlns=\"https://entidad.example/ixsano/servlet/WebServiceEntidad\">" +
@@ -180,8 +180,7 @@ public class WebServiceEntidad extends HttpServlet {
 				 		"</ObjetoRespuesta>"+
 				 		"</requestService>"+
 				 		"</soapenv:Body>"+
-				 		"</soapenv:Envelope> "+
-				 		"</xml>";
+				 		"</soapenv:Envelope>";
 		 
 		 
 		 insertarPeticion(codigoAut, terminal, especialidad, acto, tarjeta.getTarjetaDesplazado());
@@ -233,13 +232,13 @@ public class WebServiceEntidad extends HttpServlet {
         	} else
         		LogIxsano.logger.log(NivelLog.DEBUG, "WebServiceEntidad - ERROR - Especialidad("+especialidad+") no permitida");
         	
-        	rs.close();
-        	ParametrosConfiguracion.dataStore.liberarConexion(conexion);
         	
         } catch (ExcepcionIxsano et) {
 			et.printStackTrace();
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+		} finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		return resp;
             
@@ -321,9 +320,6 @@ public class WebServiceEntidad extends HttpServlet {
 			} else {
 				LogIxsano.logger.log(NivelLog.DEBUG, "WebServiceEntidad - ERROR - El acto("+acto+") para la especialidad("+especialidad+") NO está permitido");}
 			
-        	rs.close();
-        	ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-        	
 			return resultado;
 			
 		} catch (ExcepcionIxsano sqle) 
@@ -347,6 +343,10 @@ public class WebServiceEntidad extends HttpServlet {
         	LogIxsano.logger.log(NivelLog.ERROR, "WebServiceEntidad - ActoPrescribible - Error en la selección de TTACTMED: "+sqle+" ("+strSql.toString()+")");
         	throw new ExcepcionIxsano(sqle.getMessage());
         }
+        finally
+        {
+        	ParametrosConfiguracion.dataStore.liberar(rs, conexion);
+        }
     }
 	
 	private Long obtenerCodigoAut(){
@@ -368,13 +368,13 @@ public class WebServiceEntidad extends HttpServlet {
         	} else
         		LogIxsano.logger.log(NivelLog.DEBUG, "WebServiceEntidad - ERROR - Erro al obtener el código del movimiento");
         	
-        	rs.close();
-        	ParametrosConfiguracion.dataStore.liberarConexion(conexion);
         	
         } catch (ExcepcionIxsano et) {
 			et.printStackTrace();
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+		} finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		return codigoAut;
             
@@ -399,13 +399,13 @@ public class WebServiceEntidad extends HttpServlet {
         	} else
         		LogIxsano.logger.log(NivelLog.DEBUG, "WebServiceEntidad - ERROR - Error al obtener el mensaje de respuesta: "+sqlSelect);
        	
-		    rs.close();
-		    ParametrosConfiguracion.dataStore.liberarConexion(conexion);
         	
 		} catch (ExcepcionIxsano et) {
 			et.printStackTrace();
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+		} finally {
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		return mensaje;            
 	}
@@ -431,6 +431,8 @@ public class WebServiceEntidad extends HttpServlet {
 	       
 		} catch (ExcepcionIxsano e) {
 	            LogIxsano.logger.log(NivelLog.ERROR, "WebService - ERROR - Error al insertar el registro de wspeticiones: " + sqlInsert);
+	    } finally {
+	    	ParametrosConfiguracion.dataStore.liberar(null, conexion);
 	    }
 	}
 	
@@ -458,6 +460,8 @@ public class WebServiceEntidad extends HttpServlet {
 	       
 		} catch (ExcepcionIxsano e) {
 	            LogIxsano.logger.log(NivelLog.ERROR, "WebService - ERROR - Error al insertar el registro de wsmovimientos: " + sqlInsert);
+	    } finally {
+	    	ParametrosConfiguracion.dataStore.liberar(null, conexion);
 	    }
 	}
 

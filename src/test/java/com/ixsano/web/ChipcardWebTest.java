@@ -3,12 +3,18 @@ package com.ixsano.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
 
 import com.ixsano.control.ParametrosConfiguracion;
 import com.ixsano.util.DES;
@@ -74,11 +80,18 @@ class ChipcardWebTest {
 	}
 
 	@Test
-	void webServiceEntidadAutorizaDeniegaYRechazaTarjeta() {
+	void webServiceEntidadAutorizaDeniegaYRechazaTarjeta() throws Exception {
 		WebApp.base();
 		String tarjeta = ParametrosConfiguracion.bin_chipcard_propios + "000000000950000011=2812101000000?";
 		String xml = entidad("9501", tarjeta, "AUTORIZADA");
 		assertTrue(xml.contains("<CodigoRespuesta>6</CodigoRespuesta><MensajeRespuesta>AUTORIZADA"), xml);
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		assertEquals("Envelope", dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement().getLocalName());
+		// GET is answered as POST
+		xml = new WebClient().get("servlet/WebServiceEntidad?medico=501&acto=9501&especialidad=95&tarjeta="
+				+ URLEncoder.encode(tarjeta, StandardCharsets.UTF_8)).body;
+		assertTrue(xml.contains("<MensajeRespuesta>AUTORIZADA"), xml);
 		// 9502 is excluded by the policy
 		xml = entidad("9502", tarjeta, "DENEGADA");
 		assertTrue(xml.contains("<CodigoRespuesta>4</CodigoRespuesta>"), xml);
