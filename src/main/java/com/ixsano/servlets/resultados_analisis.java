@@ -19,6 +19,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -69,7 +71,8 @@ public class resultados_analisis extends HttpServlet {
 
 		try {
 
-			if (req.getParameter("borrarPDF") != null && req.getParameter("borrarPDF").compareTo("1") == 0) {
+			if (req.getParameter("borrarPDF") != null && req.getParameter("borrarPDF").compareTo("1") == 0
+					&& nombrePDF != null && nombrePDF.equals(new File(nombrePDF).getName())) {
 				File fichero = new File(ParametrosConfiguracion.ruta_pdf_resultados_analiticas + nombrePDF + ".pdf");
 
 				// Compruebo que el fichero existe. Si existe lo borra
@@ -98,7 +101,7 @@ public class resultados_analisis extends HttpServlet {
 
 			Connection conexion_izasa = ParametrosConfiguracion.dataStore.obtenerConexion();
 
-			PreparedStatement st = conexion_izasa.prepareStatement(strSql);
+			try (PreparedStatement st = conexion_izasa.prepareStatement(strSql)) {
 
 			st.setString(1, nombrePDF);
 
@@ -109,8 +112,10 @@ public class resultados_analisis extends HttpServlet {
 				peticion_izasa = rs.getString("requestid");
 			}
 			rs.close();
+			} finally {
 			
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion_izasa);
+			}
 
 		} catch (ExcepcionIxsano e) {
 			e.printStackTrace();
@@ -140,7 +145,8 @@ public class resultados_analisis extends HttpServlet {
 			LogIxsano.logger.log(NivelLog.INFO, "El pdf no existe");
 
 			PDF_megalab(
-					ParametrosConfiguracion.servidor_megalab + "/Sigloweb?accion=informe&usr=admin&pass=PASSWORD_PLACEHOLDER&xdemo4=" + nombrePDF, "HTTP",
+					ParametrosConfiguracion.servidor_megalab + "/Sigloweb?accion=informe&usr=admin&pass=PASSWORD_PLACEHOLDER&xdemo4="
+							+ URLEncoder.encode(nombrePDF, StandardCharsets.UTF_8), "HTTP",
 					nombrePDF);
 
 			LogIxsano.logger.log(NivelLog.INFO, "Peticion_megalab=" + nombrePDF + "requestid = " + nombrePDF);
@@ -164,6 +170,12 @@ public class resultados_analisis extends HttpServlet {
 		} catch (Exception ioe) {
 			LogIxsano.logger.log(NivelLog.DEBUG, "Error al generar el pdf " + ioe.toString());
 			System.out.println("Error al generar el PDF" + ioe.toString());
+			try {
+				if (!res.isCommitted())
+					res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			} catch (IOException e) {
+				LogIxsano.logger.log(NivelLog.DEBUG, "Error al enviar el error " + e.toString());
+			}
 		}
 	}
 
@@ -464,10 +476,10 @@ public class resultados_analisis extends HttpServlet {
 			} else {
 				slash = "/";
 			}
-			java.io.FileOutputStream fileOutput = new java.io.FileOutputStream(
-					ruta + slash + peticion_ixsano + ".pdf");
+			File destino = new File(ruta + slash + peticion_ixsano + ".pdf");
+			try (java.io.FileOutputStream fileOutput = new java.io.FileOutputStream(destino);
 
-			java.io.BufferedOutputStream bufferedOutput = new java.io.BufferedOutputStream(fileOutput);
+			java.io.BufferedOutputStream bufferedOutput = new java.io.BufferedOutputStream(fileOutput)) {
 
 			byte[] array = new byte[1000];
 
@@ -479,6 +491,10 @@ public class resultados_analisis extends HttpServlet {
 			}
 
 			bufferedOutput.close();
+			} catch (IOException e) {
+				destino.delete();
+				throw e;
+			}
 
 			return;
 
