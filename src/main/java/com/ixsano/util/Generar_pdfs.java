@@ -28,7 +28,7 @@ public class Generar_pdfs {
 
 		Statement st = null;
 		ResultSet rs = null;
-		Connection conexion_izasa;
+		Connection conexion_izasa = null;
 		String peticion_izasa = new String();
 		String peticion_his = new String();
 		String strSql = new String();
@@ -66,7 +66,7 @@ public class Generar_pdfs {
         url = cadenaConexion.toString();
 	 	DriverManager.registerDriver(new OracleDriver());
 		conexion_izasa = DriverManager.getConnection(url);
-	 	st = conexion_izasa.prepareStatement(strSql);
+	 	st = conexion_izasa.createStatement();
 	 	System.out.println("Se ha abierto la conexi\ufffdn bbdd->"+st.toString());
 		// Ejecutamos la consulta
 	 	rs = st.executeQuery(strSql);
@@ -122,6 +122,10 @@ public class Generar_pdfs {
 	 } catch (Exception e) {
 		System.out.println("Error al obtener el requestid de izasa: " +strSql);
 		e.printStackTrace();
+	} finally {
+		try { if (rs != null) rs.close(); } catch (Exception e) { }
+		try { if (st != null) st.close(); } catch (Exception e) { }
+		try { if (conexion_izasa != null) conexion_izasa.close(); } catch (Exception e) { }
 	}
  } // FIN MAIN()
 } // /FIN DE LA CLASE
