@@ -636,13 +636,14 @@ public class Print {
 	        //CUENTA PARA SABER DONDE SE QUEDA EN EL CICLO
 	        int contador = 0;
 			for (int i=0; i<arrayListaElementosPrescripcion.size(); i++) {
-				contador = i;
+				determinacion = "";
 				if (arrayListaElementosPrescripcion.get(i) !=null) {
 					determinacion = (String) arrayListaElementosPrescripcion.get(i);
 				}
 				// A non-empty item takes one of the two columns; an empty one gets a blank cell
 				// spanning both.
 				if (determinacion.length() > 0) {
+					contador = (contador + 1) % 2;
 					cell = new PdfPCell(new Paragraph(determinacion, bodyFont));
 					cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 					cell.setBorderColor(new BaseColor(255,255,255));
@@ -651,14 +652,15 @@ public class Print {
 					cell = new PdfPCell(new Paragraph(" "));
 					cell.setBorderColor(new BaseColor(255,255,255));
 					//Una determinación vacía ocupa la fila completa
+					contador = 0;
 					cell.setColspan(2);
 					table.addCell(cell);					
 				}				
 			}
 			
-			//Si el último índice es par queda media fila libre; se completa con una celda en blanco
+			//Si queda media fila libre se completa con una celda en blanco
 			int resto = contador%2;			
-			if (resto==0){
+			if (resto==1){
 				cell = new PdfPCell(new Paragraph(" "));
 				cell.setBorderColor(new BaseColor(255,255,255));
 				table.addCell(cell);
