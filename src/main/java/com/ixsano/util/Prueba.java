@@ -78,9 +78,8 @@ public class Prueba {
 			System.out.println("Found a suitable printers: "+ pservice);
 			DocPrintJob printJob = pservice.createPrintJob();
 			File printFile = new File("C:/ixsano/indices.txt");
-			try{
+			try (FileInputStream textSt = new FileInputStream(printFile)) {
 
-				FileInputStream textSt = new FileInputStream(printFile);
               byte bytesLeidos[] = new byte[10];
         // These first 10 bytes are consumed from the stream. The print job therefore receives the
         // file starting at byte 10.
