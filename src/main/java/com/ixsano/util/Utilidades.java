@@ -30,6 +30,7 @@ import java.util.PropertyResourceBundle;
 import java.util.Random;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -388,8 +389,9 @@ public abstract class Utilidades {
 			sdf = new SimpleDateFormat("mm'm' ss's' SSS'ms'");
 		} else { // Si tiempo sea mayor a 1 hora devolver las horas y los minutos y los
 					// segundos y los milisegundos
-			sdf = new SimpleDateFormat("HH'h' mm'm' ss's' SSS'ms'");
+			sdf = new SimpleDateFormat("'" + String.format("%02d", demora / 3600000) + "h' mm'm' ss's' SSS'ms'");
 		}
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(new Date(demora));
 	}
 
@@ -635,7 +637,7 @@ public abstract class Utilidades {
 				fichero = new File(resul);
 			}
 
-			while (!fichero.exists()) {
+			if (!fichero.exists()) {
 				resul = ParametrosConfiguracion.ruta_pdf_peticiones + medico + "_" + next + ".pdf";
 				fichero = new File(resul);
 				while (fichero.exists()) {
@@ -719,11 +721,12 @@ public abstract class Utilidades {
 		// bucle que elimina los registros repetidos
 		for (int i = 0; i < vectorTTActmed.size(); i++) {
 			acto1 = ((Ttactmed) vectorTTActmed.elementAt(i)).getActo();
-			for (int j = 0; j < vectorTTActmed.size(); j++) {
+			for (int j = i + 1; j < vectorTTActmed.size(); j++) {
 				acto2 = ((Ttactmed) vectorTTActmed.elementAt(j)).getActo();
 				if (i != j) {
 					if (acto1 == acto2) {
 						vectorTTActmed.remove(j);
+						j--;
 					}
 				}
 			}
@@ -771,11 +774,11 @@ public abstract class Utilidades {
 		// Vector con el total de páginas que se devuelve
 		Vector vResultado = new Vector();
 
-		vResultado.add(intNumPaginasTotales);
-
 		if ((intNumRegistrosTotales % intFilasPorPagina) != 0) {
 			intNumPaginasTotales++;
 		}
+
+		vResultado.add(intNumPaginasTotales);
 		if (intNumRegistrosTotales != 0) {
 			int posicion = 0;
 			if (pagina == 0 || intNumRegistrosTotales == 0) {
