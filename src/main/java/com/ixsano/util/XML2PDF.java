@@ -63,8 +63,8 @@ public class XML2PDF {
 		{
 			Fop fop = null;
 			fop = fopFactory.newFop("application/pdf", out);
-			// The log level drops to INFO during the transform and returns to ALL only after
-			// success. When an exception occurs, it stays at INFO.
+			// The log level drops to INFO during the transform and returns to ALL once it
+			// finishes, whether or not an exception occurs.
 			LogIxsano.setNivel("INFO");
 			// Step 4: Setup XSLT
 			TransformerFactory factory = TransformerFactory.newInstance();
@@ -92,6 +92,7 @@ public class XML2PDF {
 		}
 		finally {
 			// The output stream is closed even when the transform throws.
+			LogIxsano.setNivel("ALL");
 			out.close();
 		}
 
