@@ -132,6 +132,11 @@ public class DataStore {
 		}
 	}
 	
+	private void cerrar(ResultSet rs, PreparedStatement ps) {
+		try { if (rs != null) rs.close(); } catch (SQLException e) { }
+		try { if (ps != null) ps.close(); } catch (SQLException e) { }
+	}
+	
 
 	
 	/**
@@ -159,7 +164,7 @@ public class DataStore {
 						vResultado.addElement(rs.getString(1));
 					}
 					// The result set and statement are closed before the connection is released.
-					// This happens only when the query succeeds.
+					// On failure the catch block closes them as well.
 					rs.close();
 					ps.close();
 					liberarConexion(conexion);
@@ -167,6 +172,8 @@ public class DataStore {
 				} 
 				catch( SQLException sqle ) {
 					LogIxsano.logger.log(NivelLog.ERROR,"Error en la selecci\ufffdn del Vector: "+sqle+"("+sqlSelect+")");
+					cerrar(rs, ps);
+					liberarConexion(conexion);
 					throw new ExcepcionIxsano(sqle.getMessage());
 				}
 				
@@ -258,9 +265,16 @@ public class DataStore {
      				if( conexion != null ) {
      					// The affected-row count from executeUpdate is ignored. true means the
      					// statement ran, even if it touched no rows.
-     					PreparedStatement ps = conexion.prepareStatement (sqlInsert);
+     					PreparedStatement ps = null;
+     					try {
+     					ps = conexion.prepareStatement (sqlInsert);
     					ps.executeUpdate();
     					ps.close();
+     					} catch (SQLException e) {
+     						cerrar(null, ps);
+     						liberarConexion(conexion);
+     						throw e;
+     					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Inserci\ufffdn de registro correcta  "+sqlInsert);
     					liberarConexion(conexion);
      				}
@@ -308,7 +322,9 @@ public class DataStore {
      			try {
      				conexion = obtenerConexion();     				
      				if( conexion != null ) {
-     					PreparedStatement ps = conexion.prepareStatement(sqlInsert);
+     					PreparedStatement ps = null;
+     					try {
+     					ps = conexion.prepareStatement(sqlInsert);
  		    			// Values are bound in array order from index 1. aValores must not be null
  		    			// and must cover every placeholder.
  		    			for (int i=0; i<aValores.length; i++) {
@@ -316,6 +332,11 @@ public class DataStore {
  		    			}
     					ps.executeUpdate();
     					ps.close();
+     					} catch (SQLException e) {
+     						cerrar(null, ps);
+     						liberarConexion(conexion);
+     						throw e;
+     					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Inserci\ufffdn de registro correcta  "+sqlInsert+" ("+Utilidades.generarStringDeArray(aValores)+")");
     					liberarConexion(conexion);
      				}
@@ -338,11 +359,14 @@ public class DataStore {
      			try {
      				if( conexion != null ) {
      					PreparedStatement ps = conexion.prepareStatement(sqlInsert);
+     					try {
  		    			for (int i=0; i<aValores.length; i++) {
  		    				ps.setObject(i+1, aValores[i]);
  		    			}
     					ps.executeUpdate();
+     					} finally {
     					ps.close();
+     					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Inserci\ufffdn de registro correcta  "+sqlInsert+" ("+Utilidades.generarStringDeArray(aValores)+")");
      				}
      				else
@@ -365,9 +389,16 @@ public class DataStore {
      			try {
      				conexion = obtenerConexion();
      				if( conexion != null ) {
-     					PreparedStatement ps = conexion.prepareStatement (sqlUpdate);
+     					PreparedStatement ps = null;
+     					try {
+     					ps = conexion.prepareStatement (sqlUpdate);
     					ps.executeUpdate();
     					ps.close();
+     					} catch (SQLException e) {
+     						cerrar(null, ps);
+     						liberarConexion(conexion);
+     						throw e;
+     					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Modificaci\ufffdn de registros correcta  "+sqlUpdate);
     					liberarConexion(conexion);
      				}
@@ -414,7 +445,9 @@ public class DataStore {
      			try {
      				conexion = obtenerConexion();     				
      				if( conexion != null ) {
- 		    			PreparedStatement ps = conexion.prepareStatement (sqlUpdate);
+ 		    			PreparedStatement ps = null;
+ 		    			try {
+ 		    			ps = conexion.prepareStatement (sqlUpdate);
          				// One counter runs across both arrays, so the values take the first
          				// placeholders and the conditions take the rest. For example, "UPDATE t
          				// SET a=?, b=? WHERE id=?" with aValores {x, y} and aCondiciones {5} binds
@@ -428,6 +461,11 @@ public class DataStore {
  		    			}
     					ps.executeUpdate();
     					ps.close();
+     					} catch (SQLException e) {
+     						cerrar(null, ps);
+     						liberarConexion(conexion);
+     						throw e;
+     					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Modificaci\ufffdn de registros correcta  "+sqlUpdate+" ("+Utilidades.generarStringDeArray(aValores)+") ("+Utilidades.generarStringDeArray(aCondiciones)+")");
     					liberarConexion(conexion);
      				}
@@ -487,9 +525,16 @@ public class DataStore {
      			try {
      				conexion = obtenerConexion();     				
      				if( conexion != null ) {
-     					PreparedStatement ps = conexion.prepareStatement (sqlDelete);
+     					PreparedStatement ps = null;
+     					try {
+     					ps = conexion.prepareStatement (sqlDelete);
     					ps.executeUpdate();
     					ps.close();
+     					} catch (SQLException e) {
+     						cerrar(null, ps);
+     						liberarConexion(conexion);
+     						throw e;
+     					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Eliminaci\ufffdn de registros correcta  "+sqlDelete);
     					liberarConexion(conexion);
      				}
@@ -535,7 +580,9 @@ public class DataStore {
      			try {
      				conexion = obtenerConexion();  
      				if( conexion != null ) {
-     					PreparedStatement ps = conexion.prepareStatement(sqlDelete);
+     					PreparedStatement ps = null;
+     					try {
+     					ps = conexion.prepareStatement(sqlDelete);
  		    			// Conditions fill the placeholders in order starting at 1, as the values
  		    			// do in insertar.
  		    			for (int i=0; i<aCondiciones.length; i++) {
@@ -543,6 +590,11 @@ public class DataStore {
  		    			}
     					ps.executeUpdate();
     					ps.close();
+     					} catch (SQLException e) {
+     						cerrar(null, ps);
+     						liberarConexion(conexion);
+     						throw e;
+     					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Eliminaci\ufffdn de registros correcta  "+sqlDelete+" ("+Utilidades.generarStringDeArray(aCondiciones)+")");
     					liberarConexion(conexion);
      				}
