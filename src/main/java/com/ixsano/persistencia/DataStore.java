@@ -265,15 +265,8 @@ public class DataStore {
      				if( conexion != null ) {
      					// The affected-row count from executeUpdate is ignored. true means the
      					// statement ran, even if it touched no rows.
-     					PreparedStatement ps = null;
-     					try {
-     					ps = conexion.prepareStatement (sqlInsert);
+     					try (PreparedStatement ps = conexion.prepareStatement (sqlInsert)) {
     					ps.executeUpdate();
-    					ps.close();
-     					} catch (SQLException e) {
-     						cerrar(null, ps);
-     						liberarConexion(conexion);
-     						throw e;
      					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Inserci\ufffdn de registro correcta  "+sqlInsert);
     					liberarConexion(conexion);
@@ -283,6 +276,7 @@ public class DataStore {
      				
     				return resultado;
      			} catch( SQLException sqle ) {
+     				liberarConexion(conexion);
      				LogIxsano.logger.log(NivelLog.ERROR,"Error en la inserci\ufffdn de registro: "+sqle+"\t"+sqlInsert);
 				throw new ExcepcionIxsano(sqle.toString());
      			}
@@ -322,20 +316,13 @@ public class DataStore {
      			try {
      				conexion = obtenerConexion();     				
      				if( conexion != null ) {
-     					PreparedStatement ps = null;
-     					try {
-     					ps = conexion.prepareStatement(sqlInsert);
+     					try (PreparedStatement ps = conexion.prepareStatement(sqlInsert)) {
  		    			// Values are bound in array order from index 1. aValores must not be null
  		    			// and must cover every placeholder.
  		    			for (int i=0; i<aValores.length; i++) {
  		    				ps.setObject(i+1, aValores[i]);
  		    			}
     					ps.executeUpdate();
-    					ps.close();
-     					} catch (SQLException e) {
-     						cerrar(null, ps);
-     						liberarConexion(conexion);
-     						throw e;
      					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Inserci\ufffdn de registro correcta  "+sqlInsert+" ("+Utilidades.generarStringDeArray(aValores)+")");
     					liberarConexion(conexion);
@@ -346,6 +333,7 @@ public class DataStore {
     				return resultado;
      			} catch(SQLException sqle) {
      				resultado = false;
+     				liberarConexion(conexion);
      				LogIxsano.logger.log(NivelLog.ERROR,"Error en la inserci\ufffdn de registro: "+sqle+"\t"+sqlInsert+" ("+Utilidades.generarStringDeArray(aValores)+")");
 				throw new ExcepcionIxsano(sqle.toString());
      			}
@@ -358,14 +346,11 @@ public class DataStore {
 		boolean resultado = true;
      			try {
      				if( conexion != null ) {
-     					PreparedStatement ps = conexion.prepareStatement(sqlInsert);
-     					try {
+     					try (PreparedStatement ps = conexion.prepareStatement(sqlInsert)) {
  		    			for (int i=0; i<aValores.length; i++) {
  		    				ps.setObject(i+1, aValores[i]);
  		    			}
     					ps.executeUpdate();
-     					} finally {
-    					ps.close();
      					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Inserci\ufffdn de registro correcta  "+sqlInsert+" ("+Utilidades.generarStringDeArray(aValores)+")");
      				}
@@ -389,15 +374,8 @@ public class DataStore {
      			try {
      				conexion = obtenerConexion();
      				if( conexion != null ) {
-     					PreparedStatement ps = null;
-     					try {
-     					ps = conexion.prepareStatement (sqlUpdate);
+     					try (PreparedStatement ps = conexion.prepareStatement (sqlUpdate)) {
     					ps.executeUpdate();
-    					ps.close();
-     					} catch (SQLException e) {
-     						cerrar(null, ps);
-     						liberarConexion(conexion);
-     						throw e;
      					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Modificaci\ufffdn de registros correcta  "+sqlUpdate);
     					liberarConexion(conexion);
@@ -407,6 +385,7 @@ public class DataStore {
      				
     				return resultado;
      			} catch( SQLException sqle ) {
+     				liberarConexion(conexion);
      				LogIxsano.logger.log(NivelLog.ERROR,"Error en la modificaci\ufffdn de registros: "+sqle+"  "+sqlUpdate);
 				throw new ExcepcionIxsano(sqle.toString());
      			}
@@ -445,9 +424,7 @@ public class DataStore {
      			try {
      				conexion = obtenerConexion();     				
      				if( conexion != null ) {
- 		    			PreparedStatement ps = null;
- 		    			try {
- 		    			ps = conexion.prepareStatement (sqlUpdate);
+ 		    			try (PreparedStatement ps = conexion.prepareStatement (sqlUpdate)) {
          				// One counter runs across both arrays, so the values take the first
          				// placeholders and the conditions take the rest. For example, "UPDATE t
          				// SET a=?, b=? WHERE id=?" with aValores {x, y} and aCondiciones {5} binds
@@ -460,12 +437,7 @@ public class DataStore {
  		    				ps.setObject(cont++, aCondiciones[i]);
  		    			}
     					ps.executeUpdate();
-    					ps.close();
-     					} catch (SQLException e) {
-     						cerrar(null, ps);
-     						liberarConexion(conexion);
-     						throw e;
-     					}
+ 		    			}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Modificaci\ufffdn de registros correcta  "+sqlUpdate+" ("+Utilidades.generarStringDeArray(aValores)+") ("+Utilidades.generarStringDeArray(aCondiciones)+")");
     					liberarConexion(conexion);
      				}
@@ -475,6 +447,7 @@ public class DataStore {
     				return resultado;
      			} catch( SQLException sqle ) {
      				resultado = false;
+     				liberarConexion(conexion);
      				LogIxsano.logger.log(NivelLog.ERROR,"Error en la modificaci\ufffdn de registros: "+sqle+"  "+sqlUpdate+" ("+Utilidades.generarStringDeArray(aValores)+") ("+Utilidades.generarStringDeArray(aCondiciones)+")");
 				throw new ExcepcionIxsano(sqle.toString());
      			}
@@ -525,15 +498,8 @@ public class DataStore {
      			try {
      				conexion = obtenerConexion();     				
      				if( conexion != null ) {
-     					PreparedStatement ps = null;
-     					try {
-     					ps = conexion.prepareStatement (sqlDelete);
+     					try (PreparedStatement ps = conexion.prepareStatement (sqlDelete)) {
     					ps.executeUpdate();
-    					ps.close();
-     					} catch (SQLException e) {
-     						cerrar(null, ps);
-     						liberarConexion(conexion);
-     						throw e;
      					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Eliminaci\ufffdn de registros correcta  "+sqlDelete);
     					liberarConexion(conexion);
@@ -543,6 +509,7 @@ public class DataStore {
      				
     				return resultado;   				
      			} catch( SQLException sqle ) {
+     				liberarConexion(conexion);
      				LogIxsano.logger.log(NivelLog.ERROR,"Error en la eliminaci\ufffdn de registros: "+sqle+"  "+sqlDelete);
 				throw new ExcepcionIxsano(sqle.toString());
      			}
@@ -580,20 +547,13 @@ public class DataStore {
      			try {
      				conexion = obtenerConexion();  
      				if( conexion != null ) {
-     					PreparedStatement ps = null;
-     					try {
-     					ps = conexion.prepareStatement(sqlDelete);
+     					try (PreparedStatement ps = conexion.prepareStatement(sqlDelete)) {
  		    			// Conditions fill the placeholders in order starting at 1, as the values
  		    			// do in insertar.
  		    			for (int i=0; i<aCondiciones.length; i++) {
  		    				ps.setObject(i+1, aCondiciones[i]);
  		    			}
     					ps.executeUpdate();
-    					ps.close();
-     					} catch (SQLException e) {
-     						cerrar(null, ps);
-     						liberarConexion(conexion);
-     						throw e;
      					}
     					LogIxsano.logger.log(NivelLog.DEBUG,"Eliminaci\ufffdn de registros correcta  "+sqlDelete+" ("+Utilidades.generarStringDeArray(aCondiciones)+")");
     					liberarConexion(conexion);
@@ -604,6 +564,7 @@ public class DataStore {
     				return resultado;    				     				
      			} catch( SQLException sqle ) {
      				resultado = false;
+     				liberarConexion(conexion);
      				LogIxsano.logger.log(NivelLog.ERROR,"Error en la eliminaci\ufffdn de registros: "+sqle+"  "+sqlDelete+" ("+Utilidades.generarStringDeArray(aCondiciones)+")");
 				throw new ExcepcionIxsano(sqle.toString());
      			}

@@ -33,10 +33,8 @@ public class ObtenerTablasBDOracle
 	public Vector getTablasBD(String[] nombresTabla, int tipo)
 	{
 		Vector vectorTablas  = new Vector();
-		Statement stmt = null;
-		try
+		try (Statement stmt = conn.createStatement())
 		{
-			stmt = conn.createStatement();
 
 			// obtener la metadata de las tablas
 			switch (tipo)
@@ -73,20 +71,6 @@ public class ObtenerTablasBDOracle
 		catch(Exception e)
 		{
 			System.err.println(e);
-		}
-		finally
-		{
-			if (stmt != null)
-			{
-				try
-				{
-					stmt.close();
-				}
-				catch (SQLException sqle)
-				{
-					System.err.println(sqle);
-				}
-			}
 		}
 
 		vectorTablas.trimToSize();
@@ -425,11 +409,9 @@ public class ObtenerTablasBDOracle
 		String [] resultado = null;
 
 		Vector vectorNombres = new Vector();
-		Statement stmt = null;
 
-		try
+		try (Statement stmt = conn.createStatement())
 		{
-			stmt = conn.createStatement();
 			ResultSet rs = stmt.executeQuery("SELECT TNAME FROM TAB");
 
 
@@ -446,20 +428,6 @@ public class ObtenerTablasBDOracle
 		catch (SQLException sqle)
 		{
 			System.err.println(sqle);
-		}
-		finally
-		{
-			if (stmt != null)
-			{
-				try
-				{
-					stmt.close();
-				}
-				catch (SQLException sqle)
-				{
-					System.err.println(sqle);
-				}
-			}
 		}
 
 		return resultado;
