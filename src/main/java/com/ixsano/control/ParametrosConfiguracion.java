@@ -884,13 +884,13 @@ public class ParametrosConfiguracion {
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.PSICOTERAPIA", 64);
             System.out.println("- Linea 667 - Psicoterapia key: " + key);
             valor = "04";
-            tablaPerfiles.put((int) key, new String(valor));
+            tablaPerfiles.put(key, new String(valor));
 
             key =
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.CIRUGIA_PLASTICA", 14);
             System.out.println("- Linea 673 - Colas key: " + key);
             valor = "04";
-            tablaPerfiles.put((int) key, new String(valor));
+            tablaPerfiles.put(key, new String(valor));
 
             mensaje = " (OK)";
         } catch (MissingResourceException ex) {

@@ -44,7 +44,7 @@ public class PersistenciaTacentro{
                 tacentro = new Tacentro();
                 tacentro.setCodigo(rs.getString("CODIGO"));
                 tacentro.setDescripcion(rs.getString("DESCRIPCION"));
-                ((java.util.Vector)vResultado).addElement(tacentro);
+                vResultado.addElement(tacentro);
             }
             rs.close();
             rs = null;

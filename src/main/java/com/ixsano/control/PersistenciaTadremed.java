@@ -47,7 +47,7 @@ public class PersistenciaTadremed{
                 tadremed.setFecha(rs.getDate("FECHA"));
                 tadremed.setIrpf(rs.getDouble("IRPF"));
                 tadremed.setImporte(rs.getDouble("IMPORTE"));
-                ((java.util.Vector)vResultado).addElement(tadremed);
+                vResultado.addElement(tadremed);
             }
             rs.close();
             rs = null;

@@ -2036,7 +2036,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
           // Primero controlar que todos los actos que se deseen codificados
           // sean autoprescribibles.
           while(st.hasMoreTokens() && seguir) {
-             intCodActo = Integer.parseInt((String)st.nextToken());
+             intCodActo = Integer.parseInt(st.nextToken());
              	 
         	 seguir=perTaprimer.sePuedeAutoprescribible(intMedico, intEntidad, intColectivo, dblPoliza, intBeneficiario, intCodActo); 
         	 
@@ -2078,7 +2078,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
                LogIxsano.logger.log(NivelLog.DEBUG,"\n\nGestorPacientes 2325");
                
                while(st.hasMoreTokens()) {
-                  intCodActo = Integer.parseInt((String)st.nextToken());
+                  intCodActo = Integer.parseInt(st.nextToken());
                   
                   LogIxsano.logger.log(NivelLog.DEBUG,"\n\nGestorPacientes 2330");
                   
@@ -2144,7 +2144,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
                
                while(st.hasMoreTokens()) {
                   aValores[5] = (intUltimoValorNumero + 1);
-                  aValores[6] = (String)st.nextToken();
+                  aValores[6] = st.nextToken();
                   
                   intUltimoValorNumero++;
                                    
@@ -2296,7 +2296,7 @@ int intUltimoValorNumSeq = perTamovextDental.obtenerUltimoValorNumSeq(intMedico)
  boolean seguir=true;
 
 while(st.hasMoreTokens() && seguir) {
-         intCodActo = Integer.parseInt((String)st.nextToken());
+         intCodActo = Integer.parseInt(st.nextToken());
     	 
     	 seguir = true; 
     	 
@@ -2338,7 +2338,7 @@ while(st.hasMoreTokens() && seguir) {
       LogIxsano.logger.log(NivelLog.DEBUG,"\n\nGestorPacientes 1596");
       
       while(st.hasMoreTokens()) {
-         intCodActo = Integer.parseInt((String)st.nextToken());
+         intCodActo = Integer.parseInt(st.nextToken());
          
          LogIxsano.logger.log(NivelLog.DEBUG,"\n\nGestorPacientes 1601");
          
@@ -2828,7 +2828,7 @@ return resultado;
 			int intOrden = pac.getTarjeta().getBeneficiario();
 			Timestamp tsFechaUltimoAcceso = ((Usuario)sesion.getAttribute("USUARIO")).getFechaUltAcceso();
 			Date dtFecha = new Date(Calendar.getInstance().getTime().getTime());
-			String modifiAuto = (String) request.getParameter("modifiAuto");
+			String modifiAuto = request.getParameter("modifiAuto");
 			String codigoEspecialidad = request.getParameter("listaCodigoElementosPrescripcion");
 			
 			int intParam1 = perTamedico.obtenerValorParam1(intMedico);
@@ -7557,9 +7557,9 @@ public static String obtenerMensaje(
             LogIxsano.logger.log(NivelLog.DEBUG, "Llega 219");
             String strInforme = "";
             if (request.getParameter("informePrescripcion") != null) {
-                strInforme = (String) request.getParameter("informePrescripcion");
+                strInforme = request.getParameter("informePrescripcion");
             } else if (request.getParameter("diagnostico") != null) {
-                strInforme = (String) request.getParameter("diagnostico");
+                strInforme = request.getParameter("diagnostico");
             }
             String strListaElementosPrescripcion;
             strListaElementosPrescripcion = "";
@@ -7569,7 +7569,7 @@ public static String obtenerMensaje(
             if (request.getParameter("listaElementosPrescripcion") != null) {
                 LogIxsano.logger.log(NivelLog.DEBUG, "Se van a insertar los siguientes codigos de analitica: "
                         + request.getParameter("listaCodigoElementosPrescripcion"));
-                strListaElementosPrescripcion = (String) request.getParameter("listaElementosPrescripcion");
+                strListaElementosPrescripcion = request.getParameter("listaElementosPrescripcion");
                 int longitud = 0;
                 if (strListaElementosPrescripcion != null) {
                     longitud = strListaElementosPrescripcion.length();
@@ -7601,7 +7601,7 @@ public static String obtenerMensaje(
                 }
                 LogIxsano.logger.log(NivelLog.DEBUG, "Llega 259");
                 ArrayList temp = new ArrayList();
-                strListaUnidades = (String) request.getParameter("unidadesElementosPrescripcion");
+                strListaUnidades = request.getParameter("unidadesElementosPrescripcion");
                 if (strListaUnidades != null) {
                     LogIxsano.logger.log(NivelLog.DEBUG, "Llega 261" + strListaUnidades);
                     strListaUnidades = strListaUnidades.substring(1);
@@ -7624,7 +7624,7 @@ public static String obtenerMensaje(
             Collections.sort(arrayListaElementosPrescripcion);
             String strListaCodigoElementos = "";
             if (request.getParameter("listaCodigoElementosPrescripcion") != null) {
-                strListaCodigoElementos = (String) request.getParameter("listaCodigoElementosPrescripcion");
+                strListaCodigoElementos = request.getParameter("listaCodigoElementosPrescripcion");
             }
             Document document = new Document();
             document.setMargins(40, 40, 5, 5);
@@ -7749,13 +7749,13 @@ public static String obtenerMensaje(
             String strnif = "";
             if (sesion.getAttribute("PACIENTE") == null) {
                 LogIxsano.logger.log(NivelLog.DEBUG, "No hay paciente en sesi\u00f3n, lo cojemos de los par\u00e1metros.");
-                strNomPaciente = (String) request.getParameter("nom_paciente");
+                strNomPaciente = request.getParameter("nom_paciente");
                 LogIxsano.logger.log(NivelLog.DEBUG, "354");
-                strPoliza = (String) request.getParameter("poliza");
+                strPoliza = request.getParameter("poliza");
                 LogIxsano.logger.log(NivelLog.DEBUG, "356");
                 Tarjeta tar = new Tarjeta();
                 LogIxsano.logger.log(NivelLog.DEBUG, "358" + request.getParameter("tarjeta"));
-                tar.setTarjeta(Integer.valueOf((String) request.getParameter("tarjeta")));
+                tar.setTarjeta(Integer.valueOf(request.getParameter("tarjeta")));
                 LogIxsano.logger.log(NivelLog.DEBUG, "360");
                 fecnac = per.obtenerFechaNacimiento(tar,
                         ((Usuario) sesion.getAttribute("USUARIO")).getMedico());

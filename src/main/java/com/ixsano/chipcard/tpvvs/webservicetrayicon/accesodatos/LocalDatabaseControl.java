@@ -30,7 +30,7 @@ public class LocalDatabaseControl
 		if (instance == null)
 		{
 			instance = new LocalDatabaseControl();
-			((LocalDatabaseControl) instance).init();
+			instance.init();
 
 		}
 		return instance;
@@ -284,7 +284,7 @@ public class LocalDatabaseControl
 			// to out.
 			if (con != null)
 			{
-				stmt = (Statement) con.createStatement();
+				stmt = con.createStatement();
 
 				SerClsDebug.aLog("LocalDatabaseUpdate:" + strUpdate);
 				intRetorno = stmt.executeUpdate(strUpdate);
@@ -468,7 +468,7 @@ public class LocalDatabaseControl
 			{
 				con = this.getConnection();
 			}
-			stmt = (Statement) con.createStatement();
+			stmt = con.createStatement();
 			rs = stmt.executeQuery(strQuery);
 			arrFields = this.getColumnNames(rs);
 		}
