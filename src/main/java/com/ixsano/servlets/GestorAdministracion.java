@@ -89,12 +89,12 @@ public class GestorAdministracion extends HttpServlet implements Constantes {
 		
 		switch (nOpcion) {
 		
-			case 1:			/* Mostrar la lista de usuarios */
+			case OPC_ADM_USUARIO_LISTA:			/* Mostrar la lista de usuarios */
 	     		LogIxsano.logger.log(NivelLog.DEBUG,"Opci\ufffdn 'Usuarios' seleccionada");
 	     		response.sendRedirect("../jsp/adm/lista_usuarios.jsp?x=0&pagina=1");
 	     		break;		
 			
-			case 2: 		/* Actualizar datos usuario */
+			case OPC_ADM_USUARIO_DETALLE: 		/* Actualizar datos usuario */
 				try {
 		     		LogIxsano.logger.log(NivelLog.DEBUG,"Se actualiza la informacion del usuario seleccionado");
 					actualizarDatosUsuario(request, response, sesion);
@@ -114,12 +114,12 @@ public class GestorAdministracion extends HttpServlet implements Constantes {
 				}
 				break;
 				
-			case 3:			/* Mostrar pantalla para cambio de password */	
+			case OPC_ADM_PASSWORD:			/* Mostrar pantalla para cambio de password */	
 	     		LogIxsano.logger.log(NivelLog.DEBUG,"Opci\ufffdn 'Password' seleccionada");
 	     		response.sendRedirect("../jsp/med/password.jsp");
 	     		break;				
 				
-			case 4: 		/* Actualizar autorizaciones */
+			case OPC_ADM_ACT_AUTORIZACION: 		/* Actualizar autorizaciones */
 				LogIxsano.logger.log(NivelLog.DEBUG,"Vamos a actualizar autorizacion");
 				try {		
 					if (actualizarAutorizacion(request, response, sesion)) {
@@ -135,12 +135,12 @@ public class GestorAdministracion extends HttpServlet implements Constantes {
 				}
 				break;				
 					
-			case 5:			/* Mostrar pantalla para mantenimiento de niveles de las especialidades */	
+			case OPC_ADM_GES_NIVELES_ESPE:			/* Mostrar pantalla para mantenimiento de niveles de las especialidades */	
 	     		LogIxsano.logger.log(NivelLog.DEBUG,"Obtener Niveles y Visibilidad de las especialidades");
 	     		response.sendRedirect("../jsp/adm/mto_niveles.jsp?x=3&especialidad="+request.getParameter("hiddenEspecialidad")+"&especialidadSolicitada="+request.getParameter("hiddenEspecialidadSolicitada"));
 	     		break;	
 	     		
-			case 6:			/* Actualizar la visibilidad de los niveles de la especialidad */	
+			case OPC_ADM_GES_ACT_VISIBILI:			/* Actualizar la visibilidad de los niveles de la especialidad */	
 	     		LogIxsano.logger.log(NivelLog.DEBUG,"Actualizar Visibilidad de los niveles");
 	     		PersistenciaTanivelEspecialidadTanivelActo per = new PersistenciaTanivelEspecialidadTanivelActo();
 				Vector v =new Vector();
@@ -161,12 +161,12 @@ public class GestorAdministracion extends HttpServlet implements Constantes {
 				}
 	     		break;	
 	     		
-			case 7:			/* Mostrar pantalla para mantenimiento de Actos de las especialidades */	
+			case OPC_ADM_GES_NIVELES_ACT:			/* Mostrar pantalla para mantenimiento de Actos de las especialidades */	
 	     		LogIxsano.logger.log(NivelLog.DEBUG,"Obtener Actos y niveles de las especialidades");
 	     		response.sendRedirect("../jsp/adm/mto_actos.jsp?x=3&especialidad="+request.getParameter("hiddenEspecialidad")+"&pagina="+request.getParameter("pagina")+"&hiddenActo="+request.getParameter("hiddenActo"));
 	     		break;
 				
-			case 8:			/* Actualizar el nivel de los actos de la especialidad */	
+			case OPC_ADM_GES_ACT_NIVEL_ACTO:			/* Actualizar el nivel de los actos de la especialidad */	
 	     		LogIxsano.logger.log(NivelLog.DEBUG,"Actualizar Nivel de los actos");
 	     		PersistenciaTanivelEspecialidadTanivelActo per2 = new PersistenciaTanivelEspecialidadTanivelActo();
 				Vector v2 =new Vector();
@@ -187,7 +187,7 @@ public class GestorAdministracion extends HttpServlet implements Constantes {
 				}
 	     		break;				
 					
-			case 9: { // Visualizar log de ixsano 
+			case OPC_ADM_MOSTRAR_LOG: { // Visualizar log de ixsano 
 	     		LogIxsano.logger.log(NivelLog.DEBUG,"Devuelve el log de Ixsano");
 				String nLineas = request.getParameter("NLINEAS");
 				Integer intSiguiente = 0;

@@ -95,28 +95,28 @@ public class GestorMedicos extends HttpServlet implements Constantes
 
 		switch (nOpcion)
 		{
-			case 1:
+			case OPC_MED_CABECERA:
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Cabecera' seleccionada");
 	 			response.sendRedirect("../jsp/med/cabecera.jsp?x=0");
 				break;
 			}
 				
-			case 2:
+			case OPC_MED_PASSWORD:
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Password' seleccionada");
 				response.sendRedirect("../jsp/med/password.jsp?x=1");
 				break;
 			}
 								
-			case 3:
+			case OPC_MED_ACTOS:
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Actos Médicos' seleccionada");
 				response.sendRedirect("../jsp/med/actos.jsp?x=2");
 				break;
 			}
 				
-			case 4:
+			case OPC_MED_LIQUIDACION:
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Liquidación' seleccionada");
 				
@@ -134,47 +134,47 @@ public class GestorMedicos extends HttpServlet implements Constantes
 				break;
 			}
 
-			case 5:
+			case OPC_MED_PACIENTES:
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Detalle de Pacientes' seleccionada");
 				response.sendRedirect("../jsp/med/pacientes.jsp?x=5");
 				break;
 			}
 
-			case 6:
+			case OPC_MED_IRPF:
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Detalle de I.R.P.F.' seleccionada");
 				response.sendRedirect("../jsp/med/irpf.jsp?x=6");
 				break;
 			}
 								
-			case 7:
+			case OPC_MED_MEDICAMENTOS:
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Medicamentos' seleccionada");
 				response.sendRedirect("../jsp/med/medicamentos.jsp?x=8");
 				break;
 			}
 				
-			case 8:
+			case OPC_MED_PRESCRIPCIONES:
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Prescripciones realizadas' seleccionada");
 				response.sendRedirect("../jsp/med/prescripciones.jsp?x=9");
 				break;
 			}
 				
-			case 9:
+			case OPC_MED_ANALISIS:
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Análisis' seleccionada");
 				response.sendRedirect("../jsp/med/analisis.jsp?x=10");
 				break;
 			}
-			case 10:
+			case OPC_MED_IGUALADOS:
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Igualados' seleccionada");
 				response.sendRedirect("../jsp/med/igualados.jsp?x=12");
 				break;
 			}			
-			case 11:
+			case OPC_MED_ACTUALIZAR_CABECERA:
 			{
 				try
 				{
@@ -198,7 +198,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 	 			break;
 			}
 						
-			case 12:
+			case OPC_MED_ACTUALIZAR_PASSWORD:
 			{
 				try
 				{
@@ -233,14 +233,14 @@ public class GestorMedicos extends HttpServlet implements Constantes
 				break;
 			}
 			
-			case 13:
+			case OPC_MED_PREAVISO:
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Preaviso de caducidad de clave");
 				response.sendRedirect("../jsp/med/preaviso.jsp");
 				break;
 			}
 			
-			case 14:
+			case OPC_MED_ACTUALIZAR_ACCESO:
 			{
 				try
 				{
@@ -276,7 +276,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 				}
 				break;
 			}
-			case 15:
+			case OPC_MED_REGISTRAR_LOG_ANALISIS:
 			{								
 				try
 				{
@@ -319,7 +319,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 				}				
 				break;
 			}
-			case 16:
+			case OPC_MED_GENERAR_DETALLE_IRPF:
 			{								
 				try
 				{
@@ -347,7 +347,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 				break;
 			}
 			
-			case 17:
+			case OPC_MED_ENVIAR_EMAIL:
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Enviamos el email de la incidencia");			
 				
@@ -393,7 +393,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 				break;
 			}
 			
-			case 21:
+			case OPC_MED_IMPRIMIR_PETICIONES:
 			{								
 				try
 				{
@@ -420,7 +420,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 				}				
 				break;
 			}
-			case 32:
+			case OPC_MED_PETICION_CAPTURADA:
 			{									
 				try
 				{

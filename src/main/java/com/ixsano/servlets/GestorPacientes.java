@@ -824,7 +824,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 		/*
 		 * Limpiar el paciente de la sesión
 		 */
-		case 0:
+		case OPC_PAC_GESTOR:
 			sesion.setAttribute("PACIENTE",null);
 			LogIxsano.logger.log(NivelLog.DEBUG, "Limpiamos el paciente: " + sesion.getAttribute("PACIENTE"));
 			response.sendRedirect("../jsp/pac/gestor.jsp");
@@ -832,63 +832,63 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * Facturación
 			 */
-		case 1:
+		case OPC_PAC_FACTURACION:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Facturación' seleccionada");
 			response.sendRedirect("../jsp/pac/facturacion.jsp?x=0&pagina=1");
 			break;
 			/*
 			 * Autorización
 			 */
-		case 2:
+		case OPC_PAC_AUTORIZACION:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Autorizacion' seleccionada");
 			response.sendRedirect("../jsp/pac/autorizacion.jsp?x=3");
 			break;
 			/*
 			 * Analítica
 			 */
-		case 3:
+		case OPC_PAC_ANALITICA:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Analítica' seleccionada");
 			response.sendRedirect("../jsp/pac/analitica.jsp?x=4");
 			break;
 			/*
 			 * Diagnóstico
 			 */
-		case 4:
+		case OPC_PAC_DIAGNOSTICO:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Diagnostico' seleccionada");
 			response.sendRedirect("../jsp/pac/diagnostico.jsp?x=5");
 			break;
 			/*
 			 * Otras especialidades
 			 */
-		case 5:
+		case OPC_PAC_ESPECIALIDADES:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Otras Especialidades' seleccionada");
 			response.sendRedirect("../jsp/pac/especialidades.jsp?x=6");
 			break;
 			/*
 			 * Recetas
 			 */
-		case 6:
+		case OPC_PAC_RECETAS:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Recetas' seleccionada");
 			response.sendRedirect("../jsp/pac/recetas.jsp?x=7");
 			break;
 			/*
 			 * Historia de pacientes
 			 */
-		case 7:
+		case OPC_PAC_HISTORIA:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Historia de Pacientes' seleccionada");
 			response.sendRedirect("../jsp/pac/historia.jsp?x=8");
 			break;
 			/*
 			 * Analista
 			 */
-		case 8:
+		case OPC_PAC_ANALISTA:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Analista' seleccionada");
 			response.sendRedirect("../jsp/pac/analista.jsp?x=10");
 			break;
 			/*
 			 * OPC_PAC_PASO_TARJETA
 			 */
-		case 9:
+		case OPC_PAC_PASO_TARJETA:
 			try {
 				if (sesion.getAttribute("PACIENTE") != null) {
 					sesion.removeAttribute("PACIENTE");
@@ -911,7 +911,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_ACTUALIZAR_HISTORIA_PACIENTE
 			 */
-		case 10:
+		case OPC_PAC_ACTUALIZAR_HISTORIA_PACIENTE:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se actualiza el historial del paciente");
 				actualizarHistoriaPaciente(request,response,sesion);
@@ -929,7 +929,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_PRESCRIPCION_ESPECIALIDADES
 			 */
-		case 11:
+		case OPC_PAC_PRESCRIPCION_ESPECIALIDADES:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se graba la prescripcion de otras especialidades");
 				prescripcionEspecialidades(request,response,sesion);
@@ -956,7 +956,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_PRESCRIPCION_DIAGNOSTICO
 			 */
-		case 12:
+		case OPC_PAC_PRESCRIPCION_DIAGNOSTICO:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se graba la prescripcion de los radiodiagnosticos");
 				boolean justificacionNiveles = false;
@@ -984,7 +984,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_PRESCRIPCION_FACTURACION
 			 */
-		case 13:
+		case OPC_PAC_PRESCRIPCION_FACTURACION:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se efectua la facturacion de actos medicos prescribibles");
 				if (facturacionActosPrescribibles(request, response, sesion)) {
@@ -1015,7 +1015,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_PRESCRIPCION_ANALITICA
 			 */
-		case 14:
+		case OPC_PAC_PRESCRIPCION_ANALITICA:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se graba la prescripcion de la analitica. Para el paciente:" +
 						((Paciente)sesion.getAttribute("PACIENTE")).getTarjeta().getEntidadIMQ() + " - " +
@@ -1056,7 +1056,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_PETICION_AUTORIZACION
 			 */
-		case 15:
+		case OPC_PAC_PETICION_AUTORIZACION:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se graba la peticion de autorizacion");
 				peticionAutorizacion(request,response,sesion);
@@ -1082,7 +1082,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_FIRMA_BENEFICIARIO
 			 */
-		case 16:
+		case OPC_PAC_FIRMA_BENEFICIARIO:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "El beneficiario firma la solicitud de autorización");
 				PersistenciaPaciente per = new PersistenciaPaciente();
@@ -1108,7 +1108,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_ANALISTA_ACEPTAR_ANALISIS
 			 */
-		case 17:
+		case OPC_PAC_ANALISTA_ACEPTAR_ANALISIS:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se acepta el analisis prescrito");
 				int resp = aceptarAnalisisPrescrito(request,response,sesion);
@@ -1126,7 +1126,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_REGISTRAR_LOG_ANALISIS
 			 */
-		case 18:
+		case OPC_PAC_REGISTRAR_LOG_ANALISIS:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG,"Se graba en la tabla TAREGLOG el movimiento realizado por el usuario. Visualizar un analisis.");
 				String strAutorizacion = String.valueOf(Long.parseLong(request.getParameter("autorizacion").trim()));
@@ -1167,7 +1167,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_PRESCRIPCION_RECETAS
 			 */
-		case 19:
+		case OPC_PAC_PRESCRIPCION_RECETAS:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Prescripción de receta");
 				generarPDFRecetas(request, response, sesion, 19);
@@ -1192,7 +1192,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_MED_DETALLE_PACIENTE
 			 */
-		case 20:
+		case OPC_MED_DETALLE_PACIENTE:
 			try{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Detalle paciente OPC_MED_DETALLE_PACIENTE");
 				LogIxsano.logger.log(NivelLog.DEBUG, "Llamamos al generarPDFDetalle");
@@ -1217,7 +1217,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_FACTURACION_REHABPOD
 			 */
-		case 21:
+		case OPC_PAC_FACTURACION_REHABPOD:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se efectua la facturacion de actos medicos rehabilitacion / podología: " + request);
 				if (facturacionSesionRehabPod(request, response, sesion)) {
@@ -1239,7 +1239,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_LEER_NUMERO_TARJETA_ATS
 			 */
-		case 22:
+		case OPC_PAC_LEER_NUMERO_TARJETA_ATS:
 			try {
 				if (sesion.getAttribute("PACIENTE") != null) {
 					sesion.removeAttribute("PACIENTE");
@@ -1261,7 +1261,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_FACTURACION_CHIPCARD
 			 */
-		case 23:
+		case OPC_PAC_FACTURACION_CHIPCARD:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se efectua la facturacion de actos medicos para asegurados desplazados");
 				facturacionChipcard(request, response, sesion);
@@ -1281,7 +1281,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * Volante de ingreso
 			 */
-		case 24:
+		case OPC_PAC_VOLANTE_INGRESO:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Vamos a insertar la autorización de ingreso: " + request.getParameterNames().toString());
 			try {
 				if (insertarVolanteIngreso(request, response, sesion)) {
@@ -1303,7 +1303,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * Impresión del volante de ingreso
 			 */
-		case 25:
+		case OPC_PAC_IMPRIMIR_VOLANTE_INGRESO:
 			try {
 				generarPDF(request, response, sesion, 24);
 				response.sendRedirect("../jsp/med/historico_volantes.jsp?x=14&imp=1");
@@ -1318,7 +1318,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * Borrado (marcado como erróneo) del volante de ingreso
 			 */
-		case 26:
+		case OPC_PAC_BORRAR_VOLANTE_INGRESO:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Vamos a -borrar- el volante de ingreso: " + request.getParameter("pk"));
 			try {
 				PersistenciaTavolin perta = new PersistenciaTavolin();
@@ -1336,7 +1336,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_PRESCRIPCION_ATS
 			 */
-		case 27:
+		case OPC_PAC_PRESCRIPCION_ATS:
 			LogIxsano.logger.log(NivelLog.INFO,"Vamos a grabar la prescripcion del medico para el ATS en taconaut");
 
 			try {
@@ -1376,14 +1376,14 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * Facturación de odontología
 			 */
-		case 28:
+		case OPC_PAC_FACTURACION_ODON:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Facturación' seleccionada");
 			response.sendRedirect("../jsp/pac/facturacion_odon.jsp?x=2&pagina=1");
 			break;
 			/*
-			 * OPC_PAC_FACTURACION_ODON
+			 * OPC_PAC_PRESCRIPCION_FACTURACION_ODON
 			 */
-		case 29:
+		case OPC_PAC_PRESCRIPCION_FACTURACION_ODON:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se efectua la facturacion de actos medicos prescribibles de odontologia");
 				if (facturacionActosPrescribibles(request,response,sesion)) {
@@ -1416,7 +1416,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * Estomatología
 			 */
-		case 31:
+		case OPC_PAC_FACTURACION_ESTOMATOLOGIA:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Facturación' seleccionada");
 			response.sendRedirect("../jsp/pac/estomatologia.jsp?x=2&pagina=1");
 			break;
@@ -1424,7 +1424,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_PRESCRIPCION_ANATOMIA_PATOLOGICA
 			 */
-		case 33:
+		case OPC_PAC_PRESCRIPCION_ANATOMIA_PATOLOGICA:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se graba la prescripcion de la anatomia patologica. Para el paciente:" +
 						((Paciente)sesion.getAttribute("PACIENTE")).getTarjeta().getEntidadIMQ() + " - " +
@@ -1466,7 +1466,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * Abrir un documento PDF
 			 */
-		case 34:
+		case OPC_PAC_VER_PDF:
 
 			String nombrePDF = "";
 			// Desencriptamos el nombre del PDF generado
@@ -1566,7 +1566,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * Radiólogo
 			 */
-		case 35:
+		case OPC_PAC_RADIOLOGO:
 			LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Radiologo' seleccionada");
 			response.sendRedirect("../jsp/pac/radiologo.jsp?x=11");
 			break;
@@ -1574,7 +1574,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			/*
 			 * OPC_PAC_ANALISTA_ACEPTAR_RADIODIAGNOSTICO
 			 */
-		case 36:
+		case OPC_PAC_ANALISTA_ACEPTAR_RADIODIAGNOSTICO:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se acepta el radiodiagnóstico prescrito");
 				int resp = aceptarAnalisisPrescrito(request,response,sesion);
