@@ -276,23 +276,23 @@ public class GestorPacientes extends HttpServlet implements Constantes {
             // The output file name depends on the type. 13 combines médico and póliza. 19 and 24
             // use only the médico, so each new file of those types replaces the previous one for
             // that médico. The remaining types are named by the request number.
-            if (tipoDoc == 13) {
+            if (tipoDoc == OPC_PAC_PRESCRIPCION_FACTURACION) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_facturas + ((Usuario) sesion.getAttribute("USUARIO")).getMedico() + "_" + ((Paciente) sesion.getAttribute("PACIENTE")).getTarjeta().getPoliza() + ".pdf";
-            } else if (tipoDoc == 19) {
+            } else if (tipoDoc == OPC_PAC_PRESCRIPCION_RECETAS) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_recetas + ((Usuario) sesion.getAttribute("USUARIO")).getMedico() + ".pdf";
-            } else if (tipoDoc == 24) {
+            } else if (tipoDoc == OPC_PAC_VOLANTE_INGRESO) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_ingresos + ((Usuario) sesion.getAttribute("USUARIO")).getMedico() + ".pdf";
-            } else if (tipoDoc == 12) {
+            } else if (tipoDoc == OPC_PAC_PRESCRIPCION_DIAGNOSTICO) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_rx + strAutorizacion + ".pdf";
-            } else if (tipoDoc == 14) {
+            } else if (tipoDoc == OPC_PAC_PRESCRIPCION_ANALITICA) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_analiticas + strAutorizacion + ".pdf";
-            } else if (tipoDoc == 33) {
+            } else if (tipoDoc == OPC_PAC_PRESCRIPCION_ANATOMIA_PATOLOGICA) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_ap + strAutorizacion + ".pdf";
-            } else if (tipoDoc == 11) {
+            } else if (tipoDoc == OPC_PAC_PRESCRIPCION_ESPECIALIDADES) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_especialidades + strAutorizacion + ".pdf";
-            } else if (tipoDoc == 27) {
+            } else if (tipoDoc == OPC_PAC_PRESCRIPCION_ATS) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_ats + strAutorizacion + ".pdf";
-            } else if (tipoDoc == 15) {
+            } else if (tipoDoc == OPC_PAC_PETICION_AUTORIZACION) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_autorizaciones + strAutorizacion + ".pdf";
             } else {
                 strFile = "/var/lib/tomcat/webapps/ixsano/peticiones/" + strAutorizacion + ".pdf";
@@ -322,31 +322,31 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 
             // titulo segun el tipo de documento
             switch (tipoDoc) {
-                case 11:
+                case OPC_PAC_PRESCRIPCION_ESPECIALIDADES:
                     strTexto = "Impresión Especialidades";
                     break;
-                case 12:
+                case OPC_PAC_PRESCRIPCION_DIAGNOSTICO:
                     strTexto = "Petición diagnóstico";
                     break;
-                case 13:
+                case OPC_PAC_PRESCRIPCION_FACTURACION:
                     strTexto = "Impresión Facturación";
                     break;
-                case 14:
+                case OPC_PAC_PRESCRIPCION_ANALITICA:
                     strTexto = "Petición Analítica";
                     break;
-                case 15:
+                case OPC_PAC_PETICION_AUTORIZACION:
                     strTexto = "Petición Autorización";
                     break;
-                case 19:
+                case OPC_PAC_PRESCRIPCION_RECETAS:
                     strTexto = "Impresión Recetas";
                     break;
-                case 24:
+                case OPC_PAC_VOLANTE_INGRESO:
                     strTexto = "Autorización";
                     break;
-                case 27:
+                case OPC_PAC_PRESCRIPCION_ATS:
                     strTexto = "Actos ATS";
                     break;
-                case 33:
+                case OPC_PAC_PRESCRIPCION_ANATOMIA_PATOLOGICA:
                     strTexto = "Petición Anatomía Patológica";
                     break;
             }
@@ -362,7 +362,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 
             // Type 13 prints no doctor header. The others print it from 750 down to 700, with
             // address, town and phone right-aligned to 540.
-            if (tipoDoc != 13) {
+            if (tipoDoc != OPC_PAC_PRESCRIPCION_FACTURACION) {
                 cb.setFontAndSize(bf, 12);
                 cb.showTextAligned(0, "Medico:", 50, 750, 0);
                 // creamos la fuente para el nombre del medico
@@ -433,10 +433,10 @@ public class GestorPacientes extends HttpServlet implements Constantes {
             int posicionY = 0;
 
             // DATOS DEL PACIENTE
-            if (tipoDoc != 13 && tipoDoc != 19) {
+            if (tipoDoc != OPC_PAC_PRESCRIPCION_FACTURACION && tipoDoc != OPC_PAC_PRESCRIPCION_RECETAS) {
 
                 // Types 15 and 27 use the same layout as the final else branch.
-                if (tipoDoc == 15 || tipoDoc == 27) { //otros modulos la posición es la misma
+                if (tipoDoc == OPC_PAC_PETICION_AUTORIZACION || tipoDoc == OPC_PAC_PRESCRIPCION_ATS) { //otros modulos la posición es la misma
                     posicionY = 670;
                     bf = BaseFont.createFont("Times-Bold", "", false);
                     cb.setFontAndSize(bf, 12);
@@ -461,7 +461,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 
                     posicionY = posicionY - 80;
 
-                } else if (tipoDoc == 24) {
+                } else if (tipoDoc == OPC_PAC_VOLANTE_INGRESO) {
                     posicionY = 670;
                     bf = BaseFont.createFont("Times-Bold", "", false);
                     cb.setFontAndSize(bf, 12);
@@ -539,31 +539,31 @@ public class GestorPacientes extends HttpServlet implements Constantes {
             }
 
             switch (tipoDoc) {
-                case 11:
+                case OPC_PAC_PRESCRIPCION_ESPECIALIDADES:
                     strTexto = "Ruego autoricen la asistencia a la especialidad:";
                     break;
-                case 12:
+                case OPC_PAC_PRESCRIPCION_DIAGNOSTICO:
                     strTexto = "Ruego faciliten las siguientes pruebas:";
                     break;
-                case 13:
+                case OPC_PAC_PRESCRIPCION_FACTURACION:
                     strTexto = "Asistencia prestada:";
                     break;
-                case 14:
+                case OPC_PAC_PRESCRIPCION_ANALITICA:
                     strTexto = "Ruego faciliten los siguientes análisis:";
                     break;
-                case 15:
+                case OPC_PAC_PETICION_AUTORIZACION:
                     strTexto = "Ruego faciliten la autorización de las siguientes pruebas:";
                     break;
-                case 19:
+                case OPC_PAC_PRESCRIPCION_RECETAS:
                     strTexto = "DP./";
                     break;
-                case 24:
+                case OPC_PAC_VOLANTE_INGRESO:
                     strTexto = "Solicito el siguiente ingreso:";
                     break;
-                case 27:
+                case OPC_PAC_PRESCRIPCION_ATS:
                     strTexto = "Ruego realicen los siguientes actos:";
                     break;
-                case 33:
+                case OPC_PAC_PRESCRIPCION_ANATOMIA_PATOLOGICA:
                     strTexto = "Ruego faciliten las siguientes pruebas:";
                     break;
             }
@@ -572,7 +572,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
             int pagina = 1;
             int posArray = 0;
             // Type 24 has no item list; its body is the ingreso details further down.
-            if (tipoDoc != 24) {
+            if (tipoDoc != OPC_PAC_VOLANTE_INGRESO) {
                 bf = BaseFont.createFont("Times-Bold", "", false);
                 cb.setFontAndSize(bf, 12);
                 cb.showTextAligned(0, strTexto, 50, posicionY, 0);
@@ -676,7 +676,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
                 // the later showTextAligned calls and the final endText paired.
                 cb.beginText();
             }
-            if (tipoDoc == 24) {
+            if (tipoDoc == OPC_PAC_VOLANTE_INGRESO) {
                 String strInformeCabecera = "Detalles del ingreso";
                 PersistenciaTtactmed perta = new PersistenciaTtactmed();
                 // motivo_ingreso and acto_medico are required numeric parameters; a missing or
@@ -727,7 +727,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
             } else {
                 // Facturación (13) gets no report section here, and recetas (19) gets its own
                 // Informe/Posología section below.
-                if (tipoDoc != 13 && tipoDoc != 19) {
+                if (tipoDoc != OPC_PAC_PRESCRIPCION_FACTURACION && tipoDoc != OPC_PAC_PRESCRIPCION_RECETAS) {
                     bf = BaseFont.createFont("Times-Bold", "", false);
                     cb.setFontAndSize(bf, 12);
                     strTexto = "Informe médico";
@@ -760,7 +760,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
                 }
             }
 
-            if (tipoDoc == 19) {
+            if (tipoDoc == OPC_PAC_PRESCRIPCION_RECETAS) {
                 // Añadimos la cabecera del informe/posologia
                 bf = BaseFont.createFont("Times-Bold", "", false);
                 cb.setFontAndSize(bf, 12);
@@ -933,7 +933,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se graba la prescripcion de otras especialidades");
 				prescripcionEspecialidades(request,response,sesion);
-				generarPDF(request, response, sesion, 11);
+				generarPDF(request, response, sesion, OPC_PAC_PRESCRIPCION_ESPECIALIDADES);
 
 				// Encriptamos el número de autorizacion
 				String strMedico = "" + ((Usuario)sesion.getAttribute("USUARIO")).getMedico();
@@ -961,7 +961,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se graba la prescripcion de los radiodiagnosticos");
 				boolean justificacionNiveles = false;
 				prescripcionDiagnosticos(request,response,sesion,justificacionNiveles);
-				generarPDF(request, response, sesion, 12);
+				generarPDF(request, response, sesion, OPC_PAC_PRESCRIPCION_DIAGNOSTICO);
 
 				// Encriptamos el número de autorizacion
 				String strMedico = "" + ((Usuario)sesion.getAttribute("USUARIO")).getMedico();
@@ -988,7 +988,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se efectua la facturacion de actos medicos prescribibles");
 				if (facturacionActosPrescribibles(request, response, sesion)) {
-					generarPDF(request, response, sesion, 13);
+					generarPDF(request, response, sesion, OPC_PAC_PRESCRIPCION_FACTURACION);
 
 					// Encriptamos el número de médico y póliza para guardar el resultado en la sesión
 					String strMedico = "" + ((Usuario)sesion.getAttribute("USUARIO")).getMedico();
@@ -1027,7 +1027,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 						request.getParameter("listaCodigoElementosPrescripcion"));
 
 				if (prescripcionAnaliticas(request,response,sesion)) {
-					generarPDF(request, response, sesion, 14);
+					generarPDF(request, response, sesion, OPC_PAC_PRESCRIPCION_ANALITICA);
 
 					// Encriptamos el número de autorizacion
 					String strMedico = "" + ((Usuario)sesion.getAttribute("USUARIO")).getMedico();
@@ -1060,7 +1060,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se graba la peticion de autorizacion");
 				peticionAutorizacion(request,response,sesion);
-				generarPDF(request, response, sesion, 15);
+				generarPDF(request, response, sesion, OPC_PAC_PETICION_AUTORIZACION);
 
 				// Encriptamos el número de autorizacion
 				String strMedico = "" + ((Usuario)sesion.getAttribute("USUARIO")).getMedico();
@@ -1170,7 +1170,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 		case OPC_PAC_PRESCRIPCION_RECETAS:
 			try {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Prescripción de receta");
-				generarPDFRecetas(request, response, sesion, 19);
+				generarPDFRecetas(request, response, sesion, OPC_PAC_PRESCRIPCION_RECETAS);
 
 				// Encriptamos el número médico para guardarlo en la sesión
 				String strMedico = "" + ((Usuario)sesion.getAttribute("USUARIO")).getMedico();
@@ -1285,7 +1285,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			LogIxsano.logger.log(NivelLog.DEBUG, "Vamos a insertar la autorización de ingreso: " + request.getParameterNames().toString());
 			try {
 				if (insertarVolanteIngreso(request, response, sesion)) {
-					generarPDF(request, response, sesion, 24);
+					generarPDF(request, response, sesion, OPC_PAC_VOLANTE_INGRESO);
 
 					request.getRequestDispatcher("/jsp/pac/volante_medico.jsp?x=12&imp=1").forward(request, response);
 				} else {
@@ -1305,7 +1305,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 			 */
 		case OPC_PAC_IMPRIMIR_VOLANTE_INGRESO:
 			try {
-				generarPDF(request, response, sesion, 24);
+				generarPDF(request, response, sesion, OPC_PAC_VOLANTE_INGRESO);
 				response.sendRedirect("../jsp/med/historico_volantes.jsp?x=14&imp=1");
 			} catch (ExcepcionIxsano e) {
 				sesion.setAttribute("ERROR", "Error en la impresion del volante de ingreso. " + e.toString());
@@ -1343,7 +1343,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 				// Insertar la prescripción para el ATS
 				if (insertarPrescripcionAutorizacion(request, response, sesion)) {
 
-					generarPDF(request, response, sesion, 27);
+					generarPDF(request, response, sesion, OPC_PAC_PRESCRIPCION_ATS);
 
 					// Encriptamos el número de autorizacion
 					String strMedico = "" + ((Usuario)sesion.getAttribute("USUARIO")).getMedico();
@@ -1388,7 +1388,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 				LogIxsano.logger.log(NivelLog.DEBUG, "Se efectua la facturacion de actos medicos prescribibles de odontologia");
 				if (facturacionActosPrescribibles(request,response,sesion)) {
 					facturacionActosPrescribiblesEstomatologia(request,response,sesion);
-					generarPDF(request, response, sesion, 13);
+					generarPDF(request, response, sesion, OPC_PAC_PRESCRIPCION_FACTURACION);
 
 					// Encriptamos el número de médico y póliza para guardar el resultado en la sesión
 					String strMedico = "" + ((Usuario)sesion.getAttribute("USUARIO")).getMedico();
@@ -1436,7 +1436,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 						request.getParameter("listaCodigoElementosPrescripcion"));
 
 				if (prescripcionAnaliticas(request,response,sesion)) {
-					generarPDF(request, response, sesion, 33);
+					generarPDF(request, response, sesion, OPC_PAC_PRESCRIPCION_ANATOMIA_PATOLOGICA);
 
 					// Encriptamos el número de autorizacion
 					String strMedico = "" + ((Usuario)sesion.getAttribute("USUARIO")).getMedico();
@@ -7629,27 +7629,27 @@ public static String obtenerMensaje(
             Document document = new Document();
             document.setMargins(40, 40, 5, 5);
             String strFile = "";
-            if (tipoDoc == 13) {
+            if (tipoDoc == OPC_PAC_PRESCRIPCION_FACTURACION) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_facturas
                         + ((Usuario) sesion.getAttribute("USUARIO")).getMedico() + "_"
                         + ((Paciente) sesion.getAttribute("PACIENTE")).getTarjeta().getPoliza() + ".pdf";
-            } else if (tipoDoc == 19) {
+            } else if (tipoDoc == OPC_PAC_PRESCRIPCION_RECETAS) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_recetas
                         + ((Usuario) sesion.getAttribute("USUARIO")).getMedico() + ".pdf";
-            } else if (tipoDoc == 24) {
+            } else if (tipoDoc == OPC_PAC_VOLANTE_INGRESO) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_ingresos
                         + ((Usuario) sesion.getAttribute("USUARIO")).getMedico() + ".pdf";
-            } else if (tipoDoc == 12) {
+            } else if (tipoDoc == OPC_PAC_PRESCRIPCION_DIAGNOSTICO) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_rx + strAutorizacion + ".pdf";
-            } else if (tipoDoc == 14) {
+            } else if (tipoDoc == OPC_PAC_PRESCRIPCION_ANALITICA) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_analiticas + strAutorizacion + ".pdf";
-            } else if (tipoDoc == 33) {
+            } else if (tipoDoc == OPC_PAC_PRESCRIPCION_ANATOMIA_PATOLOGICA) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_ap + strAutorizacion + ".pdf";
-            } else if (tipoDoc == 11) {
+            } else if (tipoDoc == OPC_PAC_PRESCRIPCION_ESPECIALIDADES) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_especialidades + strAutorizacion + ".pdf";
-            } else if (tipoDoc == 27) {
+            } else if (tipoDoc == OPC_PAC_PRESCRIPCION_ATS) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_ats + strAutorizacion + ".pdf";
-            } else if (tipoDoc == 15) {
+            } else if (tipoDoc == OPC_PAC_PETICION_AUTORIZACION) {
                 strFile = ParametrosConfiguracion.ruta_pdf_peticiones_autorizaciones + strAutorizacion + ".pdf";
             } else {
                 strFile = "/var/lib/tomcat/webapps/ixsano/peticiones/" + strAutorizacion + ".pdf";
@@ -7676,31 +7676,31 @@ public static String obtenerMensaje(
             Print print = new Print();
 
             switch (tipoDoc) {
-                case 11:
+                case OPC_PAC_PRESCRIPCION_ESPECIALIDADES:
                     strTexto = "Impresi\u00f3n Especialidades";
                     break;
-                case 12:
+                case OPC_PAC_PRESCRIPCION_DIAGNOSTICO:
                     strTexto = "Petici\u00f3n diagn\u00f3stico";
                     break;
-                case 13:
+                case OPC_PAC_PRESCRIPCION_FACTURACION:
                     strTexto = "Impresi\u00f3n Facturaci\u00f3n";
                     break;
-                case 14:
+                case OPC_PAC_PRESCRIPCION_ANALITICA:
                     strTexto = "Petici\u00f3n Anal\u00edtica";
                     break;
-                case 15:
+                case OPC_PAC_PETICION_AUTORIZACION:
                     strTexto = "Petici\u00f3n Autorizaci\u00f3n";
                     break;
-                case 19:
+                case OPC_PAC_PRESCRIPCION_RECETAS:
                     strTexto = "Impresi\u00f3n Recetas";
                     break;
-                case 24:
+                case OPC_PAC_VOLANTE_INGRESO:
                     strTexto = "Autorizaci\u00f3n";
                     break;
-                case 27:
+                case OPC_PAC_PRESCRIPCION_ATS:
                     strTexto = "Actos ATS";
                     break;
-                case 33:
+                case OPC_PAC_PRESCRIPCION_ANATOMIA_PATOLOGICA:
                     strTexto = "Petici\u00f3n Anatom\u00eda Patol\u00f3gica";
                     break;
                 default:
@@ -7720,7 +7720,7 @@ public static String obtenerMensaje(
             tableExterior.addCell(celdaTitulo);
             tableExterior.addCell(celdaLibre);
             tableExterior.addCell(celdaLibre);
-            if (tipoDoc != 13) {
+            if (tipoDoc != OPC_PAC_PRESCRIPCION_FACTURACION) {
                 PdfPCell celdaSubTitulo = new PdfPCell(new Paragraph("M\u00e9dico", fuente5));
                 celdaSubTitulo.setColspan(2);
                 celdaSubTitulo.setBorder(2);
@@ -7783,7 +7783,7 @@ public static String obtenerMensaje(
             dtFecha = new Date(Calendar.getInstance().getTime().getTime());
             strPoblacion += ", " + sdfFormateadorFecha.format(dtFecha);
             int posicionY = 0;
-            if ((tipoDoc == 13) || (tipoDoc == 19)) {
+            if ((tipoDoc == OPC_PAC_PRESCRIPCION_FACTURACION) || (tipoDoc == OPC_PAC_PRESCRIPCION_RECETAS)) {
                 PdfPCell celdaSubTitulo = new PdfPCell(new Paragraph("Paciente", fuente5));
                 celdaSubTitulo.setColspan(3);
                 celdaSubTitulo.setBorder(2);
@@ -7812,7 +7812,7 @@ public static String obtenerMensaje(
                     tablePacienteD.addCell(new Paragraph("Fecha Nacimiento: " + strfecnac, fuente2));
                 }
                 tableExterior.addCell(tablePacienteD);
-            } else if ((tipoDoc == 15) || (tipoDoc == 27)) {
+            } else if ((tipoDoc == OPC_PAC_PETICION_AUTORIZACION) || (tipoDoc == OPC_PAC_PRESCRIPCION_ATS)) {
                 PdfPCell celdaSubTitulo = new PdfPCell(new Paragraph("Paciente", fuente5));
                 celdaSubTitulo.setColspan(2);
                 celdaSubTitulo.setBorder(2);
@@ -7836,7 +7836,7 @@ public static String obtenerMensaje(
                 }
                 tableExterior.addCell(tablePacienteD);
             }
-            else if ((tipoDoc == 24)) {
+            else if ((tipoDoc == OPC_PAC_VOLANTE_INGRESO)) {
                 PdfPCell celdaSubTitulo = new PdfPCell(new Paragraph("Paciente", fuente5));
                 celdaSubTitulo.setColspan(2);
                 celdaSubTitulo.setBorder(2);
@@ -7884,37 +7884,37 @@ public static String obtenerMensaje(
             }
             tableExterior.addCell(celdaLibre);
             switch (tipoDoc) {
-                case 11:
+                case OPC_PAC_PRESCRIPCION_ESPECIALIDADES:
                     strTexto = "Ruego autoricen la asistencia a la especialidad:";
                     break;
-                case 12:
+                case OPC_PAC_PRESCRIPCION_DIAGNOSTICO:
                     strTexto = "Ruego faciliten las siguientes pruebas:";
                     break;
-                case 13:
+                case OPC_PAC_PRESCRIPCION_FACTURACION:
                     strTexto = "Asistencia prestada:";
                     break;
-                case 14:
+                case OPC_PAC_PRESCRIPCION_ANALITICA:
                     strTexto = "Ruego faciliten los siguientes an\u00e1lisis:";
                     break;
-                case 15:
+                case OPC_PAC_PETICION_AUTORIZACION:
                     strTexto = "Ruego faciliten la autorizaci\u00f3n de las siguientes pruebas:";
                     break;
-                case 19:
+                case OPC_PAC_PRESCRIPCION_RECETAS:
                     strTexto = "DP./";
                     break;
-                case 24:
+                case OPC_PAC_VOLANTE_INGRESO:
                     strTexto = "Solicito el siguiente ingreso:";
                     break;
-                case 27:
+                case OPC_PAC_PRESCRIPCION_ATS:
                     strTexto = "Ruego realicen los siguientes actos:";
                     break;
-                case 33:
+                case OPC_PAC_PRESCRIPCION_ANATOMIA_PATOLOGICA:
                     strTexto = "Ruego faciliten las siguientes pruebas:";
                     break;
                 default:
                     break;
             }
-            if (tipoDoc != 24) {
+            if (tipoDoc != OPC_PAC_VOLANTE_INGRESO) {
                 PdfPCell celdaSubTitulo = new PdfPCell(new Paragraph(strTexto, fuente5));
                 celdaSubTitulo.setColspan(2);
                 celdaSubTitulo.setBorder(2);
@@ -7934,7 +7934,7 @@ public static String obtenerMensaje(
                 }
             }
             tableExterior.addCell(celdaLibre);
-            if (tipoDoc == 24) {
+            if (tipoDoc == OPC_PAC_VOLANTE_INGRESO) {
                 String strInformeCabecera = "Detalles del ingreso";
                 PersistenciaTtactmed perta = new PersistenciaTtactmed();
                 String detalle = "Motivo: "
@@ -7964,7 +7964,7 @@ public static String obtenerMensaje(
                     tableExterior.addCell(celdaInforme);
                 }
             } else {
-                if ((tipoDoc == 13) || (tipoDoc == 19)) {
+                if ((tipoDoc == OPC_PAC_PRESCRIPCION_FACTURACION) || (tipoDoc == OPC_PAC_PRESCRIPCION_RECETAS)) {
                 } else {
                     strTexto = "Informe m\u00e9dico";
                     PdfPCell celdaSubTitulo = new PdfPCell(new Paragraph(strTexto, fuente5));
@@ -7980,7 +7980,7 @@ public static String obtenerMensaje(
                 }
             }
             tableExterior.addCell(celdaLibre);
-            if (tipoDoc == 19) {
+            if (tipoDoc == OPC_PAC_PRESCRIPCION_RECETAS) {
                 strTexto = "Informe/Posolog\u00eda";
                 PdfPCell celdaSubTitulo = new PdfPCell(new Paragraph(strTexto, fuente5));
                 celdaSubTitulo.setColspan(2);
