@@ -31,7 +31,7 @@ INSERT INTO TACENTRO (CODIGO, DESCRIPCION) VALUES ('03', 'CLINICA SUR');
 -- (each insert into TAMOVEXT is copied to TAMOVEXT_ESPIA by the trigger, as on the real server:
 -- seed TAMOVEXT_ESPIA only for rows that are not in TAMOVEXT)
 
--- == login and news (issue 3) ==
+-- == login and news ==
 -- Users (doctors 1-99 and 956). Plain passwords: doctor N has clave "claveN" (956: clave956),
 -- except doctor 10 (first login, plain "inicial10"). Specialty -> profile as in ixsano.properties:
 -- 0->00, 1->01, 4->02, 10 (unmapped)->03, 37->04, 50->05, 19->06, 70->07, 17->08.
@@ -79,7 +79,7 @@ INSERT INTO TANOTICIA_ESPECIALIDAD (NOTICIA, ESPECIALIDAD, MEDICO) VALUES (3, 10
 INSERT INTO TANOTICIA_ESPECIALIDAD (NOTICIA, ESPECIALIDAD, MEDICO) VALUES (4, 70, NULL);
 INSERT INTO TANOTICIA_ESPECIALIDAD (NOTICIA, ESPECIALIDAD, MEDICO) VALUES (5, 10, 14);
 
--- == admin (issue 4) ==
+-- == admin ==
 -- H5: doctors 100-199 (specialty 151); 101 is blocked (password clave101). Own specialties 151/152,
 -- acts 15101-15103, authorisation 5000001 (TACONAUT rows without card; the card comes from
 -- TTMOVAUT -> TTBENEFI 500000000001).
@@ -102,7 +102,7 @@ INSERT INTO TTMOVAUT (AUTORIZACION, MEDICO, ENTIDAD, COLECTIVO, POLIZA, ORDEN, F
 INSERT INTO TACONAUT (AUTORIZACION, ESPECIALIDAD, ACTO, CANTIDAD, MEDICO, INFORME, FROM_GESIGU) VALUES (5000001, 151, 15101, 5, 102, 'ADMPRUEBA', 1);
 INSERT INTO TACONAUT (AUTORIZACION, ESPECIALIDAD, ACTO, CANTIDAD, MEDICO, INFORME, FROM_GESIGU) VALUES (5000001, 151, 15102, 3, 102, 'ADMPRUEBA', 1);
 
--- == doctor screens (issue 5) ==
+-- == doctor screens ==
 -- H6: doctors 201 general (01), 202 analista (02), 203 radiologo (08), 204 general (01, header and
 -- incident); plain clave of all four: h6clave (TAMEDICO.PASSWORD = Utilidades.encripta(clave, medico)).
 -- Tariff 62; acts 6201-6211 (general), 6301 (lab), 6401 (RX). Patient: card 60000001, client 60001,
@@ -159,7 +159,7 @@ INSERT INTO TAPRESCA_IXSANO (COLEC, POLIZA, ORDEN, PRESCRIPTOR, AUTORIZACION, ES
 INSERT INTO TAVOLIN (PK, TARJETA, NOMBRE, DOMICILIO, FEC_NAC, NIF, PRESCRIPTOR, POLIZA, ACTO_MEDICO, MOTIVO_INGRESO, JUICIO_DIAGNOSTICO, FECHA, ERRONEO) VALUES (6201, 60000001, 'LUCIA PACIENTE SEIS', 'Plaza Seis 6', TO_DATE('12/04/1975','dd/mm/yyyy'), '60000001S', 201, '6001 - 60001 - 1', 6201, 62, 'DOLOR ABDOMINAL SEIS', TRUNC(SYSDATE) - 3, 0);
 INSERT INTO TAVOLIN (PK, TARJETA, NOMBRE, DOMICILIO, FEC_NAC, NIF, PRESCRIPTOR, POLIZA, ACTO_MEDICO, MOTIVO_INGRESO, JUICIO_DIAGNOSTICO, FECHA, ERRONEO) VALUES (6202, 60000001, 'LUCIA PACIENTE SEIS', 'Plaza Seis 6', TO_DATE('12/04/1975','dd/mm/yyyy'), '60000001S', 201, '6001 - 60001 - 1', 6202, 62, 'FIEBRE SEIS', TRUNC(SYSDATE) - 2, 0);
 
--- == patient card and billing (issue 6) ==
+-- == patient card and billing ==
 -- H7: doctors 301 general (01), 302 lab (02), 303 traumatology (specialty 73, 03), 304 rehabilitation
 -- (04), 305 nurse (05), 307 odontology (07); plain claves clave301..clave307; tariff 7.
 -- Own cards (BIN CHIPCARD.bin_propios 627000) are swiped as track 2: ';' + 24 digits (BIN, 9 zeros,
@@ -247,7 +247,7 @@ INSERT INTO TADERCAC (CONTRATO, ESPECIALIDAD, ACTO, EXCLUIDO) SELECT 723, 70, AC
 -- rehabilitation authorisation of card 70000007, never billed
 INSERT INTO TACONAUT (AUTORIZACION, ESPECIALIDAD, ACTO, CANTIDAD, MEDICO, INFORME, FROM_GESIGU, TARJETA, ACTIVO, FECHA_CREACION, FECHA_MODIFICACION) VALUES (7000001, 53, 7301, 1, 304, 'REHABILITACION DE HOMBRO SIETE', 0, '70000007', 1, SYSDATE - 10, NULL);
 
--- == prescriptions (issue 7) ==
+-- == prescriptions ==
 -- H8: doctors 401 general (01), 402 laboratory (02), 403 radiologist (08); claves clave401..clave403
 -- (TAMEDICO.PASSWORD = Utilidades.encripta(clave, medico)), tariff 0 (the tariff the lab catalogue reads).
 -- Patient: card 80000001, client 80001, col-pol-ord 8001-80001-1, contract 8001. Swiped (OPCION 9) as a
@@ -325,10 +325,10 @@ INSERT INTO NOVAHIS.NHGP_PETICION_CAB (NHGP_PETC_ID, NHGP_PETC_EPI, NHGP_PETC_FS
 INSERT INTO TAPRESCA_IXSANO (COLEC, POLIZA, ORDEN, PRESCRIPTOR, AUTORIZACION, ESPECIALIDAD, ACTO, FECHA, TEXTO, CENTRO, JUSTIFICACION, TARJETA, JUSTIFY_DETER, TIPO_PETICION) VALUES (8001, 80001, 1, 401, 40190001, 4, 8101, SYSDATE - 20, 'Control anual', NULL, NULL, '80000001', NULL, 1);
 INSERT INTO TARESANA (PRESCRIPTOR, ESPECIALIDAD, COLEC, POLIZA, ORDEN, FECHA, AUTORIZACION, LABORATORIO) VALUES (401, 4, 8001, 80001, 1, SYSDATE - 19, 40190001, 402);
 
--- == chipcard and web service (issue 8) ==
+-- == chipcard and web service ==
 -- H9: doctor 501, specialty 95 (profile 03), tariff 0, clave clave501. Acts 9501 and 9502 of 95, both
 -- self-billable with a price in tariff 0 (the tariff WebServiceEntidad reads).
--- Card billing (GestorPacientes 23): Adeslas cards swiped as in the issue 6 section, already in TADESPLAZ
+-- Card billing (GestorPacientes 23): Adeslas cards swiped as in the "patient card and billing" section, already in TADESPLAZ
 -- with their embossed number; the chipcard stand-in authorises a card number ending in an even digit:
 -- %B80344600000000000009001^ADESLAS/NUEVE<16 spaces>^2812101000000?%803446000000000000090012=1012812000000?
 -- (authorised) and %B80344600000000000009002^...same...%803446000000000000090021=1012812000000? (denied).
@@ -351,7 +351,7 @@ INSERT INTO TADERPOL (COLECTIVO, POLIZA, ESPECIALIDAD, ACTO, EXCLUIDO) VALUES (9
 INSERT INTO TADESPLAZ (TARJETA_CHIPCARD, NOMBRE_COMPLETO, FECHA_ALTA, ENTIDAD_CHIPCARD, CONTRATO_CHIPCARD, FECHA_REGISTRO, TRATADO, TROQUELADO) VALUES ('803446000000000000090012', 'ADESLAS/NUEVE', SYSDATE - 30, 3, 101, SYSDATE - 30, 0, '95000012');
 INSERT INTO TADESPLAZ (TARJETA_CHIPCARD, NOMBRE_COMPLETO, FECHA_ALTA, ENTIDAD_CHIPCARD, CONTRATO_CHIPCARD, FECHA_REGISTRO, TRATADO, TROQUELADO) VALUES ('803446000000000000090021', 'ADESLAS/NUEVE DOS', SYSDATE - 30, 3, 101, SYSDATE - 30, 0, '95000021');
 
--- == batch (issue 10) ==
+-- == batch ==
 -- Lab requests for util.Generar_pdfs: 100001 is complete and recent (its label has a leading zero,
 -- matched through TO_NUMBER); 100002 is not complete and must not be picked.
 INSERT INTO MG.REQUEST (REQUESTID, ISCOMPLETE, REQUESTDATE, REQUESTLABEL) VALUES ('100001', 'Y', SYSDATE-10, '0100001');

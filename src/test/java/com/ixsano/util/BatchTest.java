@@ -24,7 +24,7 @@ import laboratorio.ServidorLaboratorio;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The batch tools: lab results to PDF (seed section "batch (issue 10)") and beans from the tables. */
+/** The batch tools: lab results to PDF (seed section "batch") and beans from the tables. */
 class BatchTest {
 
     @TempDir

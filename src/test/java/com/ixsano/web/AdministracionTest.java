@@ -19,7 +19,7 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: the administrator's screens and every GestorAdministracion option, over HTTP. */
+/** The administrator's screens and every GestorAdministracion option, over HTTP. */
 class AdministracionTest {
 
 	private static final String ADMIN = "1";

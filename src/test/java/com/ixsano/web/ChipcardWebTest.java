@@ -23,7 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import es.chipcard.servidor.ServidorChipcard;
 import laboratorio.ServidorLaboratorio;
 
-/** Issue 8: card billing through the chipcard service, the entities' web service and lab results, over HTTP. */
+/** Card billing through the chipcard service, the entities' web service and lab results, over HTTP. */
 class ChipcardWebTest {
 
 	private static final String GP = "servlet/GestorPacientes";

@@ -9,7 +9,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: start, login and logout, passwords, news. Users are the seed's "login and news" rows. */
+/** Start, login and logout, passwords, news. Users are the seed's "login and news" rows. */
 class LoginTest {
 
     private static Object columna(String sql, Object... params) {

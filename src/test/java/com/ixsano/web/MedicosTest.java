@@ -22,7 +22,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
-/** Issue 5: the doctor's screens (GestorMedicos, GestorPacientes 20/25/26/34), over HTTP. Seeds: doctors 201-204. */
+/** The doctor's screens (GestorMedicos, GestorPacientes 20/25/26/34), over HTTP. Seeds: doctors 201-204. */
 class MedicosTest {
 
 	private static final String GM = "servlet/GestorMedicos";

@@ -9,13 +9,13 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: card swipe, consent and billing of acts, dental acts and authorised sessions (GestorPacientes). */
+/** Card swipe, consent and billing of acts, dental acts and authorised sessions (GestorPacientes). */
 class PacientesFacturacionTest {
 
 	private static final String GP = "servlet/GestorPacientes";
 	private static final String S = "\u00ac";
 
-	/** Track 2 of an own card (seed section of issue 6). */
+	/** Track 2 of an own card (seed section "patient card and billing"). */
 	private static String propia(String digitos) {
 		return ";" + digitos + "=2812101000000?";
 	}

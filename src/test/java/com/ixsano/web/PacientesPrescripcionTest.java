@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: prescriptions, history, laboratory and radiology, admission slips (GestorPacientes), over HTTP. */
+/** Prescriptions, history, laboratory and radiology, admission slips (GestorPacientes), over HTTP. */
 class PacientesPrescripcionTest {
 
 	private static final String GP = "servlet/GestorPacientes";
