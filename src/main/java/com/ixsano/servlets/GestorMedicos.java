@@ -120,11 +120,11 @@ public class GestorMedicos extends HttpServlet implements Constantes
 			{
 				LogIxsano.logger.log(NivelLog.DEBUG, "Opción 'Liquidación' seleccionada");
 				
-				if(((String)sesion.getAttribute("PERFIL")).equalsIgnoreCase("02"))
+				if(((String)sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA))
 				{				
 					response.sendRedirect("../jsp/med/liquidacion_analista.jsp?x=4&pagina=1");
 				}
-				else if(((String)sesion.getAttribute("PERFIL")).equalsIgnoreCase("08"))
+				else if(((String)sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_RADIOLOGO))
 				{
 					response.sendRedirect("../jsp/med/liquidacion_radiologo.jsp?x=5&pagina=1");
 				}
@@ -256,7 +256,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 					else
 					{
 						actualizarAcceso(request, response, sesion);		
-						if(((String)sesion.getAttribute("PERFIL")).compareTo("00") == 0)
+						if(((String)sesion.getAttribute("PERFIL")).compareTo(PERFIL_ADMINISTRADOR) == 0)
 							response.sendRedirect("./GestorAdministracion?OPCION=1");							
 						else
 							response.sendRedirect("./GestorMedicos?OPCION=4");

@@ -1089,9 +1089,9 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 				per.firmarAutorizacion(((Paciente)sesion.getAttribute("PACIENTE")).getTarjeta(), ((Usuario)sesion.getAttribute(
 						"USUARIO")).getMedico());
 
-				if(((String)sesion.getAttribute("PERFIL")).equalsIgnoreCase("02"))
+				if(((String)sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA))
 					response.sendRedirect("../jsp/pac/analista.jsp?x=10&pagina=1");
-				else if (((String)sesion.getAttribute("PERFIL")).equalsIgnoreCase("08")) {
+				else if (((String)sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_RADIOLOGO)) {
 					response.sendRedirect("../jsp/pac/radiologo.jsp?x=11&pagina=1");
 				} else
 					response.sendRedirect("../jsp/pac/facturacion.jsp?x=0&pagina=1");
@@ -1891,14 +1891,14 @@ public class GestorPacientes extends HttpServlet implements Constantes {
                             Utilidades.obtenerSentenciaSQL(strSql, aValores, null), "", conexion);
                     intUltimoValorCorrelativo = intUltimoValorCorrelativo + 1;
 
-                    if (perfilsesion == Integer.parseInt("05") && ParametrosConfiguracion.actos_ats_curas.contains(String.valueOf(acto))) {
+                    if (perfilsesion == Integer.parseInt(PERFIL_ATS) && ParametrosConfiguracion.actos_ats_curas.contains(String.valueOf(acto))) {
                         if (perTaconaut.ActualizarFechaModificacion(autorizacion, acto, intEspecialidad)) {
                             LogIxsano.logger.log(NivelLog.INFO,
                                     "No restamos de taconaut por que es una cura, pero actualizamos su fecha de modificacion");
                         }
                     } else {
                         boolean restar = false;
-                        if (perfilsesion == Integer.parseInt("05")) {
+                        if (perfilsesion == Integer.parseInt(PERFIL_ATS)) {
                             restar = perTaconaut.RestarSesion(autorizacion, acto, intEspecialidad);
                         } else {
                             restar = perTaconaut.RestarSesion(autorizacion, intMedico, acto, intEspecialidad);
@@ -2009,11 +2009,11 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 	 			
          String perfil = (String)sesion.getAttribute("PERFIL");
          
-         if 	(perfil.equalsIgnoreCase("03") ||
-        		 perfil.equalsIgnoreCase("07") ||
-        		 (perfil.equalsIgnoreCase("01") && 
+         if 	(perfil.equalsIgnoreCase(PERFIL_ESPECIALISTA) ||
+        		 perfil.equalsIgnoreCase(PERFIL_ODONTOLOGIA) ||
+        		 (perfil.equalsIgnoreCase(PERFIL_CABECERA) && 
         		  blnEsPolizaIgualaMedico == 0) ||
-        		 perfil.equalsIgnoreCase("06")) {
+        		 perfil.equalsIgnoreCase(PERFIL_DENTISTA)) {
         	
           PersistenciaTamovext perTamovext = new PersistenciaTamovext();
           PersistenciaTtactmed perttactmed = new PersistenciaTtactmed();
@@ -2192,7 +2192,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
             }
          } else {
         	 LogIxsano.logger.log(NivelLog.INFO,"Se ha intentado prescribir dos veces un acto autoprescribible");
-        	 if (perfil.equalsIgnoreCase("07")) {
+        	 if (perfil.equalsIgnoreCase(PERFIL_ODONTOLOGIA)) {
         		 sesion.setAttribute("VUELTA", "No puede imputar el acto");
         	 }
         	 sesion.setAttribute("ERROR", "No puede imputar el acto " + perttactmed.obtenerNombreActo(actoErroneo, intEspecialidad).trim() + ", por que ya se le ha imputado hoy.");
@@ -2270,11 +2270,11 @@ PersistenciaTapolfac perTapolfac = new PersistenciaTapolfac();
 
 String perfil = (String)sesion.getAttribute("PERFIL");
 
-if 	(perfil.equalsIgnoreCase("03") ||
-		perfil.equalsIgnoreCase("07") ||
-		(perfil.equalsIgnoreCase("01") && 
+if 	(perfil.equalsIgnoreCase(PERFIL_ESPECIALISTA) ||
+		perfil.equalsIgnoreCase(PERFIL_ODONTOLOGIA) ||
+		(perfil.equalsIgnoreCase(PERFIL_CABECERA) && 
 				blnEsPolizaIgualaMedico == 0) ||
-				perfil.equalsIgnoreCase("06")) {
+				perfil.equalsIgnoreCase(PERFIL_DENTISTA)) {
 
  PersistenciaTamovextDental perTamovextDental = new PersistenciaTamovextDental();
  PersistenciaTtactmed perttactmed = new PersistenciaTtactmed();
@@ -2414,7 +2414,7 @@ while(st.hasMoreTokens() && seguir) {
    }
 } else {
      LogIxsano.logger.log(NivelLog.INFO,"Se ha intentado prescribir dos veces un acto autoprescribible");
- 	 if (perfil.equalsIgnoreCase("07")) {
+ 	 if (perfil.equalsIgnoreCase(PERFIL_ODONTOLOGIA)) {
  		 sesion.setAttribute("VUELTA_DENTAL", "No puede imputar el acto");
  	 }
  	 sesion.setAttribute("ERROR", "No puede imputar el acto " + perttactmed.obtenerNombreActo(actoErroneo, intEspecialidad).trim() + ", por que ya se le ha imputado hoy.");
@@ -4960,7 +4960,7 @@ return resultado;
                     // after trimming and upper-casing, so " s " also passes. Other profiles go on
                     // to their usual pages whatever autorizado holds.
                     if (paciente.getAutorizado().trim().toUpperCase().compareTo("S") != 0
-                            && strPerfil.equalsIgnoreCase("02")) {
+                            && strPerfil.equalsIgnoreCase(PERFIL_ANALISTA)) {
                         LogIxsano.logger.log(NivelLog.INFO, "El beneficiario no ha firmado la autorización");
                         // The contract number is turned into text with "" + and looked up in
                         // contrato_dental. This dental check runs before the firma redirect, so a
@@ -4982,7 +4982,7 @@ return resultado;
                         }
                         sMensaje = "El beneficiario no ha firmado la autorizaci&oacute;n";
                         response.sendRedirect("../jsp/pac/firma_autorizacion.jsp");
-                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                         if (Utilidades.buscar_en_properties("" + tarjeta.getContrato(),
                                 ParametrosConfiguracion.contrato_dental)) {
                             sMensaje = "<h3>HA PASADO UNA TARJETA DENTAL. PARA ACCEDER AL ESPECIALISTA DEBE UTILIZAR UNA TARJETA DE SALUD</h3>";
@@ -4997,7 +4997,7 @@ return resultado;
                         // radiologo x=11, facturacion and facturacion_chipcard x=0,
                         // facturacion_rehabpod x=1 and facturacion_odon x=2, all with pagina=1.
                         response.sendRedirect("../jsp/pac/analista.jsp?x=10&pagina=1");
-                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("08")) {
+                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_RADIOLOGO)) {
                         if (Utilidades.buscar_en_properties("" + tarjeta.getContrato(),
                                 ParametrosConfiguracion.contrato_dental)) {
                             sMensaje = "<h3>HA PASADO UNA TARJETA DENTAL. PARA ACCEDER AL ESPECIALISTA DEBE UTILIZAR UNA TARJETA DE SALUD</h3>";
@@ -5009,13 +5009,13 @@ return resultado;
                             return false;
                         }
                         response.sendRedirect("../jsp/pac/radiologo.jsp?x=11&pagina=1");
-                    } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                            && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
+                    } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                            && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
                         // Profile 07 is the only one that accepts a dental contract, which goes to
                         // facturacion_odon.jsp. A non-dental card whose holder also has a dental
                         // card, according to tieneDental, is sent back to gestor.jsp with an
                         // ERROR. Every other card also ends on facturacion_odon.jsp.
-                        if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("07")) {
+                        if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ODONTOLOGIA)) {
                             LogIxsano.logger.log(NivelLog.DEBUG, "Perfil Odontologo");
                             if (Utilidades.buscar_en_properties("" + tarjeta.getContrato(),
                                     ParametrosConfiguracion.contrato_dental)) {
@@ -5177,7 +5177,7 @@ return resultado;
                         sesion.setAttribute("ERROR", sMensaje);
                         response.sendRedirect("../jsp/error.jsp");
                         resul = false;
-                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                         LogIxsano.logger.log(NivelLog.DEBUG,
                                 "El asegurado no esta casado y no puede acceder al analista");
                         sMensaje = "Este desplazado todavía no puede acceder a los servicios del anlaista";
@@ -5185,8 +5185,8 @@ return resultado;
                         sesion.setAttribute("ERROR", sMensaje);
                         response.sendRedirect("../jsp/error.jsp");
                         resul = false;
-                    } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                            && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
+                    } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                            && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
                         // In the adeslas and hna branches, profile 07 has no separate route and
                         // falls into facturacion_chipcard.jsp.
                         response.sendRedirect("../jsp/pac/facturacion_chipcard.jsp?x=0&pagina=1");
@@ -5265,14 +5265,14 @@ return resultado;
                     sesion.setAttribute("ERROR", sMensaje);
                     response.sendRedirect("../jsp/error.jsp");
                     resul = false;
-                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                     // In this second step profile 02 does reach analista.jsp, unlike in the first
                     // step.
                     response.sendRedirect("../jsp/pac/analista.jsp?x=10&pagina=1");
-                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("08")) {
+                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_RADIOLOGO)) {
                     response.sendRedirect("../jsp/pac/radiologo.jsp?x=11&pagina=1");
-                } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                        && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
+                } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                        && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
                     response.sendRedirect("../jsp/pac/facturacion_chipcard.jsp?x=0&pagina=1");
                 } else {
                     response.sendRedirect("../jsp/pac/facturacion_rehabpod.jsp?x=1&pagina=1");
@@ -5339,7 +5339,7 @@ return resultado;
                         sesion.setAttribute("ERROR", sMensaje);
                         response.sendRedirect("../jsp/error.jsp");
                         resul = false;
-                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                         LogIxsano.logger.log(NivelLog.DEBUG,
                                 "El asegurado no esta casado y no puede acceder al analista");
                         sMensaje = "Este desplazado todavía no puede acceder a los servicios del anlaista";
@@ -5347,8 +5347,8 @@ return resultado;
                         sesion.setAttribute("ERROR", sMensaje);
                         response.sendRedirect("../jsp/error.jsp");
                         resul = false;
-                    } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                            && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
+                    } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                            && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
                         response.sendRedirect("../jsp/pac/facturacion_chipcard.jsp?x=0&pagina=1");
                     } else {
                         response.sendRedirect("../jsp/pac/facturacion_rehabpod.jsp?x=1&pagina=1");
@@ -5414,12 +5414,12 @@ return resultado;
                     sesion.setAttribute("ERROR", sMensaje);
                     response.sendRedirect("../jsp/error.jsp");
                     resul = false;
-                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                     response.sendRedirect("../jsp/pac/analista.jsp?x=10&pagina=1");
-                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("08")) {
+                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_RADIOLOGO)) {
                     response.sendRedirect("../jsp/pac/radiologo.jsp?x=11&pagina=1");
-                } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                        && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
+                } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                        && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
                     response.sendRedirect("../jsp/pac/facturacion_chipcard.jsp?x=0&pagina=1");
                 } else {
                     response.sendRedirect("../jsp/pac/facturacion_rehabpod.jsp?x=1&pagina=1");
@@ -5493,7 +5493,7 @@ return resultado;
                         sesion.setAttribute("ERROR", sMensaje);
                         response.sendRedirect("../jsp/error.jsp");
                         resul = false;
-                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                         LogIxsano.logger.log(NivelLog.DEBUG,
                                 "El asegurado no esta casado y no puede acceder al analista");
                         sMensaje = "Este desplazado todavía no puede acceder a los servicios del anlaista";
@@ -5501,11 +5501,11 @@ return resultado;
                         sesion.setAttribute("ERROR", sMensaje);
                         response.sendRedirect("../jsp/error.jsp");
                         resul = false;
-                    } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                            && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
+                    } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                            && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
                         // In this branch profile 07 goes to facturacion_odon.jsp whatever the
                         // contract.
-                        if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("07")) {
+                        if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ODONTOLOGIA)) {
                             response.sendRedirect("../jsp/pac/facturacion_odon.jsp?x=2&pagina=1");
                         } else {
                             response.sendRedirect("../jsp/pac/facturacion_chipcard.jsp?x=0&pagina=1");
@@ -5570,13 +5570,13 @@ return resultado;
                     sesion.setAttribute("ERROR", sMensaje);
                     response.sendRedirect("../jsp/error.jsp");
                     resul = false;
-                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                     response.sendRedirect("../jsp/pac/analista.jsp?x=10&pagina=1");
-                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("08")) {
+                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_RADIOLOGO)) {
                     response.sendRedirect("../jsp/pac/radiologo.jsp?x=11&pagina=1");
-                } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                        && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
-                    if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("07")) {
+                } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                        && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
+                    if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ODONTOLOGIA)) {
                         response.sendRedirect("../jsp/pac/facturacion_odon.jsp?x=2&pagina=1");
                     } else {
                         response.sendRedirect("../jsp/pac/facturacion_chipcard.jsp?x=0&pagina=1");
@@ -5661,7 +5661,7 @@ return resultado;
                             sesion.setAttribute("ERROR", sMensaje);
                             response.sendRedirect("../jsp/error.jsp");
                             resul = false;
-                        } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+                        } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                             LogIxsano.logger.log(NivelLog.DEBUG,
                                     "El asegurado no esta casado y no puede acceder al analista");
                             sMensaje = "Este desplazado todavía no puede acceder a los servicios del anlaista";
@@ -5669,9 +5669,9 @@ return resultado;
                             sesion.setAttribute("ERROR", sMensaje);
                             response.sendRedirect("../jsp/error.jsp");
                             resul = false;
-                        } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                                && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
-                            if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("07")) {
+                        } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                                && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
+                            if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ODONTOLOGIA)) {
                                 response.sendRedirect("../jsp/pac/facturacion_odon.jsp?x=2&pagina=1");
                             } else {
                                 response.sendRedirect("../jsp/pac/facturacion_chipcard.jsp?x=0&pagina=1");
@@ -5743,13 +5743,13 @@ return resultado;
                         sesion.setAttribute("ERROR", sMensaje);
                         response.sendRedirect("../jsp/error.jsp");
                         resul = false;
-                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                         response.sendRedirect("../jsp/pac/analista.jsp?x=10&pagina=1");
-                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("08")) {
+                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_RADIOLOGO)) {
                         response.sendRedirect("../jsp/pac/radiologo.jsp?x=11&pagina=1");
-                    } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                            && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
-                        if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("07")) {
+                    } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                            && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
+                        if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ODONTOLOGIA)) {
                             response.sendRedirect("../jsp/pac/facturacion_odon.jsp?x=2&pagina=1");
                         } else {
                             response.sendRedirect("../jsp/pac/facturacion_chipcard.jsp?x=0&pagina=1");
@@ -5826,7 +5826,7 @@ return resultado;
                             sesion.setAttribute("ERROR", sMensaje);
                             response.sendRedirect("../jsp/error.jsp");
                             resul = false;
-                        } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+                        } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                             LogIxsano.logger.log(NivelLog.DEBUG,
                                     "El asegurado no esta casado y no puede acceder al analista");
                             sMensaje = "Este desplazado todavía no puede acceder a los servicios del anlaista";
@@ -5834,9 +5834,9 @@ return resultado;
                             sesion.setAttribute("ERROR", sMensaje);
                             response.sendRedirect("../jsp/error.jsp");
                             resul = false;
-                        } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                                && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
-                            if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("07")) {
+                        } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                                && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
+                            if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ODONTOLOGIA)) {
                                 response.sendRedirect("../jsp/pac/facturacion_odon.jsp?x=2&pagina=1");
                             } else {
                                 response.sendRedirect("../jsp/pac/facturacion_chipcard.jsp?x=0&pagina=1");
@@ -5906,13 +5906,13 @@ return resultado;
                         sesion.setAttribute("ERROR", sMensaje);
                         response.sendRedirect("../jsp/error.jsp");
                         resul = false;
-                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                         response.sendRedirect("../jsp/pac/analista.jsp?x=10&pagina=1");
-                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("08")) {
+                    } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_RADIOLOGO)) {
                         response.sendRedirect("../jsp/pac/radiologo.jsp?x=11&pagina=1");
-                    } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                            && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
-                        if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("07")) {
+                    } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                            && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
+                        if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ODONTOLOGIA)) {
                             response.sendRedirect("../jsp/pac/facturacion_odon.jsp?x=2&pagina=1");
                         } else {
                             response.sendRedirect("../jsp/pac/facturacion_chipcard.jsp?x=0&pagina=1");
@@ -5986,13 +5986,13 @@ return resultado;
                     sesion.setAttribute("ERROR", sMensaje);
                     response.sendRedirect("../jsp/error.jsp");
                     resul = false;
-                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                     response.sendRedirect("../jsp/pac/analista.jsp?x=10&pagina=1");
-                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("08")) {
+                } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_RADIOLOGO)) {
                     response.sendRedirect("../jsp/pac/radiologo.jsp?x=11&pagina=1");
-                } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                        && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
-                    if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("07")) {
+                } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                        && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
+                    if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ODONTOLOGIA)) {
                         response.sendRedirect("../jsp/pac/facturacion_odon.jsp?x=2&pagina=1");
                     } else {
                         response.sendRedirect("../jsp/pac/facturacion_chipcard.jsp?x=0&pagina=1");
@@ -6057,13 +6057,13 @@ return resultado;
                 sesion.setAttribute("ERROR", sMensaje);
                 response.sendRedirect("../jsp/error.jsp");
                 resul = false;
-            } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("02")) {
+            } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ANALISTA)) {
                 response.sendRedirect("../jsp/pac/analista.jsp?x=10&pagina=1");
-            } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("08")) {
+            } else if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_RADIOLOGO)) {
                 response.sendRedirect("../jsp/pac/radiologo.jsp?x=11&pagina=1");
-            } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("04")
-                    && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("05")) {
-                if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase("07")) {
+            } else if (!((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_REHABPOD)
+                    && !((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ATS)) {
+                if (((String) sesion.getAttribute("PERFIL")).equalsIgnoreCase(PERFIL_ODONTOLOGIA)) {
                     response.sendRedirect("../jsp/pac/facturacion_odon.jsp?x=2&pagina=1");
                 } else {
                     response.sendRedirect("../jsp/pac/facturacion_chipcard.jsp?x=0&pagina=1");

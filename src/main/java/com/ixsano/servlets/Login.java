@@ -64,7 +64,7 @@ public class Login  extends HttpServlet implements Constantes {
 					String perfil = obtenerPerfilHashtable(usuario.getEspecialidad());
 					sesion.setAttribute("PERFIL",perfil);
 					LogIxsano.logger.log(NivelLog.DEBUG, "Perfil: " + perfil);
-					if(perfil.compareTo("00")==0)
+					if(perfil.compareTo(PERFIL_ADMINISTRADOR)==0)
 						response.sendRedirect("./GestorAdministracion?OPCION=1");
 					else
 						response.sendRedirect("../jsp/med/noticias.jsp?x=19&pagina=1");					
@@ -112,7 +112,7 @@ public class Login  extends HttpServlet implements Constantes {
 					       else{
 						    	perUsu.actualizarFechaAcceso(nCodigo, calHoy);
 						    	usuario.setFechaUltAcceso(new Timestamp(calHoy.getTime().getTime()));
-						    	if(perfil.compareTo("00")==0)
+						    	if(perfil.compareTo(PERFIL_ADMINISTRADOR)==0)
 							    	response.sendRedirect("./GestorAdministracion?OPCION=1");
 						    	else{
 						    		if (nCodigo == 956){
@@ -202,34 +202,34 @@ public class Login  extends HttpServlet implements Constantes {
 		String perfil = "";
 		switch(especialidad){
 		 	case 0:
-			    perfil = "00";
+			    perfil = PERFIL_ADMINISTRADOR;
 			    break;
 			case 1:
-			    perfil = "01";
+			    perfil = PERFIL_CABECERA;
 			    break;
 			case 4:
-				perfil = "02";
+				perfil = PERFIL_ANALISTA;
 				break;
 			case 17:
-				perfil = "08";
+				perfil = PERFIL_RADIOLOGO;
 				break;
 			case 19:
-				perfil = "06";
+				perfil = PERFIL_DENTISTA;
 				break;
 			case 37:
-				perfil = "04";
+				perfil = PERFIL_REHABPOD;
 				break;
 		 	case 50:
-		 		perfil = "05";
+		 		perfil = PERFIL_ATS;
 			case 53:
-				perfil = "04";
+				perfil = PERFIL_REHABPOD;
 				break;
 			case 70:
-				perfil = "07";
+				perfil = PERFIL_ODONTOLOGIA;
 				break;
 				
 			default:
-				perfil = "03";
+				perfil = PERFIL_ESPECIALISTA;
 				break;
 		}
 		LogIxsano.logger.log(NivelLog.DEBUG, "A la especialidad:" + especialidad + "le corresponde el perfil:" + perfil);
@@ -242,7 +242,7 @@ public class Login  extends HttpServlet implements Constantes {
 		if(existe)
 			perfil = ParametrosConfiguracion.tablaPerfiles.get(especialidad).toString();
 		else
-			perfil = "03";
+			perfil = PERFIL_ESPECIALISTA;
 		LogIxsano.logger.log(NivelLog.DEBUG, " - Existe hastable? - " + existe);
 		return perfil;
 	}
