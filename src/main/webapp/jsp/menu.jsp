@@ -17,7 +17,7 @@
 <% } %>
 </table>
 <p>
-<% if (menuPerfil.equals("00")) { %>
+<% if (menuPerfil.equals(com.ixsano.control.Constantes.PERFIL_ADMINISTRADOR)) { %>
 <a href="<%= menuCtx %>/servlet/GestorAdministracion?OPCION=1">Administraci&oacute;n</a> |
 <% } %>
 <a href="<%= menuCtx %>/jsp/med/noticias.jsp?x=19&amp;pagina=1">Noticias</a> |
@@ -32,10 +32,10 @@
 <a href="<%= menuCtx %>/servlet/GestorMedicos?OPCION=7">Medicamentos</a> |
 <a href="<%= menuCtx %>/servlet/GestorMedicos?OPCION=8">Prescripciones</a> |
 <a href="<%= menuCtx %>/servlet/GestorMedicos?OPCION=9">An&aacute;lisis</a> |
-<% if (menuPerfil.equals("01")) { %>
+<% if (menuPerfil.equals(com.ixsano.control.Constantes.PERFIL_CABECERA)) { %>
 <a href="<%= menuCtx %>/servlet/GestorMedicos?OPCION=10">Igualados</a> |
 <% } %>
-<% if (menuPerfil.equals("02") || menuPerfil.equals("08")) { %>
+<% if (menuPerfil.equals(com.ixsano.control.Constantes.PERFIL_ANALISTA) || menuPerfil.equals(com.ixsano.control.Constantes.PERFIL_RADIOLOGO)) { %>
 <a href="<%= menuCtx %>/jsp/med/peticiones_capturadas.jsp?x=17&amp;pagina=1">Peticiones capturadas</a> |
 <% } %>
 <a href="<%= menuCtx %>/jsp/med/historico_volantes.jsp?x=14">Volantes</a> |

@@ -4,7 +4,7 @@
 	if (session.getAttribute("USUARIO") == null) { response.sendRedirect(ctx + "/html/login.html"); return; }
 	String aviso = (String) session.getAttribute("ERROR");
 	session.removeAttribute("ERROR");
-	boolean admin = "00".equals(session.getAttribute("PERFIL"));
+	boolean admin = com.ixsano.control.Constantes.PERFIL_ADMINISTRADOR.equals(session.getAttribute("PERFIL"));
 %>
 <html>
 <head><title>Ixsano - Caducidad de la clave</title></head>

@@ -13,14 +13,14 @@
 <td><b>Edad:</b> <%= cabPaciente.getEdad() %> <b>Sexo:</b> <%= cabPaciente.getSexo() %></td></tr>
 </table>
 <p>
-<% if (menuPerfil.equals("02")) { %>
+<% if (menuPerfil.equals(com.ixsano.control.Constantes.PERFIL_ANALISTA)) { %>
 <a href="<%= menuCtx %>/servlet/GestorPacientes?OPCION=8">Analista</a> |
-<% } else if (menuPerfil.equals("08")) { %>
+<% } else if (menuPerfil.equals(com.ixsano.control.Constantes.PERFIL_RADIOLOGO)) { %>
 <a href="<%= menuCtx %>/servlet/GestorPacientes?OPCION=35">Radi&oacute;logo</a> |
-<% } else if (menuPerfil.equals("07")) { %>
+<% } else if (menuPerfil.equals(com.ixsano.control.Constantes.PERFIL_ODONTOLOGIA)) { %>
 <a href="<%= menuCtx %>/servlet/GestorPacientes?OPCION=28">Facturaci&oacute;n</a> |
 <a href="<%= menuCtx %>/servlet/GestorPacientes?OPCION=31">Estomatolog&iacute;a</a> |
-<% } else if (menuPerfil.equals("04") || menuPerfil.equals("05")) { %>
+<% } else if (menuPerfil.equals(com.ixsano.control.Constantes.PERFIL_REHABPOD) || menuPerfil.equals(com.ixsano.control.Constantes.PERFIL_ATS)) { %>
 <a href="<%= menuCtx %>/jsp/pac/facturacion_rehabpod.jsp?x=1&amp;pagina=1">Facturaci&oacute;n</a> |
 <% } else if (cabDesplazado) { %>
 <a href="<%= menuCtx %>/jsp/pac/facturacion_chipcard.jsp?x=0&amp;pagina=1">Facturaci&oacute;n</a> |

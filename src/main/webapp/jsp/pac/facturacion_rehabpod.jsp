@@ -39,7 +39,7 @@ Autorizaci&oacute;n: <input type="text" name="busquedaAut" value="<%= busquedaAu
 <tr><th>Autorizaci&oacute;n</th><th>Acto</th><th>Descripci&oacute;n</th><th>Sesiones pendientes</th><th>Informe</th><th>Sesiones facturadas</th><th></th></tr>
 <% for (int i = 0; i < actos.size(); i++) {
 	Ttactmed a = (Ttactmed) actos.elementAt(i);
-	int medAut = menuPerfil.equals("05") ? perTac.ObtenerMedico(a.getActo(), esp, tarjetaAut, auts) : med;
+	int medAut = menuPerfil.equals(com.ixsano.control.Constantes.PERFIL_ATS) ? perTac.ObtenerMedico(a.getActo(), esp, tarjetaAut, auts) : med;
 	long aut = perTac.ObtenerAutorizacionPorActo(a.getActo(), esp, medAut, tarjetaAut, auts);
 	boolean curaFinalizada = ParametrosConfiguracion.actos_ats_curas.contains(String.valueOf(a.getActo()))
 			&& perTac.esCuraFinalizada(aut, esp, medAut, a.getActo(), tarjetaAut);

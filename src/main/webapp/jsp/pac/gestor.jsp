@@ -7,7 +7,7 @@
 		session.removeAttribute("ERROR");
 %><p><%= gesError %></p><%
 	}
-	String gesOpcion = menuPerfil.equals("05") ? "22" : "9";
+	String gesOpcion = menuPerfil.equals(com.ixsano.control.Constantes.PERFIL_ATS) ? "22" : "9";
 	boolean gesEmbosado = "1".equals(request.getParameter("embosado"));
 %>
 <h3>Paso de tarjeta</h3>
