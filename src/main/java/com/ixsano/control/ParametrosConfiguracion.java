@@ -831,51 +831,51 @@ public class ParametrosConfiguracion {
 
             key =
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.ADMINISTRADOR", 0);
-            valor = "00";
+            valor = Constantes.PERFIL_ADMINISTRADOR;
             // tablaPerfiles is never cleared in this method. A second call to cargarPropiedades
             // keeps any entries put under codes from the earlier load, next to the new ones.
             tablaPerfiles.put(key, new String(valor));
 
             key =
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.ANALISTA1", 0);
-            valor = "02";
+            valor = Constantes.PERFIL_ANALISTA;
             tablaPerfiles.put(key, new String(valor));
 
             key =
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.CABECERA", 0);
-            valor = "01";
+            valor = Constantes.PERFIL_CABECERA;
             tablaPerfiles.put(key, new String(valor));
 
             key =
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.PODOLOGIA", 0);
-            valor = "04";
+            valor = Constantes.PERFIL_REHABPOD;
             // PODOLOGIA, REHABILITACION, PSICOTERAPIA and CIRUGIA_PLASTICA all map to "04", so the
             // value alone cannot tell these profiles apart.
             tablaPerfiles.put(key, new String(valor));
 
             key =
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.REHABILITACION", 0);
-            valor = "04";
+            valor = Constantes.PERFIL_REHABPOD;
             tablaPerfiles.put(key, new String(valor));
 
             key =
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.ATS", 0);
-            valor = "05";
+            valor = Constantes.PERFIL_ATS;
             tablaPerfiles.put(key, new String(valor));
 
             key =
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.DENTISTA", 0);
-            valor = "06";
+            valor = Constantes.PERFIL_DENTISTA;
             tablaPerfiles.put(key, new String(valor));
 
             key =
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.ODONTOLOGIA", 0);
-            valor = "07";
+            valor = Constantes.PERFIL_ODONTOLOGIA;
             tablaPerfiles.put(key, new String(valor));
 
             key =
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.RADIOLOGO", 0);
-            valor = "08";
+            valor = Constantes.PERFIL_RADIOLOGO;
             tablaPerfiles.put(key, new String(valor));
 
             // Only this profile and CIRUGIA_PLASTICA have non-zero defaults, 64 and 14. They keep
@@ -883,13 +883,13 @@ public class ParametrosConfiguracion {
             key =
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.PSICOTERAPIA", 64);
             System.out.println("- Linea 667 - Psicoterapia key: " + key);
-            valor = "04";
+            valor = Constantes.PERFIL_REHABPOD;
             tablaPerfiles.put(key, new String(valor));
 
             key =
                     Utilidades.cargarPropiedadInt(propiedades, "PERFIL.CIRUGIA_PLASTICA", 14);
             System.out.println("- Linea 673 - Colas key: " + key);
-            valor = "04";
+            valor = Constantes.PERFIL_REHABPOD;
             tablaPerfiles.put(key, new String(valor));
 
             mensaje = " (OK)";
