@@ -494,8 +494,7 @@ public class PersistenciaPaciente implements Constantes
 	 */
 	public boolean clienteCompatible(int medico)
 	{
-		boolean esCompatible = false;
-		return esCompatible;
+		return false;
 	}
 
 	/**

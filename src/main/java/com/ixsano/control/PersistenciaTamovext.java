@@ -229,7 +229,6 @@ public class PersistenciaTamovext {
 	public boolean tieneRevisionHoy(int medico, String tarjeta, boolean chipcard) {
 		boolean resul = false;
 		StringBuffer strSql = new StringBuffer();
-		Date intUltimoValorNumseq = null;
 		Date dtFecha = null;
 	    
 		try {	
@@ -277,7 +276,6 @@ public class PersistenciaTamovext {
 	public boolean tieneRevisionHoyColPolOrd(int medico, long colectivo, double poliza, int beneficiario, boolean chipcard) {
 		boolean resul = false;
 		StringBuffer strSql = new StringBuffer();
-		Date intUltimoValorNumseq = null;
 		Date dtFecha = null;
 	    
 		try{	
@@ -358,7 +356,6 @@ public class PersistenciaTamovext {
 	public boolean esPrimeraVisitaDesplazado(int medico, String tarjeta, boolean chipcard) {
 		boolean resul = false;
 		StringBuffer strSql = new StringBuffer();
-		Date intUltimoValorNumseq = null;
 		Date dtFecha = null;
 	    
 		try {

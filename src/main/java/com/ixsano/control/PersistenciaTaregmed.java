@@ -110,8 +110,6 @@ public class PersistenciaTaregmed
 	
 	public boolean conectar(final int medico, final Calendar calendario)
 	{
-		boolean res = true;
-		
-		return res;
+		return true;
 	}
 }

@@ -31,9 +31,7 @@ public class DataStore {
 		// This always returns null here, so the self-connecting methods always take their
 		// no-connection branch. seleccionar returns an empty Vector, and insertar, actualizar and
 		// borrar return false.
-		Connection conexion = null;
-		
-		return conexion;
+		return null;
 	}
 	
 	
