@@ -49,8 +49,8 @@ public class PersistenciaHce_doc_ext_ap
 				// The dot is escaped because split takes a regex. Only the text before the first
 				// dot is kept: "informe.final.pdf" gives "informe" and "informe" stays unchanged.
 				// A null NOMBRE_DOC throws and is rethrown as ExcepcionIxsano.
-				String codCupfDob[] = rs.getString("NOMBRE_DOC").split("\\.");
-				nombrePdf = codCupfDob[0];
+				String partesNombreDoc[] = rs.getString("NOMBRE_DOC").split("\\.");
+				nombrePdf = partesNombreDoc[0];
 
 				hce_doc_ext_ap = new Hce_doc_ext_ap();
 				hce_doc_ext_ap.setNombre_doc(nombrePdf);

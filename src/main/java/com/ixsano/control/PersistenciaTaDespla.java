@@ -183,22 +183,22 @@ public class PersistenciaTaDespla implements Constantes {
      */
     public boolean Insertar_Tadespla(Tadespla tades, int medico) throws ExcepcionIxsano {
         boolean exito=false;
-        StringBuffer sqlSelect = new StringBuffer();
+        StringBuffer sqlInsert = new StringBuffer();
         LogIxsano.logger.log(NivelLog.DEBUG, "\n\nPersistencaTaDespla - Insertar_Tadespla - Inicio");
         LogIxsano.logger.log(NivelLog.DEBUG, "Valores: "+tades.getContrato()+" - "+tades.getEntidad_chipcard()+" - "+tades.getNombre()+" - "+tades.getTarjeta()+" - "+tades.getTroquelado());
         Connection conexion=null;
         try {
 
-            sqlSelect.append("insert into TADESPLAZ (TARJETA_CHIPCARD, NOMBRE_COMPLETO, FECHA_ALTA, ENTIDAD_CHIPCARD, CONTRATO_CHIPCARD, FECHA_REGISTRO, TRATADO, TROQUELADO) ");
+            sqlInsert.append("insert into TADESPLAZ (TARJETA_CHIPCARD, NOMBRE_COMPLETO, FECHA_ALTA, ENTIDAD_CHIPCARD, CONTRATO_CHIPCARD, FECHA_REGISTRO, TRATADO, TROQUELADO) ");
 
-            sqlSelect.append("values (?, ");
-            sqlSelect.append("?, ");
-            sqlSelect.append("?, ");
-            sqlSelect.append("?, ");
-            sqlSelect.append("?, ");
-            sqlSelect.append("?, ");
-            sqlSelect.append("?, ");
-            sqlSelect.append("?) ");
+            sqlInsert.append("values (?, ");
+            sqlInsert.append("?, ");
+            sqlInsert.append("?, ");
+            sqlInsert.append("?, ");
+            sqlInsert.append("?, ");
+            sqlInsert.append("?, ");
+            sqlInsert.append("?, ");
+            sqlInsert.append("?) ");
 
             Object[] aValores=new Object[8];
 
@@ -229,10 +229,10 @@ public class PersistenciaTaDespla implements Constantes {
 
             int intUltimoValorCorrelativo = pertareg.obtenerUltimoValorCorrelativo(medico, fechaAcceso);
             // The audit record stores the SQL text with aValores substituted, so it must be built
-            // from the same sqlSelect and aValores passed to insertar below.
-            pertareg.insertarLog(medico, fechaAcceso, fecha, intUltimoValorCorrelativo, "TADESPLAZ", Utilidades.obtenerSentenciaSQL(sqlSelect, aValores, null), "insert en tadesplaz", conexion);
+            // from the same sqlInsert and aValores passed to insertar below.
+            pertareg.insertarLog(medico, fechaAcceso, fecha, intUltimoValorCorrelativo, "TADESPLAZ", Utilidades.obtenerSentenciaSQL(sqlInsert, aValores, null), "insert en tadesplaz", conexion);
 
-			      exito=ParametrosConfiguracion.dataStore.insertar(sqlSelect.toString(), aValores, conexion);
+			      exito=ParametrosConfiguracion.dataStore.insertar(sqlInsert.toString(), aValores, conexion);
 			        if(exito){
 			            LogIxsano.logger.log(NivelLog.DEBUG, "Insertar tadespla - Exito al insertar");
 			            // Only commit when insertar reports success; a false result rolls back the
@@ -252,7 +252,7 @@ public class PersistenciaTaDespla implements Constantes {
 			      }
             // Any ExcepcionIxsano, including one raised by the audit log, makes the method return
             // false rather than propagate.
-            LogIxsano.logger.log(NivelLog.ERROR, "Error en la insercion del desplazado: " + e.toString() + " (" + sqlSelect.toString() + ")");
+            LogIxsano.logger.log(NivelLog.ERROR, "Error en la insercion del desplazado: " + e.toString() + " (" + sqlInsert.toString() + ")");
         }
        return exito;
     }

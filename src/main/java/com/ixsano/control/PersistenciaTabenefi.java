@@ -152,7 +152,7 @@ public class PersistenciaTabenefi implements Constantes {
 		
 		LogIxsano.logger.log(NivelLog.INFO, "Vamos a insertar el identificador de la tarjeta");
 		
-		StringBuffer sqlInsert = new StringBuffer();
+		StringBuffer sqlUpdate = new StringBuffer();
 		Connection conexion = null;
 		
 		try 
@@ -182,9 +182,9 @@ public class PersistenciaTabenefi implements Constantes {
 			{
 			
 				// Se crea la sentencia SQL para actualizar
-				sqlInsert.append("UPDATE TADESPLAZ SET TROQUELADO = ? ");
+				sqlUpdate.append("UPDATE TADESPLAZ SET TROQUELADO = ? ");
 				// The update matches TARJETA_CHIPCARD with the same TRIM used in the check above.
-				sqlInsert.append("WHERE TRIM(TADESPLAZ.TARJETA_CHIPCARD) = TRIM(?)");
+				sqlUpdate.append("WHERE TRIM(TADESPLAZ.TARJETA_CHIPCARD) = TRIM(?)");
 				// Obtenemos la conexión a la base de datos
 				
 				conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
@@ -197,9 +197,9 @@ public class PersistenciaTabenefi implements Constantes {
 				Object[] aValores = new Object[1];
 				aValores[0] = new String(embosado);
 				// Log con la sentencia SQL
-				LogIxsano.logger.log(NivelLog.DEBUG, "Update embosado: "	+ Utilidades.obtenerSentenciaSQL(sqlInsert, aValores, aCondiciones));
+				LogIxsano.logger.log(NivelLog.DEBUG, "Update embosado: "	+ Utilidades.obtenerSentenciaSQL(sqlUpdate, aValores, aCondiciones));
 				// Se ejecuta el UPDATE
-				resul = ParametrosConfiguracion.dataStore.actualizar(sqlInsert.toString(), aValores, aCondiciones);
+				resul = ParametrosConfiguracion.dataStore.actualizar(sqlUpdate.toString(), aValores, aCondiciones);
 				
 				ParametrosConfiguracion.dataStore.confirmarTransaccion(conexion);
 

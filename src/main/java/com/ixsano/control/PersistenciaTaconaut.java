@@ -756,8 +756,7 @@ public class PersistenciaTaconaut implements Constantes {
 	 * @return 0
 	 */
 	public int ObtenerEspecialidadAutorizacion(long autorizacion) {
-		int resultado = 0;
-		return resultado;
+		return 0;
 	}
 
 	/**
@@ -879,39 +878,39 @@ public class PersistenciaTaconaut implements Constantes {
 	public boolean CrearAutorizacionValida(long autorizacion, int medico, int especialidad, int acto, int cantidad,
 			String informe, int gesigu, String tarjeta) {
 		boolean exito = false;
-		StringBuffer sqlSelect = new StringBuffer();
+		StringBuffer sqlInsert = new StringBuffer();
 
 		try {
 			// Construimos la sentencia de insercion.
-			sqlSelect.append("insert into taconaut (autorizacion, especialidad, acto, cantidad, medico, informe, from_gesigu, tarjeta, activo) ");
-			sqlSelect.append("values (?, ");
-			sqlSelect.append("?, ");
-			sqlSelect.append("?, ");
-			sqlSelect.append("?, ");
-			sqlSelect.append("?, ");
-			sqlSelect.append("?, ");
-			sqlSelect.append("?, ");
+			sqlInsert.append("insert into taconaut (autorizacion, especialidad, acto, cantidad, medico, informe, from_gesigu, tarjeta, activo) ");
+			sqlInsert.append("values (?, ");
+			sqlInsert.append("?, ");
+			sqlInsert.append("?, ");
+			sqlInsert.append("?, ");
+			sqlInsert.append("?, ");
+			sqlInsert.append("?, ");
+			sqlInsert.append("?, ");
 			// activo is always inserted as 1; fecha_creacion and fecha_modificacion are not set by
 			// this statement.
-			sqlSelect.append("?, 1) ");
+			sqlInsert.append("?, 1) ");
 
-			Object[] aCondiciones = new Object[8];
+			Object[] aValores = new Object[8];
 
-			aCondiciones[0] = autorizacion;
-			aCondiciones[1] = especialidad;
-			aCondiciones[2] = acto;
-			aCondiciones[3] = cantidad;
-			aCondiciones[4] = medico;
+			aValores[0] = autorizacion;
+			aValores[1] = especialidad;
+			aValores[2] = acto;
+			aValores[3] = cantidad;
+			aValores[4] = medico;
 			// informe must not be null, because new String(null) throws NullPointerException,
 			// which is not caught here.
-			aCondiciones[5] = new String(informe);
-			aCondiciones[6] = gesigu;
+			aValores[5] = new String(informe);
+			aValores[6] = gesigu;
 			// Only null triggers the lookup, and an empty tarjeta is stored as empty. The lookup
 			// itself may return "" or null.
 			if (tarjeta == null) {
-				aCondiciones[7] = ObtenerTarjeta(autorizacion);
+				aValores[7] = ObtenerTarjeta(autorizacion);
 			} else {
-				aCondiciones[7] = new String(tarjeta);
+				aValores[7] = new String(tarjeta);
 			}
 			
 
@@ -922,7 +921,7 @@ public class PersistenciaTaconaut implements Constantes {
 			ParametrosConfiguracion.dataStore.iniciarTransaccion(conexion);
 
 			// insertamos en la base de datos.
-			exito = ParametrosConfiguracion.dataStore.insertar(sqlSelect.toString(), aCondiciones, conexion);
+			exito = ParametrosConfiguracion.dataStore.insertar(sqlInsert.toString(), aValores, conexion);
 
 			// The insert is committed only when insertar reports success, otherwise it is rolled
 			// back. An ExcepcionIxsano skips both and returns false.
@@ -936,7 +935,7 @@ public class PersistenciaTaconaut implements Constantes {
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 		} catch (ExcepcionIxsano e) {
 			LogIxsano.logger.log(NivelLog.ERROR,
-					"Error en la insercion de la autorizacion del paciente: " + e.toString() + " (" + sqlSelect + ")");
+					"Error en la insercion de la autorizacion del paciente: " + e.toString() + " (" + sqlInsert + ")");
 		}
 
 		return exito;

@@ -342,7 +342,7 @@ public void borrar_actos(int grupo, int espe, int medico) {
 public int insertar_actos(int grupo, int espe, int medico, String valores, String descrip) {
 	int resultado = 0;
 	StringBuffer strSql = new StringBuffer();
-	Object[] aCondiciones = null;
+	Object[] aValores = null;
 	int i=0,j=0;
 	Connection conexion = null;
 	try {
@@ -353,18 +353,18 @@ public int insertar_actos(int grupo, int espe, int medico, String valores, Strin
 			strSql.append("insert into tagruana (grupo, especialidad, acto, medico, descripcion)");
 			strSql.append(" values(?, ?, ?, ?, ?)");
 						
-			aCondiciones = new Object[5];
-			aCondiciones[0] = grupo;
-			aCondiciones[1] = espe;
+			aValores = new Object[5];
+			aValores[0] = grupo;
+			aValores[1] = espe;
 			// The act is bound as the raw text between commas, without trimming.
-			aCondiciones[2] = new String(valores.substring(i, i + valores.substring(i).indexOf(",")));
-			aCondiciones[3] = medico;
-			aCondiciones[4] = new String(descrip);
+			aValores[2] = new String(valores.substring(i, i + valores.substring(i).indexOf(",")));
+			aValores[3] = medico;
+			aValores[4] = new String(descrip);
 			// Moves i just past the comma found: for "5,7," i goes 0, 2, 4.
 			i = i + valores.substring(i).indexOf(",")+1;
 			
 			j++;
-			ParametrosConfiguracion.dataStore.insertar(strSql.toString() , aCondiciones , conexion);
+			ParametrosConfiguracion.dataStore.insertar(strSql.toString() , aValores , conexion);
 			// A fresh buffer keeps each insert a single statement.
 			strSql = new StringBuffer();
 		}

@@ -338,11 +338,11 @@ public class PersistenciaTaliquimedidet implements Constantes {
 					
 	            	talimedet = (TaliquimediDet)detalles.get(j);
 	            	
-	            	Double aux = talimedet.getPoliza();
+	            	Double polizaDecimal = talimedet.getPoliza();
 	            	// longValue drops any fractional part of POLIZA: 1234.0 prints as "1234",
 	            	// giving "3-12-1234-1" for entidad 3, colectivo 12, orden 1.
-	            	Long aux2 = aux.longValue();
-	            	String poliza = talimedet.getEntidad()+"-"+talimedet.getColectivo()+"-"+aux2.toString()+"-"+talimedet.getOrden();
+	            	Long polizaEntera = polizaDecimal.longValue();
+	            	String poliza = talimedet.getEntidad()+"-"+talimedet.getColectivo()+"-"+polizaEntera.toString()+"-"+talimedet.getOrden();
 	            	
 	            	PdfPCell celda01 = new PdfPCell(new Paragraph(poliza, FontFactory.getFont("arial",7,Font.NORMAL, BaseColor.BLACK)));
 	            	PdfPCell celda05 = new PdfPCell(new Paragraph(talimedet.getApellidos()+"", FontFactory.getFont("arial",7,Font.NORMAL, BaseColor.BLACK)));

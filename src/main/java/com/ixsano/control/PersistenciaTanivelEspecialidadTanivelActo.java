@@ -205,7 +205,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                 if (i != 0 && resultado == false)
                     break;
                 TanivEsp = (TanivelEspecialidad)vTanivEspe.elementAt(i);
-                String sqlSelect =
+                String sqlUpdate =
                     "UPDATE TANIVEL_ESPECIALIDAD SET VISIBILIDAD=" +
                     TanivEsp.getVisibilidad() + " WHERE ESPECIALIDAD=" +
                     TanivEsp.getEspecialidad() + " and NIVEL=" +
@@ -213,7 +213,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                 // A nonzero especialidadSolicitada limits each update to rows of that requested
                 // specialty; 0 updates the row whatever its requested specialty.
                 if (especialidadSolicitada != 0)
-                    sqlSelect =
+                    sqlUpdate =
                             "UPDATE TANIVEL_ESPECIALIDAD SET VISIBILIDAD=" +
                             TanivEsp.getVisibilidad() + " WHERE ESPECIALIDAD=" +
                             TanivEsp.getEspecialidad() + " and NIVEL=" +
@@ -222,25 +222,25 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                 // A failure in one statement is logged and the loop goes on; it leaves resultado
                 // as it was.
                 try {
-                    if (ParametrosConfiguracion.dataStore.actualizar(sqlSelect,
+                    if (ParametrosConfiguracion.dataStore.actualizar(sqlUpdate,
                                                                      conexion))
                         resultado = true;
                     LogIxsano.logger.log(NivelLog.DEBUG,
                                           "Visibilidad actualizada" +
                                           " de la tabla TANIVEL_ESPECIALIDAD" +
-                                          " (" + sqlSelect + ")");
+                                          " (" + sqlUpdate + ")");
                 } catch (ExcepcionIxsano sqle) {
                     LogIxsano.logger.log(NivelLog.ERROR,
                                           "Error en el update de TANIVEL_ESPECIALIDAD: " +
-                                          sqle + " (" + sqlSelect + ")");
+                                          sqle + " (" + sqlUpdate + ")");
                 } catch (Exception sqle) {
                     LogIxsano.logger.log(NivelLog.ERROR,
                                           "Error en el update de TANIVEL_ESPECIALIDAD: " +
-                                          sqle + " (" + sqlSelect + ")");
+                                          sqle + " (" + sqlUpdate + ")");
                 } catch (Throwable sqle) {
                     LogIxsano.logger.log(NivelLog.ERROR,
                                           "Error en el update de TANIVEL_ESPECIALIDAD: " +
-                                          sqle + " (" + sqlSelect + ")");
+                                          sqle + " (" + sqlUpdate + ")");
                 }
             }
             // Reached with false only when no update reported success, including an empty vector;
@@ -422,31 +422,31 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                 if (i != 0 && resultado == false)
                     break;
                 TanivAct = (TanivelActo)vTanivelAct.elementAt(i);
-                String sqlSelect =
+                String sqlUpdate =
                     "UPDATE TANIVEL_ACTO SET NIVEL=" + TanivAct.getNivel() +
                     " WHERE ESPECIALIDAD=" + TanivAct.getEspecialidad() +
                     " and ACTO=" +
                     TanivAct.getActo();
                 try {
-                    if (ParametrosConfiguracion.dataStore.actualizar(sqlSelect,
+                    if (ParametrosConfiguracion.dataStore.actualizar(sqlUpdate,
                                                                      conexion))
                         resultado = true;
                     LogIxsano.logger.log(NivelLog.DEBUG,
                                           "Visibilidad actualizada" +
                                           " de la tabla TANIVEL_ACTO" +
-                                          " (" + sqlSelect + ")");
+                                          " (" + sqlUpdate + ")");
                 } catch (ExcepcionIxsano sqle) {
                     LogIxsano.logger.log(NivelLog.ERROR,
                                           "Error en el update de TANIVEL_ACTO: " +
-                                          sqle + " (" + sqlSelect + ")");
+                                          sqle + " (" + sqlUpdate + ")");
                 } catch (Exception sqle) {
                     LogIxsano.logger.log(NivelLog.ERROR,
                                           "Error en el update de TANIVEL_ACTO: " +
-                                          sqle + " (" + sqlSelect + ")");
+                                          sqle + " (" + sqlUpdate + ")");
                 } catch (Throwable sqle) {
                     LogIxsano.logger.log(NivelLog.ERROR,
                                           "Error en el update de TANIVEL_ACTO: " +
-                                          sqle + " (" + sqlSelect + ")");
+                                          sqle + " (" + sqlUpdate + ")");
                 }
             }
             if (resultado == false) {

@@ -245,7 +245,7 @@ public class PersistenciaTapolfac
 		StringBuffer strSql = new StringBuffer();
 		Object[] aCondiciones = null;
 
-		Integer blnEsPolizaIgualaMedico = 0;
+		Integer intEsPolizaIgualaMedico = 0;
 		// The mutualist flag only matters when the policy belongs to a different medico; it turns
 		// a 2 into a 0.
 		Integer blnEsMutualista = 0;
@@ -321,9 +321,9 @@ public class PersistenciaTapolfac
 
 				if (sql_medico == medico)
 				{
-					blnEsPolizaIgualaMedico = 1;
+					intEsPolizaIgualaMedico = 1;
 					LogIxsano.logger.log(NivelLog.DEBUG,
-							"La poliza es una de las igualas del medico " + blnEsPolizaIgualaMedico
+							"La poliza es una de las igualas del medico " + intEsPolizaIgualaMedico
 									+ " (" + strSql.toString() + ")");
 
 				} else
@@ -332,16 +332,16 @@ public class PersistenciaTapolfac
 					// Si es mutualista le devolvemos 0, sino le mandamos 2
 					if (blnEsMutualista.intValue() == 1)
 					{
-						blnEsPolizaIgualaMedico = 0;
+						intEsPolizaIgualaMedico = 0;
 					} else
 					{
-						blnEsPolizaIgualaMedico = 2;
+						intEsPolizaIgualaMedico = 2;
 					}
 					LogIxsano.logger
 							.log(
 									NivelLog.DEBUG,
 									"La poliza es una de las igualas pero de otro medico "
-											+ blnEsPolizaIgualaMedico + " (" + strSql.toString()
+											+ intEsPolizaIgualaMedico + " (" + strSql.toString()
 											+ ")");
 
 				}
@@ -351,7 +351,7 @@ public class PersistenciaTapolfac
 			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 			conexion = null;
 
-			return blnEsPolizaIgualaMedico;
+			return intEsPolizaIgualaMedico;
 		} catch (ExcepcionIxsano sqle)
 		{
 			LogIxsano.logger.log(NivelLog.ERROR, "Error en la selección de TAPOLFAC: " + sqle

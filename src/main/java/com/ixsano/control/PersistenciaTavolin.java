@@ -181,16 +181,16 @@ public class PersistenciaTavolin implements Constantes{
     public boolean marcar_volante_erroneo(int pk_volante)
     {
         boolean resultado = false;
-        String sqlSelect = new String();
+        String sqlUpdate = new String();
         
         LogIxsano.logger.log(NivelLog.DEBUG,"Vamos a marcar el volante: "+pk_volante+" como erroneo");
         try {
             Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
             
             try {
-            sqlSelect = "update tavolin set erroneo = 1 where pk = "+pk_volante;
+            sqlUpdate = "update tavolin set erroneo = 1 where pk = "+pk_volante;
             
-            resultado=ParametrosConfiguracion.dataStore.actualizar(sqlSelect, conexion);
+            resultado=ParametrosConfiguracion.dataStore.actualizar(sqlUpdate, conexion);
             
             } finally {
                 ParametrosConfiguracion.dataStore.liberarConexion(conexion);

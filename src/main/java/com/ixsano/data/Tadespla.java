@@ -24,9 +24,9 @@ public class Tadespla
 	/**
 	 * The value is stored as NOMBRE_COMPLETO and read back through getNombre.
 	 */
-	public void setNombre(String apellidos)
+	public void setNombre(String nombre)
 	{
-		this.NOMBRE_COMPLETO = apellidos;
+		this.NOMBRE_COMPLETO = nombre;
 	}
 
 	public void setFecha_Alta(Date fecha_imput)

@@ -51,11 +51,11 @@ public class OracleParametros extends PersistenciaParametros{
 			  if(PersistenciaParametros.tipoServidorOracle.equalsIgnoreCase("11g_norac")){
 				  
 				  // cadena de conexion para un servidor sin RAC
-				  String cadena_rac= new String();
+				  String cadena_norac= new String();
 				  
-				  cadena_rac = "jdbc:oracle:thin:" + usuario + "/" + password + "@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=";
-				  cadena_rac = cadena_rac + maquina + ")(PORT=" + puerto + "))(CONNECT_DATA=(SERVER=DEDICATED)(SERVICE_NAME=" + instancia + ")))";
-				  url = cadena_rac;
+				  cadena_norac = "jdbc:oracle:thin:" + usuario + "/" + password + "@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=";
+				  cadena_norac = cadena_norac + maquina + ")(PORT=" + puerto + "))(CONNECT_DATA=(SERVER=DEDICATED)(SERVICE_NAME=" + instancia + ")))";
+				  url = cadena_norac;
 				  LogIxsano.logger.log(NivelLog.INFO, ocultarClave(url));
 			  }
 			  else{
