@@ -139,8 +139,7 @@ public class GenerarAttributeInfoBD
     {
         // The name must be non-empty, or substring(0, 1) throws. Only the first character changes,
         // so "fooBar" becomes "getFooBar".
-        String nombreMetodo = "get" + nombrePropiedad.substring( 0, 1 ).toUpperCase() + nombrePropiedad.substring( 1 );
-        return nombreMetodo;
+        return "get" + nombrePropiedad.substring( 0, 1 ).toUpperCase() + nombrePropiedad.substring( 1 );
     }
      
     /**
@@ -150,7 +149,6 @@ public class GenerarAttributeInfoBD
      public static String getSetMethod( String nombrePropiedad )
      {
         // Same rule as the getter: "fooBar" becomes "setFooBar".
-        String nombreMetodo = "set" + nombrePropiedad.substring( 0, 1 ).toUpperCase() + nombrePropiedad.substring( 1 );
-        return nombreMetodo;
+        return "set" + nombrePropiedad.substring( 0, 1 ).toUpperCase() + nombrePropiedad.substring( 1 );
      }
 }

@@ -88,13 +88,11 @@ public class GenerarObjetoBaseBD
 	 */
 	public static String getGetMethod(String nombrePropiedad)
 	{
-		String nombreMetodo = "get" + nombrePropiedad.substring(0,1).toUpperCase() + nombrePropiedad.substring(1);
-		return nombreMetodo;
+		return "get" + nombrePropiedad.substring(0,1).toUpperCase() + nombrePropiedad.substring(1);
 	}
 
 	public static String getSetMethod(String nombrePropiedad)
 	{
-		String nombreMetodo =  "set" + nombrePropiedad.substring(0,1).toUpperCase() + nombrePropiedad.substring(1);
-		return nombreMetodo;
+		return "set" + nombrePropiedad.substring(0,1).toUpperCase() + nombrePropiedad.substring(1);
 	}
 }

@@ -814,9 +814,7 @@ public abstract class Utilidades {
 			}
 		};
 
-		String[] children = dir.list(filter);
-
-		return children;
+		return dir.list(filter);
 	}
 
 	// Devuelve las rutas de todos los ficheros del directorio y de sus subdirectorios.
@@ -947,9 +945,7 @@ public abstract class Utilidades {
 			}
 		};
 
-		String[] children = dir.list(filter);
-
-		return children;
+		return dir.list(filter);
 	}
 	
 	/**
@@ -1020,13 +1016,13 @@ public abstract class Utilidades {
 	 * @return
 	 */
 	 public static boolean validarEmail(String email) {
-	boolean value_error = false;
+	boolean esValido = false;
 	// Patrón para validar el email
 	Pattern patronEmail = Pattern.compile("^[A-Za-z0-9._%-]+@[A-Za-z0-9.-]+\\.[a-zA-Z]{2,4}$");
 	Matcher mEmail = patronEmail.matcher(email.toLowerCase());
 	if (mEmail.matches()) {
-	value_error = true;
+	esValido = true;
 	}
-	return value_error;
+	return esValido;
 	 }
 }

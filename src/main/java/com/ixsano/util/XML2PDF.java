@@ -76,8 +76,7 @@ public class XML2PDF {
 			// The "fecha" stylesheet parameter is the current date as a four-digit year, then a
 			// two-digit month and a two-digit day, joined by hyphens.
 			SimpleDateFormat formato=new SimpleDateFormat("yyyy-MM-dd");
-			String cadenaFecha=formato.format(fecha);
-			transformer.setParameter("fecha", cadenaFecha);
+			transformer.setParameter("fecha", formato.format(fecha));
 
 
 			// Step 5: Setup input and output for XSLT transformation
@@ -151,8 +150,7 @@ public class XML2PDF {
 				// Mandamos el parametro de la fecha al .xsl
 				Date fecha = new Date();
 				SimpleDateFormat formato=new SimpleDateFormat("yyyy-MM-dd");
-				String cadenaFecha=formato.format(fecha);
-				transformer.setParameter("fecha", cadenaFecha);
+				transformer.setParameter("fecha", formato.format(fecha));
 
 
 				// Step 5: Setup input and output for XSLT transformation

@@ -98,8 +98,7 @@ public class ObtenerTablasBDOracle
 
 			String nombreOriginal = nombresTabla[k];
 			tabla.setNombreOriginal(nombreOriginal);
-			String nombre = UtilidadesGeneradorBD.getNombreTabla(nombreOriginal);
-			tabla.setNombre(nombre);
+			tabla.setNombre(UtilidadesGeneradorBD.getNombreTabla(nombreOriginal));
 
 			// obtener las columnas que son LLAVE PRIMARIA
 			vectorKeys = new Vector();
@@ -311,8 +310,7 @@ public class ObtenerTablasBDOracle
 				vectorDatos = new Vector();
 
  				registro.setNombreOriginal(nombreOriginal);
-				String nombre = UtilidadesGeneradorBD.getNombreTabla(nombreOriginal);
-				registro.setNombre(nombre);
+				registro.setNombre(UtilidadesGeneradorBD.getNombreTabla(nombreOriginal));
 
 
 				// The metadata is fetched once per table and reused for every row.
