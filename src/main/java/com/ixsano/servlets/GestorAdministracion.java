@@ -455,8 +455,7 @@ public class GestorAdministracion extends HttpServlet implements Constantes {
 				aValores = new Object[3];	
 				
 				if (haAccedido){
-				   String pass = Utilidades.encripta(request.getParameter("valor_password"),(String)nMedico);
-				   valorPassword = pass;
+				   valorPassword = Utilidades.encripta(request.getParameter("valor_password"),(String)nMedico);
 				}else{
 				   valorPassword = request.getParameter("valor_password");
 				}

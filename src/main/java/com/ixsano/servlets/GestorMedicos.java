@@ -398,7 +398,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 				try
 				{
 					LogIxsano.logger.log(NivelLog.DEBUG, "Imprimir peticciones capturadas");
-					generarPDFPeticiones(request, response, sesion, 21);
+					generarPDFPeticiones(request, response, sesion, OPC_MED_IMPRIMIR_PETICIONES);
 					
 					DES encrypter = new DES(""+((Usuario)sesion.getAttribute("USUARIO")).getMedico());
 					String peticionEncriptada = encrypter.encrypt(((Usuario)sesion.getAttribute("USUARIO")).getMedico()+"");					
@@ -484,10 +484,10 @@ public class GestorMedicos extends HttpServlet implements Constantes
 			aValores = new Object[intNumValores];
 			for (int i = 0; i < vNombreCamposValores.size(); i++)
 			{
-				aValores[i] = request.getParameter("valor_" + (String) vNombreCamposValores.elementAt(i));
+				aValores[i] = request.getParameter("valor_" + vNombreCamposValores.elementAt(i));
 				if (i < vNombreCamposValores.size() - 1)
-					strSql.append((String) vNombreCamposValores.elementAt(i)).append(" = ?, ");
-				else strSql.append((String) vNombreCamposValores.elementAt(i)).append(" = ? ");
+					strSql.append(vNombreCamposValores.elementAt(i)).append(" = ?, ");
+				else strSql.append(vNombreCamposValores.elementAt(i)).append(" = ? ");
 			}
 
 			strSql.append("WHERE MEDICO=?");
@@ -812,9 +812,8 @@ public class GestorMedicos extends HttpServlet implements Constantes
 			tableExterior.setWidths(headerWidths);
 			
 			/**FECHA**/																
-			String txtFecha = fechaBuena;
 						
-			PdfPCell celdaFecha = new PdfPCell(new Paragraph("                                                                                                                                                   FECHA: "+txtFecha,fuente4));
+			PdfPCell celdaFecha = new PdfPCell(new Paragraph("                                                                                                                                                   FECHA: "+fechaBuena,fuente4));
 			celdaFecha.setColspan(2); 
 			celdaFecha.setBorder(0);
 			tableExterior.addCell(celdaFecha);			
@@ -881,9 +880,9 @@ public class GestorMedicos extends HttpServlet implements Constantes
 				if(tapecap.getNif()!=null)					
 					strDni = tapecap.getNif()+"";
 								
-				String strNobre="";
+				String strNombre="";
 				if(tapecap.getNombre()!=null)	
-					strNobre = tapecap.getNombre()+"";
+					strNombre = tapecap.getNombre()+"";
 				
 				String strApellidos="";
 				if(tapecap.getApellidos()!=null)	
@@ -923,7 +922,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 				
 				tableInterior.getDefaultCell().setBorder(0);
 				
-				tableInterior.addCell(new Paragraph("NOMBRE: "+strNobre.trim()+" "+strApellidos.trim(),fuente2));
+				tableInterior.addCell(new Paragraph("NOMBRE: "+strNombre.trim()+" "+strApellidos.trim(),fuente2));
 				tableInterior.addCell(new Paragraph("COMPAÑIA: "+strCompania.trim(),fuente2));
 				tableInterior.addCell(new Paragraph("DIRECción: "+strDireccion.trim(),fuente2));			
 				tableInterior.addCell(new Paragraph("Nº PÓLIZA: "+strColPolOrd,fuente2));

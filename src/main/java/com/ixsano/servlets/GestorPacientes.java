@@ -142,7 +142,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
             String strNumColegiado = "Num. Colegiado: " + ((Usuario) sesion.getAttribute("USUARIO")).getColegiadoCab().toString();
             String strTelefono = ((Usuario) sesion.getAttribute("USUARIO")).getTelefonoCab().toString();
 
-            String strAforado = request.getParameter("num_ingreso");
+            String strNumIngreso = request.getParameter("num_ingreso");
             LogIxsano.logger.log(NivelLog.DEBUG, "Llega 191");
 
             SimpleDateFormat sdfFormateadorFecha;
@@ -1245,7 +1245,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 					sesion.removeAttribute("PACIENTE");
 				}
 				LogIxsano.logger.log(NivelLog.DEBUG, "Leer el número de la tarjeta del paciente. Para ATS: " +
-						(String)sesion.getAttribute("PERFIL"));
+						sesion.getAttribute("PERFIL"));
 				validarTarjeta(request,response,sesion);
 			} catch (ExcepcionIxsano ex) {
 				LogIxsano.logger.log(NivelLog.ERROR, "Excepcion Ixsano - : OPC_PAC_LEER_NUMERO_TARJETA_ATS" + ex.getMensaje());
@@ -1935,9 +1935,9 @@ public class GestorPacientes extends HttpServlet implements Constantes {
 
     /* ----------------------------------------------------------- */
 
-    private long calcularCodigoAutorizacion(int intMedico, int longCodigo) throws ExcepcionIxsano {
+    private long calcularCodigoAutorizacion(int intMedico, int intCodigo) throws ExcepcionIxsano {
         try {
-            String strCodigo = Integer.toString(longCodigo);
+            String strCodigo = Integer.toString(intCodigo);
             for (int i = strCodigo.length(); i < 5; i++) {
                 strCodigo = "0" + strCodigo;
             }
@@ -1987,9 +1987,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
          // Obteniendo la cadena de código de actos médicos a prescribir
          listaCodigos = peticion.getParameter("listaCodigoElementosPrescripcion");
          
-         String cadena_limpio = listaCodigos.replaceAll("Â","");
-         
-         listaCodigos=cadena_limpio;
+         listaCodigos = listaCodigos.replaceAll("Â","");
 
          LogIxsano.logger.log(NivelLog.DEBUG,"llega 1527");
 
@@ -2004,7 +2002,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
          int intCodActo=0;
          
          PersistenciaTapolfac perTapolfac = new PersistenciaTapolfac();
-	 	 Integer blnEsPolizaIgualaMedico = perTapolfac.esPolizaIgualaMedico(intMedico, intColectivo, dblPoliza);
+	 	 Integer intEsPolizaIgualaMedico = perTapolfac.esPolizaIgualaMedico(intMedico, intColectivo, dblPoliza);
 	 
 	 			
          String perfil = (String)sesion.getAttribute("PERFIL");
@@ -2012,7 +2010,7 @@ public class GestorPacientes extends HttpServlet implements Constantes {
          if 	(perfil.equalsIgnoreCase(PERFIL_ESPECIALISTA) ||
         		 perfil.equalsIgnoreCase(PERFIL_ODONTOLOGIA) ||
         		 (perfil.equalsIgnoreCase(PERFIL_CABECERA) && 
-        		  blnEsPolizaIgualaMedico == 0) ||
+        		  intEsPolizaIgualaMedico == 0) ||
         		 perfil.equalsIgnoreCase(PERFIL_DENTISTA)) {
         	
           PersistenciaTamovext perTamovext = new PersistenciaTamovext();
@@ -2248,9 +2246,7 @@ StringTokenizer st;
 // Obteniendo la cadena de código de actos médicos a prescribir
 listaCodigos = peticion.getParameter("listaCodigoElementosPrescripcion");
 
-String cadena_limpio = listaCodigos.replaceAll("Â","");
-
-listaCodigos=cadena_limpio;
+listaCodigos = listaCodigos.replaceAll("Â","");
 
 LogIxsano.logger.log(NivelLog.DEBUG,"llega 1527");
 
@@ -2265,7 +2261,7 @@ int actoErroneo = 0;
 int intCodActo=0;
 
 PersistenciaTapolfac perTapolfac = new PersistenciaTapolfac();
-		  Integer blnEsPolizaIgualaMedico = perTapolfac.esPolizaIgualaMedico(intMedico, intColectivo, dblPoliza);
+		  Integer intEsPolizaIgualaMedico = perTapolfac.esPolizaIgualaMedico(intMedico, intColectivo, dblPoliza);
 		  
 
 String perfil = (String)sesion.getAttribute("PERFIL");
@@ -2273,7 +2269,7 @@ String perfil = (String)sesion.getAttribute("PERFIL");
 if 	(perfil.equalsIgnoreCase(PERFIL_ESPECIALISTA) ||
 		perfil.equalsIgnoreCase(PERFIL_ODONTOLOGIA) ||
 		(perfil.equalsIgnoreCase(PERFIL_CABECERA) && 
-				blnEsPolizaIgualaMedico == 0) ||
+				intEsPolizaIgualaMedico == 0) ||
 				perfil.equalsIgnoreCase(PERFIL_DENTISTA)) {
 
  PersistenciaTamovextDental perTamovextDental = new PersistenciaTamovextDental();
@@ -2949,7 +2945,7 @@ return resultado;
 						intUltimoValorCorrelativo++;
 					}
 					
-					request.setAttribute("autorizacion", String.valueOf(modifiAuto));
+					request.setAttribute("autorizacion", modifiAuto);
 				}
 				//Confirmar la transacción
 				ParametrosConfiguracion.dataStore.confirmarTransaccion(conexion);
@@ -3141,7 +3137,7 @@ return resultado;
             String modifiAuto = request.getParameter("modifiAuto");
             
             // Especialidad Analiticas
-            int esp = Integer.valueOf(ParametrosConfiguracion.analiticas);
+            int esp = ParametrosConfiguracion.analiticas;
             
             // Tipo peticion
             int tipo_peticion = 0;
@@ -3801,7 +3797,7 @@ return resultado;
                         actualizarPrimeraVisita(intMedico,intColectivo,dblPoliza,intBeneficiario,intCodActo,conexion);
                     }
 
-                    request.setAttribute("autorizacion", String.valueOf(modifiAuto));
+                    request.setAttribute("autorizacion", modifiAuto);
                     perTacentro = new PersistenciaTacentro();
                     request.setAttribute("centroImpresion", perTacentro.obtenerCentro(request.getParameter("centroPrescripcion")).getDescripcion());
                     ParametrosConfiguracion.dataStore.confirmarTransaccion(conexion);
@@ -4666,9 +4662,7 @@ return resultado;
                                             // and substring throws.
                                             int fin = valorTarjeta.indexOf((char) 94, 20);
 
-                                            String letra1 = valorTarjeta.substring(19, fin);
-
-                                            resul = letra1;
+                                            resul = valorTarjeta.substring(19, fin);
                                             LogIxsano.logger.log(NivelLog.DEBUG, "Nombre: " + resul);
                                         }
                                         else
@@ -4931,20 +4925,20 @@ return resultado;
                     // Combrobamos si el paciente es igualado
                     LogIxsano.logger.log(NivelLog.DEBUG, "Comprobar si el bin de chipcard es propio o desplazado.");
                     PersistenciaTapolfac perTapolfac = new PersistenciaTapolfac();
-                    int blnEsPolizaIgualaMedico = perTapolfac.esPolizaIgualaMedico(((Usuario) sesion.getAttribute("USUARIO"))
+                    int intEsPolizaIgualaMedico = perTapolfac.esPolizaIgualaMedico(((Usuario) sesion.getAttribute("USUARIO"))
                             .getMedico(), paciente.getTarjeta().getColectivo(), paciente.getTarjeta().getPoliza());
                     LogIxsano.logger.log(NivelLog.DEBUG,
                             "Comprobamos si es igualado. Para añadir al paciente en sesion. "
-                            + blnEsPolizaIgualaMedico);
+                            + intEsPolizaIgualaMedico);
                     boolean activo = true;
                     // The flag is false only for result 2 together with especialidad 1. Result 1
                     // keeps it true whatever the especialidad, and so does any other result.
-                    if (blnEsPolizaIgualaMedico == 2
+                    if (intEsPolizaIgualaMedico == 2
                             && ((Usuario) sesion.getAttribute("USUARIO")).getEspecialidad() == 1) {
                         LogIxsano.logger.log(NivelLog.DEBUG,
                                 "El médico de sesion es de cabecera y el paciente no es igualado suyo.");
                         activo = false;
-                    } else if (blnEsPolizaIgualaMedico == 1) {
+                    } else if (intEsPolizaIgualaMedico == 1) {
                         LogIxsano.logger.log(NivelLog.DEBUG,
                                 "El médico de sesion es de cabecera y el paciente es igualado suyo.");
                     } else {
@@ -5120,8 +5114,7 @@ return resultado;
                         // onto tarjeta.
                         pac = parsearDesplazado_pistas1_2(valorTarjeta);
                         if (pac.getTarjeta().getPoliza() == 0L) {
-                            String pista2 = pac.getTarjeta().getPista2();
-                            tarjeta.setPista2(pista2);
+                            tarjeta.setPista2(pac.getTarjeta().getPista2());
                             tarjeta.setContrato(pac.getTarjeta().getContrato());
                             // The entidadIMQ set per bin is adeslas 3, hna 58, dkv 32, imqbilbo 3,
                             // redsa_asisa 4 and sanitas 5. That value becomes entidad_chipcard of
@@ -5214,8 +5207,7 @@ return resultado;
                 if (tarjeta.getBeneficiario() + tarjeta.getColectivo() + tarjeta.getPoliza() <= 0L) {
                     pac = parsearDesplazado_pistas1_2(valorTarjeta);
                     if (pac.getTarjeta().getPoliza() == 0L) {
-                        String pista2 = pac.getTarjeta().getPista2();
-                        tarjeta.setPista2(pista2);
+                        tarjeta.setPista2(pac.getTarjeta().getPista2());
                         tarjeta.setContrato(pac.getTarjeta().getContrato());
                         tarjeta.setEntidadIMQ(3);
                         pac.setTarjeta(tarjeta);
@@ -5295,8 +5287,7 @@ return resultado;
                     if (tarjeta.getBeneficiario() + tarjeta.getColectivo() + tarjeta.getPoliza() <= 0L) {
                         pac = parsearDesplazado_pistas1_2(valorTarjeta);
                         if (pac.getTarjeta().getPoliza() == 0L) {
-                            String pista2 = pac.getTarjeta().getPista2();
-                            tarjeta.setPista2(pista2);
+                            tarjeta.setPista2(pac.getTarjeta().getPista2());
                             tarjeta.setContrato(pac.getTarjeta().getContrato());
                             tarjeta.setEntidadIMQ(58);
                             pac.setTarjeta(tarjeta);
@@ -5368,8 +5359,7 @@ return resultado;
                 if (tarjeta.getBeneficiario() + tarjeta.getColectivo() + tarjeta.getPoliza() <= 0L) {
                     pac = parsearDesplazado_pistas1_2(valorTarjeta);
                     if (pac.getTarjeta().getPoliza() == 0L) {
-                        String pista2 = pac.getTarjeta().getPista2();
-                        tarjeta.setPista2(pista2);
+                        tarjeta.setPista2(pac.getTarjeta().getPista2());
                         tarjeta.setContrato(pac.getTarjeta().getContrato());
                         tarjeta.setEntidadIMQ(58);
                         pac.setTarjeta(tarjeta);
@@ -6603,8 +6593,8 @@ public static String obtenerMensaje(
                 autorizacion + " " + //1
                 medico + " " + //2
                 especialidad + " " + //3
-                (Integer) arrayCodigos.get(i) + " " + //4
-                (Integer) arrayUnidades.get(i) + " " + //5
+                arrayCodigos.get(i) + " " + //4
+                arrayUnidades.get(i) + " " + //5
                 "0 " + //6
                 tarjeta);//7
         if ((autorizacion == 0) || (medico == 0) || (especialidad == 0) ||
@@ -6770,7 +6760,7 @@ public static String obtenerMensaje(
           LogIxsano.logger.log(NivelLog.DEBUG, "Llega 274");
           //una vez calculadas las unidades sacadas del ats las asignamos a los elementos correspondientes
           for (int i = 0; i <arrayListaElementosPrescripcion.size(); i++)
-            temp.add(arrayListaElementosPrescripcion.get(i) + " - Uds: " + (String) arrayListaUnidades.get(i));
+            temp.add(arrayListaElementosPrescripcion.get(i) + " - Uds: " + arrayListaUnidades.get(i));
           arrayListaElementosPrescripcion = temp;
         }
       }
