@@ -282,7 +282,6 @@ public class AutomaticCloseDialog extends javax.swing.JDialog implements ActionL
             return;
         }
 
-        Dimension dimFrame = null;
         if (frame == null) {
             UtilGUI.centerOnScreen(dialog);
         } else {

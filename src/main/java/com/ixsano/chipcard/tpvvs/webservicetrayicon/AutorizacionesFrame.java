@@ -327,10 +327,9 @@ public class AutorizacionesFrame extends JFrame implements ActionListener,
 				// The progress bar runs for the same number of seconds as the client's timeout.
 				ClienteServicioWeb objClienteServicioWeb = new ClienteServicioWeb(
 						autRequest, this, endPointURL);
-				ProgressBarThread PBTh = new ProgressBarThread(
+				new ProgressBarThread(
 						this.progressWindow, objClienteServicioWeb
-								.getSegundosTimeout());
-				PBTh.start();
+								.getSegundosTimeout()).start();
 			} else
 				this.setEnabled(true);
 		} else {

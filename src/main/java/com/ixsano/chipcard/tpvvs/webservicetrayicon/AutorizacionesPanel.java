@@ -170,9 +170,9 @@ public class AutorizacionesPanel extends JPanel {
         gridBagConstraints.gridx ++;
         
         // Both list scroll panes get the same 150x110 preferred size.
-        Dimension maxSize = new Dimension(150, 110);
+        Dimension preferredSize = new Dimension(150, 110);
         JScrollPane listScrollPane = new JScrollPane(jlistActosMedicosDeLA);
-        listScrollPane.setPreferredSize(maxSize);
+        listScrollPane.setPreferredSize(preferredSize);
         
         this.add(listScrollPane, gridBagConstraints);
 
@@ -188,7 +188,7 @@ public class AutorizacionesPanel extends JPanel {
         gridBagConstraints.gridx ++;
         
         JScrollPane listScrollPane2 = new JScrollPane(jlistActosMedicosSolicitados);
-        listScrollPane2.setPreferredSize(maxSize);
+        listScrollPane2.setPreferredSize(preferredSize);
 
         this.add(listScrollPane2, gridBagConstraints);
         

@@ -106,8 +106,7 @@ public class ClienteServicioWeb extends Thread {
 	}
 	private String calculateUniqueId() {
 		SerClsFecha fecha = new SerClsFecha();
-		String sRetorno = fecha.toString("yyyyMMdd_HHmmssSSS");
-		return sRetorno;
+		return fecha.toString("yyyyMMdd_HHmmssSSS");
 	}
 	
 	protected void saveRequest(String sID, int secuencial) {
@@ -138,8 +137,7 @@ public class ClienteServicioWeb extends Thread {
 		try {
 			try {
 				// Encoded as UTF-8.
-				byte[] bRes = sXML.getBytes("UTF-8");
-				fout.write(bRes);
+				fout.write(sXML.getBytes("UTF-8"));
 			} finally {
 				fout.close();
 			}

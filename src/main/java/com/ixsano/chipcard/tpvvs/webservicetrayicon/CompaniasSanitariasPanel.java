@@ -46,7 +46,7 @@ public class CompaniasSanitariasPanel extends JPanel {
 	private void init() {	
 		this.setLayout(new BorderLayout());
 		// Añadir el JPanel principal.
-		initProductsPane();
+		initCompaniasPane();
 		
 		JPanel pn = new JPanel();
 		pn.setLayout(new GridBagLayout());
@@ -89,7 +89,7 @@ public class CompaniasSanitariasPanel extends JPanel {
 	/**
 	 * Configura los controles que muestran los datos de una determinada Compañía Sanitaria.
 	 */
-	private void initProductsPane() {
+	private void initCompaniasPane() {
 	
 		jpPrincipal.setLayout(new GridBagLayout());
 		jpPrincipal.setBorder(new TitledBorder("Compa\u00f1\u00edas Sanitarias"));

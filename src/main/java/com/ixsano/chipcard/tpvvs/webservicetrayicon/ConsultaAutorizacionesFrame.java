@@ -180,8 +180,7 @@ public class ConsultaAutorizacionesFrame extends JFrame implements ControladorRe
 						this.setEnabled(false);
 						ClienteServicioWeb objClienteServicioWeb = new ClienteServicioWeb(anulReqMes, this, endPointURL);
 						// The progress bar runs for the client's timeout, 60 seconds by default.
-						ProgressBarThread PBTh = new ProgressBarThread(this.progressWindow, objClienteServicioWeb.getSegundosTimeout());
-						PBTh.start();
+						new ProgressBarThread(this.progressWindow, objClienteServicioWeb.getSegundosTimeout()).start();
 					} catch (Exception err) {
 						err.printStackTrace();
 						this.progressWindow.setVisible(false);

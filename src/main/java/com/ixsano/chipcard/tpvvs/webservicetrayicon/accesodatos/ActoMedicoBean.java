@@ -163,7 +163,7 @@ public class ActoMedicoBean extends ClsDBBase
 				objActoMedico.getNombreActo());		
 	}
 
-	private int insertInLocal(int nIdTer, int sCodComp, int sCodEspe, String sCodProf, int nCodLActos,
+	private int insertInLocal(int nIdTer, int nCodComp, int nCodEspe, String sCodProf, int nCodLActos,
 			int nActo, String sNombre)
 	{
 		int nRetorno = -1;
@@ -171,12 +171,12 @@ public class ActoMedicoBean extends ClsDBBase
 		try {
 			// Every code must be positive and the professional non-null. Otherwise nothing is sent
 			// to the database and -1 is returned.
-			if (nIdTer>0 && sCodComp>0 && sCodEspe>0 && sCodProf != null && nCodLActos>0 &&nActo>0)
+			if (nIdTer>0 && nCodComp>0 && nCodEspe>0 && sCodProf != null && nCodLActos>0 &&nActo>0)
 			{
 				String sSQL = "INSERT INTO ACTO_MEDICO(ID_TER,ID_COMP,ID_ESPE,ID_PROF,ID_LACTOS,ID_ACTO,NOMBRE_ACTO) VALUES ("
 						+DataBaseUtil.FormatSQLIntegerField(nIdTer)+","
-						+DataBaseUtil.FormatSQLIntegerField(sCodComp)+","
-						+DataBaseUtil.FormatSQLIntegerField(sCodEspe)+","
+						+DataBaseUtil.FormatSQLIntegerField(nCodComp)+","
+						+DataBaseUtil.FormatSQLIntegerField(nCodEspe)+","
 						+ DataBaseUtil.FormatSQLStringField(sCodProf)+","
 						+ DataBaseUtil.FormatSQLIntegerField(nCodLActos)+","
 						+ DataBaseUtil.FormatSQLIntegerField(nActo)+","

@@ -289,8 +289,8 @@ public class AutorizacionesBean extends ClsDBBase {
 							  String sFBajaTarjeta,
 							  String sCobTarjeta,
 							  String sVerTarjeta,
-							  int sCodComp,
-							  int sCodEspe,
+							  int nCodComp,
+							  int nCodEspe,
 							  String sCodProf,
 							  int nCodLActos,
 							  int nActo1,
@@ -322,8 +322,8 @@ public class AutorizacionesBean extends ClsDBBase {
 						DataBaseUtil.FormatSQLStringField(sFBajaTarjeta) + "," +
 						DataBaseUtil.FormatSQLStringField(sCobTarjeta) + "," +
 						DataBaseUtil.FormatSQLStringField(sVerTarjeta) + "," +
-						DataBaseUtil.FormatSQLIntegerField(sCodComp) + "," +
-						DataBaseUtil.FormatSQLIntegerField(sCodEspe) + "," +
+						DataBaseUtil.FormatSQLIntegerField(nCodComp) + "," +
+						DataBaseUtil.FormatSQLIntegerField(nCodEspe) + "," +
 						DataBaseUtil.FormatSQLStringField(sCodProf) + "," +
 						DataBaseUtil.FormatSQLIntegerField(nCodLActos) + "," +
 						DataBaseUtil.FormatSQLIntegerField(nActo1) + "," +

@@ -78,7 +78,7 @@ public class CompaniaSanitariaBean extends ClsDBBase {
 		if (rs!=null) {
 			try {
 				while (rs.next()) {
-					v.addElement(getCompaniasSanitarias(rs));
+					v.addElement(getCompaniaSanitaria(rs));
 				}
 			} catch(Exception err) {
 				SerClsDebug.aLog(err);
@@ -91,7 +91,7 @@ public class CompaniaSanitariaBean extends ClsDBBase {
 		return v;
 	}
 	
-	private CompaniaSanitaria getCompaniasSanitarias(ResultSet rs) {
+	private CompaniaSanitaria getCompaniaSanitaria(ResultSet rs) {
 		CompaniaSanitaria obj = new CompaniaSanitaria();
 		try {
 			obj.setCodigoCompania(rs.getInt("ID_COMP"));

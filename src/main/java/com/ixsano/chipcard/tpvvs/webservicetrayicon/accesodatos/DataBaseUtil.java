@@ -82,7 +82,6 @@ public class DataBaseUtil {
 			return "NULL";
 		}
 		else {
-			String sRetorno = "0";
 			try {
 				sValue = getPesoDoubleFormat().format(Double.parseDouble(sValue));
 			}
@@ -171,8 +170,7 @@ public class DataBaseUtil {
 		if(objPesoFormatter == null) {
 			DecimalFormatSymbols unusualSymbols = new DecimalFormatSymbols();
 			unusualSymbols.setDecimalSeparator('.');
-			String sPattern = "#######0.000";
-			objPesoFormatter = new DecimalFormat(sPattern, unusualSymbols);
+			objPesoFormatter = new DecimalFormat("#######0.000", unusualSymbols);
 		}
 		return objPesoFormatter;
 	}

@@ -88,7 +88,7 @@ public class EspecialidadSanitariaBean extends ClsDBBase
 			{
 				while (rs.next())
 				{
-					v.addElement(getEspecialidadesSanitarias(rs));
+					v.addElement(getEspecialidadSanitaria(rs));
 				}
 
 			}
@@ -105,7 +105,7 @@ public class EspecialidadSanitariaBean extends ClsDBBase
 	 * If reading a column fails, the error is logged and the object is still returned with
 	 * whatever was set, defaulting to code -1 and name "".
 	 */
-	private EspecialidadSanitaria getEspecialidadesSanitarias(ResultSet rs)
+	private EspecialidadSanitaria getEspecialidadSanitaria(ResultSet rs)
 	{
 		EspecialidadSanitaria obj = new EspecialidadSanitaria();
 		try
@@ -236,15 +236,15 @@ public class EspecialidadSanitariaBean extends ClsDBBase
 	 * Codes of 0 or less are never inserted and return -1, which keeps the -1 sentinel out of the
 	 * table. Otherwise the result of executeUpdate is returned.
 	 */
-	private int insertInLocal(int sCode, String sNombre)
+	private int insertInLocal(int nCode, String sNombre)
 	{
 		int nRetorno = -1;
 		try
 		{
-			if (sCode > 0)
+			if (nCode > 0)
 			{
 				String sSQL = "INSERT INTO " + TABLENAME + "(" + "ID_ESPE," + "NOMBRE_ESPE" + ") " + "VALUES ("
-						+ DataBaseUtil.FormatSQLIntegerField(sCode) + "," + DataBaseUtil.FormatSQLStringField(sNombre)
+						+ DataBaseUtil.FormatSQLIntegerField(nCode) + "," + DataBaseUtil.FormatSQLStringField(sNombre)
 						+ ")";
 				nRetorno = LocalDatabaseControl.getInstance().executeUpdate(sSQL);
 			}

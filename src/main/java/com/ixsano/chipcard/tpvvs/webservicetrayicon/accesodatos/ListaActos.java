@@ -14,7 +14,7 @@ public class ListaActos
 	private int						nEspecialidad			= -1;
 	private int						nComp					= -1;
 	private int						nCodigoListaActos		= -1;
-	private String					nNombreListaActos		= null;
+	private String					sNombreListaActos		= null;
 
 	public ListaActos()
 
@@ -29,7 +29,7 @@ public class ListaActos
 
 	public String getNombreListaActos()
 	{
-		return nNombreListaActos;
+		return sNombreListaActos;
 	}
 
 	public CompaniaSanitaria getCompaniaSanitaria()
@@ -49,7 +49,7 @@ public class ListaActos
 
 	public void setNombreListaActos(String sNombre)
 	{
-		this.nNombreListaActos = sNombre;
+		this.sNombreListaActos = sNombre;
 	}
 
 	public void setCompaniaSanitaria(CompaniaSanitaria objCompania)

@@ -116,12 +116,12 @@ public class ListaActosBean extends ClsDBBase
 	 * All three codes must be positive, otherwise nothing is inserted and -1 is returned. The same
 	 * three codes cannot be inserted twice.
 	 */
-	private int insertInLocal(int sCodComp, int sCodEspe, int sCode, String sNombre)
+	private int insertInLocal(int nCodComp, int nCodEspe, int nCode, String sNombre)
 	{
 		int nRetorno = -1;
 		try
 		{
-			if (sCodComp > 0 && sCodEspe > 0 && sCode > 0)
+			if (nCodComp > 0 && nCodEspe > 0 && nCode > 0)
 			{
 				String sSQL = "INSERT INTO " + TABLENAME 
 						+ "(" 
@@ -131,11 +131,11 @@ public class ListaActosBean extends ClsDBBase
 						+ "NOMBRE_LACTOS" 
 						+ ") " 
 						+ "VALUES (" 
-						+ DataBaseUtil.FormatSQLIntegerField(sCodComp)
+						+ DataBaseUtil.FormatSQLIntegerField(nCodComp)
 						+ "," 
-						+ DataBaseUtil.FormatSQLIntegerField(sCodEspe)
+						+ DataBaseUtil.FormatSQLIntegerField(nCodEspe)
 						+ ","
-						+ DataBaseUtil.FormatSQLIntegerField(sCode)
+						+ DataBaseUtil.FormatSQLIntegerField(nCode)
 						+ ","
 						+ DataBaseUtil.FormatSQLStringField(sNombre)
 						+ ")";

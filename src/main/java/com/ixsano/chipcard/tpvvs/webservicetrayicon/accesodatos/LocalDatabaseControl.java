@@ -86,8 +86,7 @@ public class LocalDatabaseControl
 
 	private static String getDBName()
 	{
-		String sRetorno = "localDB";
-		return sRetorno;
+		return "localDB";
 	}
 
 	// /Cierra la base de datos local de Derby.
@@ -191,11 +190,7 @@ public class LocalDatabaseControl
 	 */
 	public int executeUpdate(String strUpdate)
 	{
-		Connection con = null;
-		con = getConnection();
-
-		int intRetorno = executeUpdate(strUpdate, con);
-		return intRetorno;
+		return executeUpdate(strUpdate, getConnection());
 	}
 
 	/**
@@ -215,8 +210,7 @@ public class LocalDatabaseControl
 	{
 
 		// A null writer sends errors to standard error.
-		int intRetorno = executeUpdate(strUpdate, null, con);
-		return intRetorno;
+		return executeUpdate(strUpdate, null, con);
 
 	}
 
@@ -320,16 +314,14 @@ public class LocalDatabaseControl
 	 * Ejecuta un procedimiento almacenado existente en la base de datos local. El metodo ejecutara el procedimiento
 	 * almacenado sobre la conexion local de la base de datos.
 	 * 
-	 * @param strUpdate
+	 * @param strCall
 	 *            : Llamada al procediemiento almacenado
 	 * 
 	 * @return boolean : true si se ha ejecutado correctamente
 	 */
-	public boolean executeProcedure(String strUpdate)
+	public boolean executeProcedure(String strCall)
 	{
-		boolean blnRetorno = false;
-		blnRetorno = executeProcedure(strUpdate, null);
-		return blnRetorno;
+		return executeProcedure(strCall, null);
 	}
 
 	/**
@@ -357,8 +349,6 @@ public class LocalDatabaseControl
 		// Always uses the shared connection. If it is null, prepareCall throws and the failure is
 		// reported like any other error.
 		Connection con = getConnection();
-
-		boolean blnKeepConnectionOpened = false;
 
 		try
 		{
@@ -501,7 +491,6 @@ public class LocalDatabaseControl
 			int nColumns = rsmd.getColumnCount();
 
 			System.out.println("Hay " + nColumns + " columnas");
-			String[] arrFila = null;
 			arrNombresColumnas = new String[nColumns];
 			{
 				try
@@ -509,10 +498,9 @@ public class LocalDatabaseControl
 					for (int column = 1; column < nColumns + 1; column++)
 					{
 						rsmd.getColumnType(column);
-						String strColumnName = rsmd.getColumnName(column);
 						// Meto el nombre de la columna en el array de
 						// resultados
-						arrNombresColumnas[column - 1] = strColumnName;
+						arrNombresColumnas[column - 1] = rsmd.getColumnName(column);
 						System.out.println("Columna[" + column + "]="
 								+ arrNombresColumnas[column - 1]);
 					}

@@ -82,7 +82,7 @@ public class ProfesionalSanitarioBean extends ClsDBBase
 				{	
 					// One object per row. A failing column read still adds an object, with null
 					// fields.
-					v.addElement(getProfesionalesSanitarios(rs)); 
+					v.addElement(getProfesionalSanitario(rs)); 
 				}
 			}
 			catch (Exception err)
@@ -97,7 +97,7 @@ public class ProfesionalSanitarioBean extends ClsDBBase
 		return v;
 	}
 	
-	private ProfesionalSanitario getProfesionalesSanitarios(ResultSet rs)
+	private ProfesionalSanitario getProfesionalSanitario(ResultSet rs)
 	{
 		ProfesionalSanitario obj = new ProfesionalSanitario(); 
 		try
@@ -155,16 +155,13 @@ public class ProfesionalSanitarioBean extends ClsDBBase
 	protected int createLocalTable()
 	{
 
-		int nRetorno = 0;
 		// ID_PROF (up to 12 chars) is the primary key and NOMBRE_PROF holds up to 125 chars; both
 		// are NOT NULL. Quoted uppercase names still match the unquoted names used in queries.
-		nRetorno = LocalDatabaseControl.getInstance().executeUpdate(
+		return LocalDatabaseControl.getInstance().executeUpdate(
 				 "CREATE TABLE \""+ TABLENAME + "\" (" +
 				
 				"\"ID_PROF\" VARCHAR(12) NOT NULL primary key ," +
 				"\"NOMBRE_PROF\" VARCHAR(125) NOT NULL" +			
 				 ")");						
-		
-		return nRetorno;
 	}
 }

@@ -131,16 +131,12 @@ public class TerminalSanitarioBean extends ClsDBBase
 	protected int createLocalTable()
 	{
 
-		int nRetorno = 0;
 		// Both columns are NOT NULL ints, and ID_TER is the primary key.
-		nRetorno = LocalDatabaseControl.getInstance().executeUpdate(
+		return LocalDatabaseControl.getInstance().executeUpdate(
 				 "CREATE TABLE \""+ TABLENAME + "\" (" +
 				"\"ID_TER\" int NOT NULL primary key ," +
 				"\"TIPO_TER\" int NOT NULL" +
 				")");
-				
-				
-		return nRetorno;
 	}
 
 }

@@ -84,7 +84,7 @@ public class UsuarioTVSBean extends ClsDBBase {
 		if (rs!=null) {
 			try {
 				while (rs.next()) {
-					v.addElement(getUsuariosTVS(rs));
+					v.addElement(getUsuarioTVS(rs));
 				}
 				
 			} catch (Exception err) {
@@ -98,7 +98,7 @@ public class UsuarioTVSBean extends ClsDBBase {
 	/**
 	 * A field that fails to read stays unset, but the object is still returned.
 	 */
-	private UsuarioTVS getUsuariosTVS(ResultSet rs) {
+	private UsuarioTVS getUsuarioTVS(ResultSet rs) {
 		UsuarioTVS obj = new UsuarioTVS();
 		
 		try {
