@@ -1,4 +1,4 @@
--- == base (H3) ==
+-- == base ==
 -- specialties: the PERFIL.* codes of ixsano.properties, plus 2 and 31 (the rules of
 -- GestorPacientes.especialidadCompatible)
 INSERT INTO TAESPECI (ESPECIALIDAD, DESCRIPCION) VALUES (0, 'ADMINISTRACION');
@@ -80,7 +80,7 @@ INSERT INTO TANOTICIA_ESPECIALIDAD (NOTICIA, ESPECIALIDAD, MEDICO) VALUES (4, 70
 INSERT INTO TANOTICIA_ESPECIALIDAD (NOTICIA, ESPECIALIDAD, MEDICO) VALUES (5, 10, 14);
 
 -- == admin ==
--- H5: doctors 100-199 (specialty 151); 101 is blocked (password clave101). Own specialties 151/152,
+-- Doctors 100-199 (specialty 151); 101 is blocked (password clave101). Own specialties 151/152,
 -- acts 15101-15103, authorisation 5000001 (TACONAUT rows without card; the card comes from
 -- TTMOVAUT -> TTBENEFI 500000000001).
 INSERT INTO TAESPECI (ESPECIALIDAD, DESCRIPCION) VALUES (151, 'ADMPRUEBA ESPECIALIDAD');
@@ -103,7 +103,7 @@ INSERT INTO TACONAUT (AUTORIZACION, ESPECIALIDAD, ACTO, CANTIDAD, MEDICO, INFORM
 INSERT INTO TACONAUT (AUTORIZACION, ESPECIALIDAD, ACTO, CANTIDAD, MEDICO, INFORME, FROM_GESIGU) VALUES (5000001, 151, 15102, 3, 102, 'ADMPRUEBA', 1);
 
 -- == doctor screens ==
--- H6: doctors 201 general (01), 202 analista (02), 203 radiologo (08), 204 general (01, header and
+-- Doctors 201 general (01), 202 analista (02), 203 radiologo (08), 204 general (01, header and
 -- incident); plain clave of all four: h6clave (TAMEDICO.PASSWORD = Utilidades.encripta(clave, medico)).
 -- Tariff 62; acts 6201-6211 (general), 6301 (lab), 6401 (RX). Patient: card 60000001, client 60001,
 -- col-pol-ord 6001-60001-1 (entity 0). Settlements of 11/2025 (and 10/2025 for 201), IRPF of 2025.
@@ -160,7 +160,7 @@ INSERT INTO TAVOLIN (PK, TARJETA, NOMBRE, DOMICILIO, FEC_NAC, NIF, PRESCRIPTOR, 
 INSERT INTO TAVOLIN (PK, TARJETA, NOMBRE, DOMICILIO, FEC_NAC, NIF, PRESCRIPTOR, POLIZA, ACTO_MEDICO, MOTIVO_INGRESO, JUICIO_DIAGNOSTICO, FECHA, ERRONEO) VALUES (6202, 60000001, 'LUCIA PACIENTE SEIS', 'Plaza Seis 6', TO_DATE('12/04/1975','dd/mm/yyyy'), '60000001S', 201, '6001 - 60001 - 1', 6202, 62, 'FIEBRE SEIS', TRUNC(SYSDATE) - 2, 0);
 
 -- == patient card and billing ==
--- H7: doctors 301 general (01), 302 lab (02), 303 traumatology (specialty 73, 03), 304 rehabilitation
+-- Doctors 301 general (01), 302 lab (02), 303 traumatology (specialty 73, 03), 304 rehabilitation
 -- (04), 305 nurse (05), 307 odontology (07); plain claves clave301..clave307; tariff 7.
 -- Own cards (BIN CHIPCARD.bin_propios 627000) are swiped as track 2: ';' + 24 digits (BIN, 9 zeros,
 -- the 8-digit TTBENEFI.TARJETA, the check digit of Utilidades.calcularLuhn) + '=...?':
@@ -248,7 +248,7 @@ INSERT INTO TADERCAC (CONTRATO, ESPECIALIDAD, ACTO, EXCLUIDO) SELECT 723, 70, AC
 INSERT INTO TACONAUT (AUTORIZACION, ESPECIALIDAD, ACTO, CANTIDAD, MEDICO, INFORME, FROM_GESIGU, TARJETA, ACTIVO, FECHA_CREACION, FECHA_MODIFICACION) VALUES (7000001, 53, 7301, 1, 304, 'REHABILITACION DE HOMBRO SIETE', 0, '70000007', 1, SYSDATE - 10, NULL);
 
 -- == prescriptions ==
--- H8: doctors 401 general (01), 402 laboratory (02), 403 radiologist (08); claves clave401..clave403
+-- Doctors 401 general (01), 402 laboratory (02), 403 radiologist (08); claves clave401..clave403
 -- (TAMEDICO.PASSWORD = Utilidades.encripta(clave, medico)), tariff 0 (the tariff the lab catalogue reads).
 -- Patient: card 80000001, client 80001, col-pol-ord 8001-80001-1, contract 8001. Swiped (OPCION 9) as a
 -- track 2 of 31-49 characters: ";" + PAN + "=49121010000000?", PAN = own BIN 627000 + 000000000 + card
@@ -326,7 +326,7 @@ INSERT INTO TAPRESCA_IXSANO (COLEC, POLIZA, ORDEN, PRESCRIPTOR, AUTORIZACION, ES
 INSERT INTO TARESANA (PRESCRIPTOR, ESPECIALIDAD, COLEC, POLIZA, ORDEN, FECHA, AUTORIZACION, LABORATORIO) VALUES (401, 4, 8001, 80001, 1, SYSDATE - 19, 40190001, 402);
 
 -- == chipcard and web service ==
--- H9: doctor 501, specialty 95 (profile 03), tariff 0, clave clave501. Acts 9501 and 9502 of 95, both
+-- Doctor 501, specialty 95 (profile 03), tariff 0, clave clave501. Acts 9501 and 9502 of 95, both
 -- self-billable with a price in tariff 0 (the tariff WebServiceEntidad reads).
 -- Card billing (GestorPacientes 23): Adeslas cards swiped as in the "patient card and billing" section, already in TADESPLAZ
 -- with their embossed number; the chipcard stand-in authorises a card number ending in an even digit:

@@ -39,7 +39,7 @@ public class ServidorChipcard {
 
 	private final HttpServer server;
 	private final Map<String, String> usuarios;
-	/** AutID (term|timestamp) -> {TipAut, Comp, estado} of what was authorised. */
+	/** AutID (term|timestamp) -> {TipAut, Comp, card number (null once cancelled)} of what was authorised. */
 	private final Map<String, String[]> autorizaciones = new HashMap<>();
 	private final Map<String, Long> ultimoTimestamp = new HashMap<>();
 	private final Map<String, String> ultimaRespuesta = new HashMap<>();

@@ -10,8 +10,8 @@
 	numAut = numAut.trim();
 	Vector actos = new Vector();
 	Vector autorizados = new Vector();
-	boolean numero = numAut.matches("[0-9]+");
-	if (numero) {
+	boolean esNumero = numAut.matches("[0-9]+");
+	if (esNumero) {
 		actos = new PersistenciaTaconaut().ObtenerAutorizacionADM(Long.parseLong(numAut));
 		autorizados = new PersistenciaTTMovaut().ObtenerAutorizacionADM(Long.parseLong(numAut));
 	}
@@ -24,11 +24,11 @@
 <% if (mensaje != null) { %><p><b><%= mensaje %></b></p><% } %>
 <form method="get" action="<%= ctx %>/jsp/adm/mto_taconaut.jsp">
 <input type="hidden" name="x" value="<%= x %>">
-Autorizaci&oacute;n: <input type="text" name="num_aut" value="<%= numero ? numAut : "" %>">
+Autorizaci&oacute;n: <input type="text" name="num_aut" value="<%= esNumero ? numAut : "" %>">
 <input type="submit" value="Buscar">
 </form>
 <% if (!numAut.equals("") && actos.isEmpty() && autorizados.isEmpty()) { %>
-<p>No existe la autorizaci&oacute;n <%= numero ? numAut : "" %></p>
+<p>No existe la autorizaci&oacute;n <%= esNumero ? numAut : "" %></p>
 <% } %>
 <% if (!autorizados.isEmpty()) { %>
 <h4>Actos autorizados</h4>

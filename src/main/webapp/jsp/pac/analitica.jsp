@@ -59,7 +59,7 @@ Buscar prueba: <input name="busqueda" value="<%= html(busqueda) %>"> <input type
 	Calendar desde = Calendar.getInstance();
 	desde.add(Calendar.MONTH, -ParametrosConfiguracion.periodoAnalisis);
 	PersistenciaVTaprescaTamedico his = new PersistenciaVTaprescaTamedico();
-	Vector historia = his.listado_analiticas_por_paciente("" + t.getColectivo(), "" + (long) t.getPoliza(), "" + t.getBeneficiario(),
+	Vector historia = his.listado_analiticas_por_paciente("" + t.getColectivo(), "" + t.getPoliza(), "" + t.getBeneficiario(),
 		new java.sql.Date(desde.getTimeInMillis()), p, med, 0);
 %>
 <table border="1"><tr><th>Fecha</th><th>Petici&oacute;n</th><th>Prescriptor</th><th>Extracci&oacute;n</th><th></th></tr>

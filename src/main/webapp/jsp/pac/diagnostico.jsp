@@ -42,7 +42,7 @@ Buscar prueba: <input name="busqueda" value="<%= html(busqueda) %>"> <input type
 <%
 	Calendar desde = Calendar.getInstance();
 	desde.add(Calendar.MONTH, -ParametrosConfiguracion.periodoRx);
-	Vector rx = new PersistenciaVTaprescaTaclient().listado_rx_por_paciente("" + t.getColectivo(), "" + (long) t.getPoliza(), "" + t.getBeneficiario(),
+	Vector rx = new PersistenciaVTaprescaTaclient().listado_rx_por_paciente("" + t.getColectivo(), "" + t.getPoliza(), "" + t.getBeneficiario(),
 		new java.sql.Date(desde.getTimeInMillis()), med, 0);
 %>
 <table border="1"><tr><th>Fecha</th><th>Prueba</th><th>Prescriptor</th><th>NHC</th></tr>

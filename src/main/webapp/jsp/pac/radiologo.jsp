@@ -9,7 +9,7 @@
 <p>No hay paciente: <a href="<%= ctx %>/jsp/pac/gestor.jsp">pase la tarjeta</a>.</p>
 <% } else {
 	PersistenciaTapresca per = new PersistenciaTapresca();
-	Vector peticiones = per.obtenerPeticiones(0, (int) t.getColectivo(), (long) t.getPoliza(), t.getBeneficiario(), pag);
+	Vector peticiones = per.obtenerPeticiones(0, (int) t.getColectivo(), t.getPoliza(), t.getBeneficiario(), pag);
 	PersistenciaTaresana taresana = new PersistenciaTaresana();
 %>
 <table border="1"><tr><th>Petici&oacute;n</th><th>Prescriptor</th><th>Pruebas</th><th></th></tr>
@@ -34,7 +34,7 @@
 <%
 	Calendar desde = Calendar.getInstance();
 	desde.add(Calendar.MONTH, -ParametrosConfiguracion.periodoRx);
-	Vector rx = new PersistenciaVTaprescaTaclient().listado_rx_por_paciente("" + t.getColectivo(), "" + (long) t.getPoliza(), "" + t.getBeneficiario(),
+	Vector rx = new PersistenciaVTaprescaTaclient().listado_rx_por_paciente("" + t.getColectivo(), "" + t.getPoliza(), "" + t.getBeneficiario(),
 		new java.sql.Date(desde.getTimeInMillis()), med, 0);
 %>
 <table border="1"><tr><th>Fecha</th><th>Prueba</th><th>Prescriptor</th><th>NHC</th></tr>
