@@ -20,8 +20,13 @@ import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Login  extends HttpServlet implements Constantes {
+	
+	/** Intentos de conexion de cada codigo de usuario, fuera de la sesion que el cliente puede descartar. */
+	private static final Map<String, Integer> intentos = new ConcurrentHashMap<>();
 	
 	/**
 	 * Realiza el login del usuario, guardando en la session su c\u00f3digo y perfil
@@ -72,7 +77,7 @@ public class Login  extends HttpServlet implements Constantes {
 				else{
 		  			objetoSeleccionado = perUsu.seleccionar(nCodigo, clave);
 				    usuario = (Usuario)objetoSeleccionado;
-				    if(numeroIntentosExcedido(sesion)){
+				    if(numeroIntentosExcedido(codigo)){
 				    	LogIxsano.logger.log(NivelLog.DEBUG, "Login.java llega 81, vamos a bloquear el usuario\n\n\n");
 				    	perUsu.bloquearUsuario(nCodigo, calHoy);
 					    sMensaje = obtenerMensaje(USUARIO_INTENTOS);
@@ -88,7 +93,7 @@ public class Login  extends HttpServlet implements Constantes {
 					   sesion.setAttribute("USUARIO",usuario);
 					   String perfil = obtenerPerfilHashtable(usuario.getEspecialidad());
 					   sesion.setAttribute("PERFIL",perfil);
-					   sesion.removeAttribute("INTENTOS");
+					   intentos.remove(codigo);
 					   LogIxsano.logger.log(NivelLog.DEBUG, "Perfil: " + perfil);
 					   perRegMed.insertar(nCodigo, calHoy,"S");
 					   if (usuario.getFechaUltAcceso() == null) {
@@ -130,7 +135,7 @@ public class Login  extends HttpServlet implements Constantes {
 			}
 			catch(ClassCastException ex1){
 				Integer nMensaje = (Integer) (objetoSeleccionado != null ? objetoSeleccionado : objetoSeleccionadoSimulado);
-				if((nMensaje == USUARIO_INEXISTENTE || nMensaje == USUARIO_ERROR_CLAVE) && numeroIntentosExcedido(sesion)){
+				if((nMensaje == USUARIO_INEXISTENTE || nMensaje == USUARIO_ERROR_CLAVE) && numeroIntentosExcedido(codigo)){
 					sMensaje = obtenerMensaje(USUARIO_INTENTOS);
 				    try{
 				    	perUsu.bloquearUsuario(nCodigo, calHoy);
@@ -167,7 +172,7 @@ public class Login  extends HttpServlet implements Constantes {
 		}
 		catch(NumberFormatException ex){
 			LogIxsano.logger.log(NivelLog.ERROR, "Excepci\u00f3n en el login de usuario " + codigo + ": " + ex);
-			if(numeroIntentosExcedido(sesion)){
+			if(numeroIntentosExcedido(codigo)){
 			    sMensaje = obtenerMensaje(USUARIO_INTENTOS);
 			    try{
 			    	PersistenciaUsuario perUsu = new PersistenciaUsuario();
@@ -221,6 +226,7 @@ public class Login  extends HttpServlet implements Constantes {
 				break;
 		 	case 50:
 		 		perfil = PERFIL_ATS;
+		 		break;
 			case 53:
 				perfil = PERFIL_REHABPOD;
 				break;
@@ -271,16 +277,13 @@ public class Login  extends HttpServlet implements Constantes {
 		return mensaje;
 	}
 	
-	private boolean numeroIntentosExcedido(HttpSession sesion){
-		String strIntentos = (String)sesion.getAttribute("INTENTOS");
-		int nIntentos = 0;
-		if(strIntentos != null){
-			nIntentos = Integer.parseInt(strIntentos);
-		}
-		nIntentos++;
-		sesion.setAttribute("INTENTOS",String.valueOf(nIntentos));
-		if(nIntentos > ParametrosConfiguracion.numeroIntentos)
+	private boolean numeroIntentosExcedido(String codigo){
+		int nIntentos = intentos.merge(String.valueOf(codigo), 1, Integer::sum);
+		if(nIntentos > ParametrosConfiguracion.numeroIntentos){
+			// Se bloquea al usuario; si se le desbloquea, vuelve a contar desde cero
+			intentos.remove(String.valueOf(codigo));
 			return true;
+		}
 		else{
 			return false;
 		}	

@@ -61,7 +61,8 @@ class LoginTest {
     void wrongPasswordsBlockTheDoctorAfterTheAllowedTries() {
         WebClient c = new WebClient();
         for (int i = 1; i <= 5; i++) {
-            Page p = c.login("12", "mala");
+            // a client that drops its session cookie between guesses still uses up the tries
+            Page p = (i % 2 == 0 ? new WebClient() : c).login("12", "mala");
             en(p, "jsp/error.jsp");
             assertTrue(p.body.contains("Usuario y password inexistentes"), p::toString);
         }
