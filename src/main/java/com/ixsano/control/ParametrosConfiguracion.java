@@ -292,6 +292,10 @@ public class ParametrosConfiguracion {
     /** Nombre de propiedad para especificar el servidor del laboratorio megalab (PDF de resultados). **/
     private static final String PROP_LAB_SERVIDOR_MEGALAB = "LAB.servidor_megalab";
 
+    /** Nombres de propiedad para especificar el usuario y la clave del servidor del laboratorio megalab. **/
+    private static final String PROP_LAB_USUARIO_MEGALAB = "LAB.usuario_megalab";
+    private static final String PROP_LAB_CLAVE_MEGALAB = "LAB.clave_megalab";
+
     /** Nombre de la propiedad para especificar el los actos que pueden generar curas en la nomina */
     private static final String PROP_ACTOS_ATS_CURA = "ATS.actos_cura";
 
@@ -537,6 +541,10 @@ public class ParametrosConfiguracion {
 
     /** Parametro de configuracion para el servidor del laboratorio megalab (PDF de resultados). */
     public static String servidor_megalab;
+
+    /** Parametros de configuracion para el usuario y la clave del servidor del laboratorio megalab. */
+    public static String usuario_megalab;
+    public static String clave_megalab;
 
     /** Parametro de configuracion que indica los codigos que generan curas en la nomina de enfermeros. */
     public static String actos_ats_curas;
@@ -809,6 +817,10 @@ public class ParametrosConfiguracion {
                     Utilidades.cargarPropiedadString(propiedades, PROP_LAB_SERVIDOR_IZASA, "https://203.0.113.10");
             servidor_megalab =
                     Utilidades.cargarPropiedadString(propiedades, PROP_LAB_SERVIDOR_MEGALAB, "http://192.168.2.104");
+            usuario_megalab =
+                    Utilidades.cargarPropiedadString(propiedades, PROP_LAB_USUARIO_MEGALAB, "admin");
+            clave_megalab =
+                    Utilidades.cargarPropiedadString(propiedades, PROP_LAB_CLAVE_MEGALAB, "PASSWORD_PLACEHOLDER");
 
             //==========================================================================================
             //  11. Conceptos que generan curas en las nominas

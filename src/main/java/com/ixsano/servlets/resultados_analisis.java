@@ -145,7 +145,8 @@ public class resultados_analisis extends HttpServlet {
 			LogIxsano.logger.log(NivelLog.INFO, "El pdf no existe");
 
 			PDF_megalab(
-					ParametrosConfiguracion.servidor_megalab + "/Sigloweb?accion=informe&usr=admin&pass=PASSWORD_PLACEHOLDER&xdemo4="
+					ParametrosConfiguracion.servidor_megalab + "/Sigloweb?accion=informe&usr=" + ParametrosConfiguracion.usuario_megalab
+							+ "&pass=" + ParametrosConfiguracion.clave_megalab + "&xdemo4="
 							+ URLEncoder.encode(nombrePDF, StandardCharsets.UTF_8), "HTTP",
 					nombrePDF);
 
