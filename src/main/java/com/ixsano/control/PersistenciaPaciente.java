@@ -83,8 +83,8 @@ public class PersistenciaPaciente implements Constantes
 			rs.close();
 			Calendar calendario = Calendar.getInstance();
 			
-			// Si la fecha de baja está informada (es anterior a la fecha actual)
-			if((fecBaja!=null)&&(calendario.getTime().after(fecBaja)))
+			// Si la fecha de baja está informada (es anterior a la fecha actual) o no se ha encontrado el paciente
+			if(((fecBaja!=null)&&(calendario.getTime().after(fecBaja)))||(paciente==null))
 			{
 				StringBuffer sqlSelect2 = new StringBuffer();
 				sqlSelect2.append("SELECT TARJETA");
@@ -388,17 +388,19 @@ public class PersistenciaPaciente implements Constantes
 		
 		String resul = "";
 		StringBuffer sqlSelect = new StringBuffer();
+		Connection conexion = null;
+		ResultSet rs = null;
 		try
 		{
 			sqlSelect.append("SELECT CLIENTE FROM TTBENEFI WHERE COLECTIVO=? AND POLIZA=? AND ENTIDAD=? AND ORDEN = ?");
-			Connection conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
+			conexion=ParametrosConfiguracion.dataStore.obtenerConexion();
 			Object[] aCondiciones = new Object[4];
 			aCondiciones[0] = tarj.getColectivo();
 			aCondiciones[1] = tarj.getPoliza();
 			aCondiciones[2] = tarj.getEntidadIMQ();
 			aCondiciones[3] = tarj.getBeneficiario();
 			
-			ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(), aCondiciones);
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, sqlSelect.toString(), aCondiciones);
 			while (rs.next())
 			{
 				resul=obtenerNombreAsegurado(rs.getInt("CLIENTE"), medico);
@@ -412,6 +414,10 @@ public class PersistenciaPaciente implements Constantes
 		catch(Exception e)
 		{
 			LogIxsano.logger.log(NivelLog.ERROR, medico+" - PersistenciaPaciente - obtenerNombreAsegurado(Tarjeta) - Excepcion "+e.toString());
+		}
+		finally
+		{
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		
 		return resul;

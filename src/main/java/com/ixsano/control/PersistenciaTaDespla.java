@@ -253,6 +253,8 @@ public class PersistenciaTaDespla implements Constantes {
             // Any ExcepcionIxsano, including one raised by the audit log, makes the method return
             // false rather than propagate.
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la insercion del desplazado: " + e.toString() + " (" + sqlInsert.toString() + ")");
+        } finally {
+            ParametrosConfiguracion.dataStore.liberar(null, conexion);
         }
        return exito;
     }

@@ -110,6 +110,7 @@ public class PersistenciaTaprimer{
         StringBuffer     strSql             =     new StringBuffer();
         Date dtFechaUltimoTamovext =       null;
         Connection conexion = null;
+        ResultSet rs = null;
         Usuario usu = new Usuario();
         PersistenciaUsuario perUsu = new PersistenciaUsuario();
         try{
@@ -136,8 +137,8 @@ public class PersistenciaTaprimer{
                 strSql.append(" and medico = ?");
                 strSql.append(" and acto = ?");
 
-            // This line is still inside the if(!resultado) block, which runs through
-            // liberarConexion. Descending order makes the first row the latest movement.
+            // This line is still inside the if(!resultado) block. Descending order makes the first
+            // row the latest movement.
             strSql.append(" ORDER BY FECHA DESC");
 
 
@@ -152,12 +153,11 @@ public class PersistenciaTaprimer{
             aCondiciones[4] = medico;
             aCondiciones[5] = acto;
 
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(), aCondiciones);
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(), aCondiciones);
             if (rs.next()){
                 dtFechaUltimoTamovext = rs.getDate("FECHA");
                 LogIxsano.logger.log(NivelLog.DEBUG, "PersistenciaTaprimer - sePuedeAutoprescribible - Llega a 132 fecha: "+dtFechaUltimoTamovext);
             }
-            rs.close();
 
 
             if(dtFechaUltimoTamovext!=null)
@@ -177,14 +177,14 @@ public class PersistenciaTaprimer{
             else
                 resultado = true;
 
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
-
             }
         }catch(ExcepcionIxsano sqle){
                 LogIxsano.logger.log(NivelLog.ERROR,  "Error en la selecci\u00f3n de sePuedeAutoprescribible: "+sqle+" ("+strSql.toString()+")");
 
         } catch(SQLException e) {
                 LogIxsano.logger.log(NivelLog.ERROR,  "Error SQL en la selecci\u00f3n de sePuedeAutoprescribible: " + e + " (" + strSql.toString() + ")");
+        } finally {
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
         LogIxsano.logger.log(NivelLog.INFO, "Terminamos de comprobar si se puede el acto: "+acto+" para ent, col, pol, ord: "+entidad+", "+colectivo+", "+poliza+", "+orden+" con resultado: "+resultado);
         return resultado;
@@ -206,6 +206,8 @@ public class PersistenciaTaprimer{
         StringBuffer     strSql             =     new StringBuffer();
         boolean esPrimeraVisita = false;
         Date dtFechaPrimeraVisita = null;
+        Connection conexion = null;
+        ResultSet rs = null;
 
         try{
             strSql.append("SELECT FECHA");
@@ -227,15 +229,13 @@ public class PersistenciaTaprimer{
             aCondiciones[1] = colectivo;
             aCondiciones[2] = poliza;
             aCondiciones[3] = beneficiario;
-        // The connection comes from dataStore and goes back to it only after the result set is
-        // closed.
-        Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(), aCondiciones);
+        // The connection comes from dataStore and goes back to it, after the result set is closed,
+        // in the finally block.
+        conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(), aCondiciones);
             if (rs.next()){
                 dtFechaPrimeraVisita = rs.getDate("FECHA");
             }
-            rs.close();
-        ParametrosConfiguracion.dataStore.liberarConexion(conexion);
             LogIxsano.logger.log(NivelLog.DEBUG, "La fecha de la primera visita obtenida ha sido:\t"+dtFechaPrimeraVisita+" ("+strSql.toString()+")");
             return dtFechaPrimeraVisita;
 
@@ -251,6 +251,8 @@ public class PersistenciaTaprimer{
         } catch(Throwable sqle){
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selecci\u00f3n de TAPRIMER: "+sqle+" ("+strSql.toString()+")");
             throw new ExcepcionIxsano(sqle.getMessage());
+        } finally {
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
         /**
@@ -346,6 +348,8 @@ public class PersistenciaTaprimer{
         StringBuffer     strSql             =     new StringBuffer();
         boolean esPrimeraLimpieza = false;
         Date dtFechaPrimeraLimpieza = null;
+        Connection conexion = null;
+        ResultSet rs = null;
 
         try{
             strSql.append("SELECT FECHA");
@@ -368,13 +372,11 @@ public class PersistenciaTaprimer{
             aCondiciones[3] = beneficiario;
             aCondiciones[4] = ParametrosConfiguracion.codigoPrimeraLimpieza;
 
-            Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-            ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(), aCondiciones);
+            conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+            rs = ParametrosConfiguracion.dataStore.seleccionar(conexion,strSql.toString(), aCondiciones);
             if (rs.next()){
                 dtFechaPrimeraLimpieza = rs.getDate("FECHA");
             }
-            rs.close();
-            ParametrosConfiguracion.dataStore.liberarConexion(conexion);
             LogIxsano.logger.log(NivelLog.DEBUG, "La fecha de la primera limpieza de boca obtenida ha sido:\t"+dtFechaPrimeraLimpieza+" ("+strSql.toString()+")");
             return dtFechaPrimeraLimpieza;
 
@@ -390,6 +392,8 @@ public class PersistenciaTaprimer{
         } catch(Throwable sqle){
             LogIxsano.logger.log(NivelLog.ERROR, "Error en la selecci\u00f3n de TAPRIMER: "+sqle+" ("+strSql.toString()+")");
             throw new ExcepcionIxsano(sqle.getMessage());
+        } finally {
+            ParametrosConfiguracion.dataStore.liberar(rs, conexion);
         }
     }
 

@@ -23,6 +23,8 @@ public class PersistenciaTareglog
 		final StringBuffer strSql = new StringBuffer();
 		Object[] aCondiciones = null;
 		int intCorrelativo = 0;
+		Connection conexion = null;
+		ResultSet rs = null;
 		
 		// Si no se indica la fecha se asume que es para fecha actual
 		if (fecha == null)
@@ -41,8 +43,8 @@ public class PersistenciaTareglog
 			aCondiciones[0] = medico;
 			aCondiciones[1] = fecha;
 			
-			final Connection conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
-			final ResultSet rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
+			conexion = ParametrosConfiguracion.dataStore.obtenerConexion();
+			rs = ParametrosConfiguracion.dataStore.seleccionar(conexion, strSql.toString(), aCondiciones);
 			// MAX with no GROUP BY always returns one row, so this branch is the usual path. When
 			// no rows match, that row holds NULL.
 			if (rs.next())
@@ -55,11 +57,6 @@ public class PersistenciaTareglog
 				// no row at all.
 				intCorrelativo = 1;
 			}
-
-			// Se cierran los recursos de base de datos utilizados
-			rs.close();
-			// Reached only on success. Any exception skips both the close and the release.
-			ParametrosConfiguracion.dataStore.liberarConexion(conexion);
 
 			// Sin registros para esa fecha el MAX es nulo (0), se empieza en 1
 			intCorrelativo = (intCorrelativo == 0 ? 1 : intCorrelativo);
@@ -89,6 +86,11 @@ public class PersistenciaTareglog
 		{
 			LogIxsano.logger.log(NivelLog.ERROR, new StringBuilder("Error en la selecci\u00f3n de TAREGLOG: ").append(sqle).append(" (").append(strSql.toString()).append(")").toString());
 			throw new ExcepcionIxsano(sqle.getMessage());
+		}
+		finally
+		{
+			// Se cierran los recursos de base de datos utilizados
+			ParametrosConfiguracion.dataStore.liberar(rs, conexion);
 		}
 		return intCorrelativo;
 	}

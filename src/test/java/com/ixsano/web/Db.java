@@ -51,6 +51,11 @@ public final class Db {
         }
     }
 
+    /** Open sessions of the database: a connection that is not given back stays counted. */
+    public static long sesiones() {
+        return ((Number) query("SELECT COUNT(*) N FROM INFORMATION_SCHEMA.SESSIONS").get(0).get("N")).longValue();
+    }
+
     private static Connection conexion() throws Exception {
         WebApp.base(); // Start has loaded the settings
         try {

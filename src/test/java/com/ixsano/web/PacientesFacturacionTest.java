@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixsano.control.Constantes;
+import com.ixsano.control.PersistenciaPaciente;
+import com.ixsano.data.Tarjeta;
+
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +39,7 @@ class PacientesFacturacionTest {
 	}
 
 	@Test
-	void pasoDeTarjetaPropia() {
+	void pasoDeTarjetaPropia() throws Throwable {
 		WebClient c = medico(303);
 		Page p = pasar(c, propia("627000000000000700000013"));
 		assertTrue(p.url.endsWith("/jsp/pac/facturacion.jsp?x=0&pagina=1"), p.url);
@@ -58,6 +62,12 @@ class PacientesFacturacionTest {
 			assertTrue(p.url.contains("/jsp/error.jsp") && p.body.contains(e[1]), e[1] + ": " + p.body);
 		}
 		assertFalse(c.get("jsp/pac/gestor.jsp").body.contains("tarjeta est&aacute; de baja"), "an error is shown once");
+		Tarjeta baja = new Tarjeta();
+		baja.setTarjeta(70000003);
+		baja.setColectivo(7003);
+		baja.setPoliza(70003);
+		baja.setBeneficiario(1);
+		assertEquals(Constantes.TARJETA_BAJA, new PersistenciaPaciente().seleccionar(baja, 303), "the lookup by card number");
 		p = medico(305).post(GP, "OPCION", "22", "TARJETA", propia("627000000000000700000071"));
 		assertTrue(p.url.contains("/jsp/pac/facturacion_rehabpod.jsp") && p.body.contains("PACIENTE SIETE 7"), p.body);
 	}
@@ -65,6 +75,7 @@ class PacientesFacturacionTest {
 	@Test
 	void desplazadosPidenElTroqueladoUnaVez() {
 		WebClient c = medico(304);
+		long sesiones = Db.sesiones();
 		String[][] tarjetas = {
 				{ "%B80344600000000000007001^ADESLAS/SIETE                ^2812101000000?%803446000000000000070011=1012812000000?", "ADESLAS/SIETE" },
 				{ "%B62703200000000000007002^DKV/SIETE                    ^2812101000000?%627032000000000000070023=1012812000000?", "DKV/SIETE" },
@@ -83,6 +94,7 @@ class PacientesFacturacionTest {
 		}
 		Page p = pasar(c, ";803497000000000000070078=1012812000000?");
 		assertTrue(p.url.contains("/jsp/pac/facturacion_rehabpod.jsp") && p.body.contains("HUGO DESPLAZADO SIETE"), p.body);
+		assertEquals(sesiones, Db.sesiones(), "saving and naming displaced patients gives every connection back");
 	}
 
 	@Test
