@@ -24,7 +24,7 @@ public class Generar_pdfs {
 	/**
 	 * Consulta las peticiones completadas y genera el pdf de las que aún no lo tienen.
 	 */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 
 		Statement st = null;
 		ResultSet rs = null;
@@ -32,6 +32,7 @@ public class Generar_pdfs {
 		String peticion_izasa = new String();
 		String peticion_his = new String();
 		String strSql = new String();
+		int fallos = 0;
 
 	try {
 
@@ -96,19 +97,24 @@ public class Generar_pdfs {
 				File pdf = new File (ruta+slash+".."+slash+"resultados"+slash+peticion_his+".pdf");
 				System.out.println("Creamos el fichero pdf");
 				if (!pdf.exists()) {
-					System.out.println("Como no existe vamos a parsear el xml al pdf");
-					//Guardamos el XML si no existe el pdf previamente
-					resultados_analisis.conexionPOST(ParametrosConfiguracion.servidor_izasa+"/modulab/servlet/GetXMLRequestServlet?username=USERNAME&password=PASSWORD&requestID="+peticion_izasa,"HTTPS",ruta+slash+".."+slash+"resultados");
-					System.out.println("Obtenido XML");
-					System.out.println("el xml es: " + peticion_izasa + ".xml");
-					File xml = new File(ruta+slash+".."+slash+"resultados"+slash+peticion_izasa+".xml");
-					if (xml.exists()) System.out.println("El xml se ha guardado en: " + ruta+slash+peticion_izasa+".xml");
-					else System.out.println("No ha podido guardar el xml en: " + ruta+slash+peticion_izasa+".xml");
-					// These names are relative. transformar resolves them against
-					// ruta/../resultados and ruta/../css.
-					XML2PDF.transformar(peticion_izasa+".xml","resultados_izasa.xsl",peticion_his+".pdf",ruta);
-					System.out.println("Transformado a pdf");
-
+					// A petition that fails does not stop the next ones; the run ends with an error after them.
+					try {
+						System.out.println("Como no existe vamos a parsear el xml al pdf");
+						//Guardamos el XML si no existe el pdf previamente
+						resultados_analisis.conexionPOST(ParametrosConfiguracion.servidor_izasa+"/modulab/servlet/GetXMLRequestServlet?username=USERNAME&password=PASSWORD&requestID="+peticion_izasa,"HTTPS",ruta+slash+".."+slash+"resultados");
+						System.out.println("Obtenido XML");
+						System.out.println("el xml es: " + peticion_izasa + ".xml");
+						File xml = new File(ruta+slash+".."+slash+"resultados"+slash+peticion_izasa+".xml");
+						if (xml.exists()) System.out.println("El xml se ha guardado en: " + ruta+slash+peticion_izasa+".xml");
+						else System.out.println("No ha podido guardar el xml en: " + ruta+slash+peticion_izasa+".xml");
+						// These names are relative. transformar resolves them against
+						// ruta/../resultados and ruta/../css.
+						XML2PDF.transformar(peticion_izasa+".xml","resultados_izasa.xsl",peticion_his+".pdf",ruta);
+						System.out.println("Transformado a pdf");
+					} catch (Exception e) {
+						System.out.println("Error al generar el pdf de la peticion " + peticion_his + ": " + e);
+						fallos++;
+					}
 				}
 
 			} // Fin if(peticion_izasa.length()>0)
@@ -122,10 +128,13 @@ public class Generar_pdfs {
 	 } catch (Exception e) {
 		System.out.println("Error al obtener el requestid de izasa: " +strSql);
 		e.printStackTrace();
+		throw e;
 	} finally {
 		try { if (rs != null) rs.close(); } catch (Exception e) { }
 		try { if (st != null) st.close(); } catch (Exception e) { }
 		try { if (conexion_izasa != null) conexion_izasa.close(); } catch (Exception e) { }
 	}
+	if (fallos > 0)
+		throw new Exception(fallos + " peticiones sin pdf");
  } // FIN MAIN()
 } // /FIN DE LA CLASE

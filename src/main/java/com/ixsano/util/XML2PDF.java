@@ -30,7 +30,7 @@ public class XML2PDF {
 	 * are relative: the XML and PDF resolve under base/../resultados, the stylesheet under
 	 * base/../css.
 	 */
-	public static void transformar(String ruta_xml,String ruta_xsl,String ruta_pdf) {
+	public static void transformar(String ruta_xml,String ruta_xsl,String ruta_pdf) throws Exception {
 
 	try {
 		LogIxsano.logger.log(NivelLog.INFO, "FOP XML2PDF");
@@ -89,6 +89,12 @@ public class XML2PDF {
 			transformer.transform(src, res);
 
 		}
+		catch (Exception e) {
+			// A half-written PDF is not left behind, where it would pass for a finished one.
+			out.close();
+			pdffile.delete();
+			throw e;
+		}
 		finally {
 			// The output stream is closed even when the transform throws.
 			LogIxsano.setNivel("ALL");
@@ -104,8 +110,9 @@ public class XML2PDF {
 				LogIxsano.logger.log(NivelLog.WARN, "No se ha podido borrar el xml de la carpeta resultados.");
 			}
 	}catch (Exception e) {
-		// Errors are logged and not rethrown, so callers cannot tell whether a PDF was produced.
+		// Errors are logged and rethrown, so callers know that no PDF was produced.
 		LogIxsano.logger.log(NivelLog.ERROR,"Error al convertir xml a pdf: "+e.toString());
+		throw e;
 		}
 	}
 
@@ -113,7 +120,7 @@ public class XML2PDF {
 	 * Same conversion with an explicit base folder and console output. Generar_pdfs calls this
 	 * version.
 	 */
-	public static void transformar(String ruta_xml,String ruta_xsl,String ruta_pdf, String ruta) {
+	public static void transformar(String ruta_xml,String ruta_xsl,String ruta_pdf, String ruta) throws Exception {
 		try {
 			System.out.println("Preparando...");
 			//==============FICHERO XSLT START =================================//
@@ -162,6 +169,12 @@ public class XML2PDF {
 				transformer.transform(src, res);
 
 		}
+			catch (Exception e) {
+				// A half-written PDF is not left behind: Generar_pdfs would skip it as finished.
+				out.close();
+				pdffile.delete();
+				throw e;
+			}
 			finally {
 				out.close();
 			}
@@ -171,6 +184,6 @@ public class XML2PDF {
 			if(xmlfile.delete()){
 	   			System.out.println("Fichero xml eliminado correctamente");
 	   		}else {System.out.println("No se ha podido borrar el xml de la carpeta resultados.");}
-		}catch (Exception e) {e.printStackTrace();}
+		}catch (Exception e) {e.printStackTrace(); throw e;}
 	}
 }

@@ -2,6 +2,7 @@ package com.ixsano.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixsano.control.ParametrosConfiguracion;
@@ -35,9 +36,7 @@ class BatchTest {
     void generarPdfsDeLasPeticionesCompletas() throws Exception {
         ParametrosConfiguracion.cargarPropiedades();
         File almacen = dir.resolve("laboratorio.p12").toFile();
-        // the stand-in listens where LAB.servidor_izasa points (Generar_pdfs reloads the settings)
-        HttpsServer laboratorio = ServidorLaboratorio.iniciar(URI.create(ParametrosConfiguracion.servidor_izasa).getPort(),
-                almacen, "jdbc:oracle:thin:ixsano/ixsano@localhost:1521:IXSANO");
+        HttpsServer laboratorio = null;
         SSLSocketFactory antes = HttpsURLConnection.getDefaultSSLSocketFactory();
         String userDir = System.getProperty("user.dir");
         // WorkingDirectory: resultados and css hang from its parent
@@ -46,8 +45,15 @@ class BatchTest {
                 Files.createDirectories(dir.resolve("css")).resolve("resultados_izasa.xsl"));
         Path pdf = resultados.resolve("0100001.pdf");
         try {
-            HttpsURLConnection.setDefaultSSLSocketFactory(ServidorLaboratorio.contexto(almacen).getSocketFactory());
             System.setProperty("user.dir", Files.createDirectories(dir.resolve("batch")).toString());
+            // with the lab server down the run fails, and leaves no half-made PDF that a later run would skip
+            assertThrows(Exception.class, () -> Generar_pdfs.main(new String[0]));
+            assertFalse(Files.exists(pdf));
+
+            // the stand-in listens where LAB.servidor_izasa points (Generar_pdfs reloads the settings)
+            laboratorio = ServidorLaboratorio.iniciar(URI.create(ParametrosConfiguracion.servidor_izasa).getPort(),
+                    almacen, "jdbc:oracle:thin:ixsano/ixsano@localhost:1521:IXSANO");
+            HttpsURLConnection.setDefaultSSLSocketFactory(ServidorLaboratorio.contexto(almacen).getSocketFactory());
             Generar_pdfs.main(new String[0]);
             byte[] bytes = Files.readAllBytes(pdf);
             assertTrue(bytes.length > 500 && new String(bytes, 0, 4, "ISO-8859-1").equals("%PDF"));
@@ -60,7 +66,9 @@ class BatchTest {
         } finally {
             System.setProperty("user.dir", userDir);
             HttpsURLConnection.setDefaultSSLSocketFactory(antes);
-            laboratorio.stop(0);
+            if (laboratorio != null) {
+                laboratorio.stop(0);
+            }
         }
     }
 
