@@ -80,7 +80,7 @@ public class PersistenciaTamensaje {
   }
 
   /**
-   * The whole codigos string is bound as one value for the single IN placeholder. The returned
+   * codigos is a comma separated list; each code is bound to its own IN placeholder. The returned
    * Vector is never null and is empty when no row matches.
    */
   public Vector obtenerMensajes(String codigos) throws ExcepcionIxsano {
@@ -93,8 +93,8 @@ public class PersistenciaTamensaje {
     //Construyo la consulta de los mensajes con los códigos indicados
     strSql.append("SELECT *");
     strSql.append(" FROM TAMENSAJE");
-    strSql.append(" WHERE CODIGO in (?)");
-    aCondiciones = new Object[]{codigos};
+    aCondiciones = codigos.trim().split("\\s*,\\s*");
+    strSql.append(" WHERE CODIGO in (?" + ", ?".repeat(aCondiciones.length - 1) + ")");
     strSql.append(" ORDER BY CODIGO");
 
     Connection conexion = null;

@@ -17,6 +17,8 @@ import org.junit.jupiter.api.Test;
 import org.xml.sax.InputSource;
 
 import com.ixsano.control.ParametrosConfiguracion;
+import com.ixsano.control.PersistenciaTamensaje;
+import com.ixsano.data.Tamensaje;
 import com.ixsano.util.DES;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,7 +45,7 @@ class ChipcardWebTest {
 	}
 
 	@Test
-	void facturacionChipcardAutorizadaYDenegada() throws Exception {
+	void facturacionChipcardAutorizadaYDenegada() throws Throwable {
 		WebApp.base();
 		ServidorChipcard servicio = new ServidorChipcard(0, Map.of(ParametrosConfiguracion.chipcard_login, ParametrosConfiguracion.chipcard_pass));
 		String url = ParametrosConfiguracion.chipcard_url;
@@ -64,6 +66,10 @@ class ChipcardWebTest {
 			p = conAdeslas("2", denegada).post(GP, "OPCION", "23", "listaCodigoElementosPrescripcion", "\u00ac9501\u00ac");
 			assertTrue(p.body.contains("No se ha podido facturar el acto") && p.body.contains("Tarjeta sin cobertura"), p.body);
 			assertEquals(0, facturas(denegada).size());
+			// the billing messages, several codes asked at once
+			List<?> mensajes = new PersistenciaTamensaje().obtenerMensajes("2, 999");
+			assertEquals("No se ha podido facturar el acto", ((Tamensaje) mensajes.get(0)).getMensaje());
+			assertEquals(1, mensajes.size());
 		} finally {
 			ParametrosConfiguracion.chipcard_url = url;
 			servicio.para();
