@@ -35,7 +35,7 @@ Especialidad: <input name="especialidad" value="<%= especialidad %>" size="4"> <
 <h3>Prescripciones al ATS del paciente</h3>
 <table border="1"><tr><th>Autorizaci&oacute;n</th><th>Fecha</th><th>Acto</th><th>Sesiones</th><th>Informe</th><th></th></tr>
 <% for (Taconaut a : new PersistenciaTaconaut().ObtenerPrescripcionesPorPaciente(tarjeta, med, 0)) { %>
-<tr><td><%= a.getAutorizacion() %></td><td><%= a.getFechaModificacion() == null ? "" : fmt.format(a.getFechaModificacion()) %></td>
+<tr><td><%= a.getAutorizacion() %></td><td><%= a.getFechaCreacion() == null ? "" : fmt.format(a.getFechaCreacion()) %></td>
 <td><%= a.getActo() %></td><td><%= a.getCantidad() %></td><td><%= html(a.getInforme()) %></td>
 <td><%= enlacePDF(request, 7, a.getAutorizacionEncriptada(), "PDF") %></td></tr>
 <% } %>

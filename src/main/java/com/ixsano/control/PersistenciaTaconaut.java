@@ -1667,7 +1667,7 @@ public class PersistenciaTaconaut implements Constantes {
 							.getDate("FECHA_MODIFICACION"));
 					tacon.setInforme(rs.getString("INFORME"));
 					tacon.setFromGesigu((rs.getInt("FROM_GESIGU") == 1));
-					tacon.setFechaModificacion(rs.getDate("FECHA_CREACION"));
+					tacon.setFechaCreacion(rs.getDate("FECHA_CREACION"));
 
 					vResul.add(tacon);
 

@@ -92,6 +92,9 @@ class PacientesPrescripcionTest {
 		List<Map<String, Object>> filas = Db.query("SELECT * FROM TACONAUT WHERE AUTORIZACION = ?", aut);
 		assertEquals(1, filas.size());
 		assertEquals(3, ((Number) filas.get(0).get("CANTIDAD")).intValue());
+		String hoy = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+		String lista = c.get("jsp/pac/ats.jsp?x=13&pagina=1").body;
+		assertTrue(lista.contains("<td>" + aut + "</td><td>" + hoy + "</td>"), "listed with its prescription date: " + lista);
 		c.abrePdf(p, 7);
 		assertEquals(aut - 401 * 100000L, contador(401));
 	}
