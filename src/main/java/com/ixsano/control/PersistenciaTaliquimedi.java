@@ -107,18 +107,17 @@ public class PersistenciaTaliquimedi {
 				while (rs.next()) {
 					// Se recoge la información de la base de datos
 					vResultado.addElement(rs.getString("FECHA"));
-					// The amounts are read with getInt, so fractional sums are truncated. For
-					// example, 1000.75 is read as 1000.
-					vResultado.addElement(rs.getInt("IMPORTE"));
-					vResultado.addElement(rs.getInt("TOTAL"));
-					vResultado.addElement(rs.getInt("IRPF"));
+					// The amounts are read with getDouble, so the cents are kept.
+					vResultado.addElement(rs.getDouble("IMPORTE"));
+					vResultado.addElement(rs.getDouble("TOTAL"));
+					vResultado.addElement(rs.getDouble("IRPF"));
 				}
 			} else {
 				while (rs.next()) {
 					// Se recoge la información de la base de datos
 					vResultado.addElement(rs.getString("FECHA"));
-					vResultado.addElement(rs.getInt("IMPORTE"));
-					vResultado.addElement(rs.getInt("TOTAL"));
+					vResultado.addElement(rs.getDouble("IMPORTE"));
+					vResultado.addElement(rs.getDouble("TOTAL"));
 				}
 			}
 
@@ -253,8 +252,7 @@ public class PersistenciaTaliquimedi {
 		String consulta = "";
 
 		// IRPF is 15% of the summed amount and TOTAL is the remainder. For a sum of 1000, IRPF is
-		// 150 and TOTAL is 850. After getInt, a sum of 1001 gives IRPF 150.15, read as 150, and
-		// TOTAL 850.85, read as 850.
+		// 150 and TOTAL is 850; a sum of 1001 gives IRPF 150.15 and TOTAL 850.85.
 		strSql.append(
 				"Select concat(concat(mes, '/'),año) as FECHA, sum(importe) as IMPORTE, (sum(importe)*0.15) as IRPF, (sum(importe)-(sum(importe)*0.15)) as TOTAL");
 		strSql.append(" from taliquimedi" + " where medico = " + "?");

@@ -116,10 +116,12 @@ class MedicosTest {
 			assertTrue(sPdf.contains(caso[0].equals("201") ? "Total Liquidacion: 25.5" : "Total Liquidacion:"), sPdf);
 		}
 		// 201 has IRPF retention (TTMEDICO.CLA M...): 15% of 400; the months run in date order, also across years
-		Db.update("INSERT INTO TALIQUIMEDI (MEDICO, MEDICO_ORIGEN, MES, AÑO, IMPORTE) VALUES (201, 201, '12', '2024', 100)");
+		Db.update("INSERT INTO TALIQUIMEDI (MEDICO, MEDICO_ORIGEN, MES, AÑO, IMPORTE) VALUES (201, 201, '12', '2024', 101)");
 		try {
 			String s = medico(201).get("jsp/med/liquidacion.jsp?x=3").body;
-			assertTrue(s.contains("<td align=\"right\">60</td>"), s);
+			assertTrue(s.contains("<td align=\"right\">60.0</td>"), s);
+			// the cents of the retention and of the net amount are kept
+			assertTrue(s.contains("<td align=\"right\">15.15</td>") && s.contains("<td align=\"right\">85.85</td>"), s);
 			assertTrue(s.contains("mes=12/2024") && s.indexOf("mes=12/2024") < s.indexOf("mes=10/2025"), s);
 		} finally {
 			Db.update("DELETE FROM TALIQUIMEDI WHERE AÑO = '2024'");
