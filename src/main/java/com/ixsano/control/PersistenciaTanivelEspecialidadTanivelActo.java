@@ -187,7 +187,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
 
     /**
      * Runs every visibility update in one transaction on one connection, so the rows change
-     * together or not at all. It returns true when at least one update reported success.
+     * together or not at all. It returns true when every update reported success.
      */
     public boolean ActualizarVisibilidad(Vector vTanivEspe,
                                          int especialidadSolicitada) {
@@ -199,9 +199,8 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                     ParametrosConfiguracion.dataStore.obtenerConexion();
             ParametrosConfiguracion.dataStore.iniciarTransaccion(conexion);
             for (int i = 0; i < vTanivEspe.size(); i++) {
-                // resultado is never set back to false, so this exits early only when the first
-                // update did not report success; once one update succeeds, every later element is
-                // still sent whatever it returns.
+                // resultado holds the last update's outcome, so the loop stops after the first update
+                // that did not report success.
                 if (i != 0 && resultado == false)
                     break;
                 TanivEsp = (TanivelEspecialidad)vTanivEspe.elementAt(i);
@@ -219,9 +218,9 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                             TanivEsp.getEspecialidad() + " and NIVEL=" +
                             TanivEsp.getNivel() + " and ESPECIALIDAD_SOLICITADA=" +
                             especialidadSolicitada;
-                // A failure in one statement is logged and the loop goes on; it leaves resultado
-                // as it was.
+                // A failure in one statement is logged and leaves resultado false.
                 try {
+                    resultado = false;
                     if (ParametrosConfiguracion.dataStore.actualizar(sqlUpdate,
                                                                      conexion))
                         resultado = true;
@@ -243,7 +242,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                                           sqle + " (" + sqlUpdate + ")");
                 }
             }
-            // Reached with false only when no update reported success, including an empty vector;
+            // Reached with false when an update did not report success, or with an empty vector;
             // then the whole transaction is undone and false is returned.
             if (resultado == false) {
                 ParametrosConfiguracion.dataStore.deshacerTransaccion(conexion);
@@ -408,8 +407,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
 
     /**
      * Sets each act's NIVEL in one transaction, with the same rules as ActualizarVisibilidad: an
-     * early exit only if the first update fails, a rollback when none succeed, and true after any
-     * success.
+     * early exit and a rollback when an update fails, and true only when all succeed.
      */
     public boolean ActualizarNivelActo(Vector vTanivelAct) {
         boolean resultado = false;
@@ -428,6 +426,7 @@ public class PersistenciaTanivelEspecialidadTanivelActo {
                     " and ACTO=" +
                     TanivAct.getActo();
                 try {
+                    resultado = false;
                     if (ParametrosConfiguracion.dataStore.actualizar(sqlUpdate,
                                                                      conexion))
                         resultado = true;

@@ -69,21 +69,23 @@ public class PersistenciaTavolin implements Constantes{
             aValores[10]=tavol.get_fecha();
             LogIxsano.logger.log(NivelLog.DEBUG,"fecha: "+aValores[10]);
 
-            // The key comes from a separate max(pk)+1 query run before the insert, so it is fixed
-            // by the time the statement runs.
-            aValores[11]=next_pk();
-            // next_pk devuelve 0 cuando no se pudo calcular la clave
-            if (((Integer)aValores[11]).intValue() == 0) {
-                return false;
-            }
-            LogIxsano.logger.log(NivelLog.DEBUG,"pk: "+aValores[11]);
+            // The key comes from a separate max(pk)+1 query run before the insert. The query and the
+            // insert run under one lock, so two volantes saved at once do not get the same key.
+            synchronized (PersistenciaTavolin.class) {
+                aValores[11]=next_pk();
+                // next_pk devuelve 0 cuando no se pudo calcular la clave
+                if (((Integer)aValores[11]).intValue() == 0) {
+                    return false;
+                }
+                LogIxsano.logger.log(NivelLog.DEBUG,"pk: "+aValores[11]);
 
-            aValores[12]=new String(tavol.get_motivo_peticion());
-            LogIxsano.logger.log(NivelLog.DEBUG,"motivo peti: "+aValores[12]);
+                aValores[12]=new String(tavol.get_motivo_peticion());
+                LogIxsano.logger.log(NivelLog.DEBUG,"motivo peti: "+aValores[12]);
             
-            LogIxsano.logger.log(NivelLog.DEBUG,"Insert: "+Utilidades.obtenerSentenciaSQL(sqlInsert, aValores, null));
+                LogIxsano.logger.log(NivelLog.DEBUG,"Insert: "+Utilidades.obtenerSentenciaSQL(sqlInsert, aValores, null));
             
-            resultado = ParametrosConfiguracion.dataStore.insertar(sqlInsert.toString(), aValores, conexion);
+                resultado = ParametrosConfiguracion.dataStore.insertar(sqlInsert.toString(), aValores, conexion);
+            }
             } finally {
                 ParametrosConfiguracion.dataStore.liberarConexion(conexion);
             }

@@ -584,7 +584,7 @@ public class GestorMedicos extends HttpServlet implements Constantes
 			{
 				//actualizar el médico			
 				PersistenciaTamedico per = new PersistenciaTamedico();				
-				per.modificarMedico(strSql.toString(), aValores, aCondiciones);						
+				per.modificarMedico(strSql.toString(), aValores, aCondiciones, conexion);						
 					
 				//actualizar la tabla TAREGLOG
 				PersistenciaTareglog perTareglog = new PersistenciaTareglog();			

@@ -81,10 +81,11 @@ public class Prueba {
 			try (FileInputStream textSt = new FileInputStream(printFile)) {
 
               byte bytesLeidos[] = new byte[10];
-        // These first 10 bytes are consumed from the stream. The print job therefore receives the
-        // file starting at byte 10.
+        // These first 10 bytes are only shown; the stream goes back to the start so that the print
+        // job receives the whole file.
         textSt.read(bytesLeidos);
         for (int i=0;i<bytesLeidos.length;i++ ){System.out.println(bytesLeidos[i]);}
+        textSt.getChannel().position(0);
 
 				// AUTOSENSE leaves it to the print service to detect the document format.
 				Doc doc = new SimpleDoc(textSt,flavor,null);
