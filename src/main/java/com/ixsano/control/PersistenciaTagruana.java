@@ -372,20 +372,13 @@ public int insertar_actos(int grupo, int espe, int medico, String valores, Strin
 		// All inserts are committed together, only after the loop ends.
 		ParametrosConfiguracion.dataStore.confirmarTransaccion(conexion);			
 		LogIxsano.logger.log(NivelLog.DEBUG,"Insertados "+j+" registros en la tabla TAGRUANA ("+strSql.toString()+")");
-	} catch (ExcepcionIxsano sqle) {
-		LogIxsano.logger.log(NivelLog.ERROR,"Error en la inserción de TAGRUANA: "+sqle+" ("+strSql.toString()+")");
-		// Rolling back undoes the inserts made before the failure; without a connection there is nothing to undo.
-		try {
-			if (conexion != null)
-				ParametrosConfiguracion.dataStore.deshacerTransaccion(conexion);
-		} catch (ExcepcionIxsano ex1) {
-			LogIxsano.logger.log(NivelLog.ERROR,"Excepcion al intentar hacer rollback de la transaccion. ");
-		}
-	}  catch (Exception sqle){
+	}  catch (ExcepcionIxsano | Exception sqle){
 	    try {
 	 	LogIxsano.logger.log(NivelLog.ERROR,"Excepcion. Vamos a hacer rollback");
-	 	// Rolling back undoes the inserts made before the failure.
-	 	ParametrosConfiguracion.dataStore.deshacerTransaccion(conexion);
+	 	// Rolling back undoes the inserts made before the failure; without a connection there is
+	 	// nothing to undo.
+	 	if (conexion != null)
+	 		ParametrosConfiguracion.dataStore.deshacerTransaccion(conexion);
 	 	} catch (ExcepcionIxsano ex1) {
 	    	LogIxsano.logger.log(NivelLog.ERROR,"Excepcion al intentar hacer rollback de la transaccion. ");
 	    }
